@@ -1,0 +1,87 @@
+package vq.server;
+
+import vq.utils.klentry;
+
+public class ServletDir extends klentry { 
+    boolean root = false;
+    boolean archive = false;
+    public loader loader = null;
+    long lastModified = 0;
+    private int instanceCount = 0;
+
+	public void kill() {
+		super.kill();
+		loader = null;
+	}	// end of ServletDir.kill
+
+    synchronized void acquire() {
+      instanceCount++;
+    }
+    synchronized int getActiveCount() {
+      return instanceCount;
+    }
+    synchronized void release() {
+      instanceCount--;
+    }
+    ServletDir() {
+    }
+    public ServletDir(java.lang.String path){   
+        if (path == null) path = "";
+        key = path;
+        if (key.equals("")){
+            root = true;
+        }
+        else {
+            if (key.toLowerCase().endsWith(".zip") || key.toLowerCase().endsWith(".jar")) {
+                archive = true;
+                lastModified = ((CacheEntry) console.Cache_2.get(key)).lm;
+            }
+        }
+        loader = new loader(key, root, archive);
+    }
+    
+    boolean isModified(){
+        if (root) {
+            return false;
+        }
+        else if (archive) {
+            long lm = ((CacheEntry) console.Cache_2.get(key)).lm;
+            if (lm > lastModified) {
+                lastModified = lm;
+                return true;
+            }
+            else {
+                return false;
+            }
+        }
+        else {
+            //
+            // Find all the open ServletInstances ...
+            //
+            boolean r = false;
+            ServletInstance si = (ServletInstance) (console.Ɠ.first());
+            while ((r == false) && (si != null)) {
+                if (si.Į.equals(key)){
+                    r = si.ȗ();
+                }
+                si = (ServletInstance) (si.next());
+            }
+            return r;
+        }
+    }
+    
+    void reload(){
+        ServletInstance si = (ServletInstance) console.Ɠ.first();
+        ServletInstance si2;
+        while (si != null){
+            si2 = (ServletInstance) (si.next());
+            if (si.Į.equals(key)){
+                si.destroy();
+                console.Ɠ.remove(si);
+            }
+            si = si2;
+        }
+        loader = new loader(key, root, archive);
+        instanceCount = 0;
+    }
+}
