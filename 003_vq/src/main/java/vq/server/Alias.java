@@ -146,7 +146,7 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 	public void setReadAcl(Acl a) {
 		// The ACL is assigned only when console.ld.ad is later than the current time and the ACL
 		// has a key; otherwise the call does nothing.
-		if (console.ld.ad>System.currentTimeMillis() && a.key!=null) {
+		if (console.license.ad>System.currentTimeMillis() && a.key!=null) {
 			readAcl = a;
 			aclRead=a.key;
 		}
@@ -159,7 +159,7 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 	void confirmDelete(boolean detail, String frdir, vqos out) {
 		// The hidden fields carry the server, the alias key and the action, so the admin servlet
 		// can find this alias when the form is posted back.
-		Admin.ă(confirmTitle, out);
+		Admin.writePageStart(confirmTitle, out);
 		out.writeln(deleteMsg1 + key + deleteMsg2);
 		out.writeln("<form method=POST action=admin>");
 		out.writeln("<input name=server type=HIDDEN value=" + server.key + ">");
@@ -176,8 +176,8 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		out.writeln("<td><input name=button type=SUBMIT value=Cancel></td>");
 		out.writeln("<td><input name=button type=SUBMIT value=Delete></td>");
 		out.writeln("</table></center></form>");
-		Admin.č(out);
-		Admin.ċ(out);
+		Admin.writeSidebarStart(out);
+		Admin.writePageEnd(out);
 	}
 
 	/**
@@ -267,15 +267,15 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		String newdeffile = s.getParameter("deffile");
 		String fr = s.getParameter("frdir");
 		String tmpfilter = s.getParameter("filter");
-		Alias tmp = (Alias) (server.Ǥ.get(newkey));
+		Alias tmp = (Alias) (server.aliases.get(newkey));
 		// The check against an alias already in use comes first and returns before any field is
 		// touched, so a rejected form leaves this alias unchanged.
 		if (tmp != null && tmp != this) {
-			Admin.ć("That alias is already in use. Use the " + "<b>BACK</b> button on your browser to try again.", out);
+			Admin.writeMessagePage("That alias is already in use. Use the " + "<b>BACK</b> button on your browser to try again.", out);
 			return;
 		}
 		if (newkey.equals("/newalias")) {
-			Admin.ć(
+			Admin.writeMessagePage(
 				"You can't use <i>/newalias</i> as an alias. This is"
 				 + " a unique undocumented feature of <i>vq</i>Server. Use the <b>"
 				+ "BACK</b> button on your browser to try again.",
@@ -290,16 +290,16 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		if (type!=REDIRECT && path.endsWith("/")) {
 			if (newdeffile!=null && ! defaultFile.equals(newdeffile)) {
 				defaultFile=newdeffile;
-				console.Ɲ=true;
+				console.configChanged=true;
 			}
 			if (s.getParameter("allowdir") != null) {
 				if (! allowDirList) {
 					allowDirList=true;
-					console.Ɲ=true;
+					console.configChanged=true;
 				}
 			} else if (allowDirList) {
 				allowDirList = false;
-				console.Ɲ=true;
+				console.configChanged=true;
 			}
 		}
 		// A different filter discards the loaded filters so they are loaded again from the new
@@ -310,29 +310,29 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 				filterList.kill();
 				filterList=null;
 			}
-			console.Ɲ=true;
+			console.configChanged=true;
 		}
 		if (type == RUNSERVLET) {
 			if (s.getParameter("preload") != null) {
 				if (!preload) {
 					preload = true;
-					console.Ɲ = true;
+					console.configChanged = true;
 				}
 			} else {
 				if (preload) {
 					preload = false;
-					console.Ɲ = true;
+					console.configChanged = true;
 				}
 			}
 			if (s.getParameter("nd")!=null) {
 				if (!neverDestroy) {
 					neverDestroy=true;
-					console.Ɲ=true;
+					console.configChanged=true;
 				}
 			} else {
 				if (neverDestroy) {
 					neverDestroy=false;
-					console.Ɲ=true;
+					console.configChanged=true;
 				}
 			}
 		}
@@ -344,18 +344,18 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 			} else if (tmprd.equals("newacl")) {
 				// "newacl" temporarily points at the admin ACL. The real ACL is created further
 				// down, once the rest of the form has been applied.
-				readAcl = (Acl) (console.ƕ.get("admin"));
+				readAcl = (Acl) (console.acls.get("admin"));
 			} else {
-				readAcl = (Acl) (console.ƕ.get(tmprd));
+				readAcl = (Acl) (console.acls.get(tmprd));
 				// An ACL key that no longer exists falls back to "admin", and the form is shown
 				// again so the user sees the change.
 				if (readAcl == null) {
-					readAcl = (Acl)(console.ƕ.get("admin"));
+					readAcl = (Acl)(console.acls.get("admin"));
 					aclRead = "admin";
 					redisplay = true;
 				}
 			}
-			console.Ɲ = true;
+			console.configChanged = true;
 		}
 		String tmpwd = s.getParameter("aclwrite");
 		if (tmpwd != null && !tmpwd.equals(aclWrite)) {
@@ -363,28 +363,28 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 			if (tmpwd.equals("anyone")) {
 				writeAcl = null;
 			} else if (tmpwd.equals("newacl")) {
-				writeAcl = (Acl) (console.ƕ.get("admin"));
+				writeAcl = (Acl) (console.acls.get("admin"));
 			} else {
-				writeAcl = (Acl) (console.ƕ.get(tmpwd));
+				writeAcl = (Acl) (console.acls.get(tmpwd));
 				if (writeAcl == null) {
-					writeAcl = (Acl) (console.ƕ.get("admin"));
+					writeAcl = (Acl) (console.acls.get("admin"));
 					aclWrite = "admin";
 					redisplay = true;
 				}
 			}
-			console.Ɲ = true;
+			console.configChanged = true;
 		}
 		// The type is updated before the path is normalized below, because normalizePath looks at
 		// the type when deciding whether a jar or zip file keeps its trailing slash.
 		String tmptype=s.getParameter("type");
 		if (tmptype.equals("Serve file")) {
-			if (type!=SERVEFILE) { type=SERVEFILE; redisplay=true; console.Ɲ=true; }
+			if (type!=SERVEFILE) { type=SERVEFILE; redisplay=true; console.configChanged=true; }
 		} else if (tmptype.equals("Redirect")) {
-			if (type!=REDIRECT) {type = REDIRECT; redisplay=true;console.Ɲ=true;}
+			if (type!=REDIRECT) {type = REDIRECT; redisplay=true;console.configChanged=true;}
 		} else if (tmptype.equals("Run Java servlet")) {
-			if(type!=RUNSERVLET) {type = RUNSERVLET; redisplay=true;console.Ɲ=true;}
+			if(type!=RUNSERVLET) {type = RUNSERVLET; redisplay=true;console.configChanged=true;}
 		} else if (tmptype.equals("Run CGI program")) {
-			if (type!=RUNCGI) {type=RUNCGI;redisplay=true;console.Ɲ=true;}
+			if (type!=RUNCGI) {type=RUNCGI;redisplay=true;console.configChanged=true;}
 		}
 		String tmpkey = normalizePath(newpath.replace(File.separatorChar,'/'));
 		String newk = makeKey(newkey, tmpkey);
@@ -392,10 +392,10 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		// first.
 		if (!key.equals(newk)) {
 			if (!key.equals("/newalias"))
-				server.Ǥ.remove(this);
+				server.aliases.remove(this);
 			key = newk;
-			server.Ǥ.add(this);
-			console.Ɲ = true;
+			server.aliases.add(this);
+			console.configChanged = true;
 		}
 		if (!path.equals(tmpkey)) {
 			// When the path changes between directory and non-directory, the form is redisplayed,
@@ -404,20 +404,20 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 				|| ((!tmpkey.endsWith("/")) && path.endsWith("/")))
 				redisplay = true;
 			path = tmpkey;
-			console.Ɲ = true;
+			console.configChanged = true;
 		}
 		// Loading and unloading apply only to a servlet whose path is not a directory, which
 		// matches the rows shown by editForm.
 		if (type==RUNSERVLET && ! path.endsWith("/")) {
-			if (s.getParameter("load") != null && !console.Ɠ.isInitialised(key, path, server.ĥ)) {
+			if (s.getParameter("load") != null && !console.servlets.isInitialised(key, path, server.port)) {
 				try {
-					console.Ɠ.getServlet(key, path, this);
+					console.servlets.getServlet(key, path, this);
 				}
 				catch (Exception e) {
-					console.Ţ("Error loading servlet "+key+": "+e);
+					console.print("Error loading servlet "+key+": "+e);
 				}
-			} else if (s.getParameter("unload") != null && console.Ɠ.isInitialised(key, path, server.ĥ)) {
-				console.Ɠ.destroy(key, path, server.ĥ);
+			} else if (s.getParameter("unload") != null && console.servlets.isInitialised(key, path, server.port)) {
+				console.servlets.destroy(key, path, server.port);
 			}
 		}
 		// Only one follow-up page is produced. A redisplay wins, then a new read ACL, then a new
@@ -428,28 +428,28 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 			if (type==console.Ś) {
 				// The ACL title depends on whether the type equals console.Ś.
 				readAcl = new Acl();
-				readAcl.Ó="Read ACL for "+key;
+				readAcl.description="Read ACL for "+key;
 			} else {
 				readAcl = new Acl();
-				readAcl.Ó="ACL for "+key;
+				readAcl.description="ACL for "+key;
 			}
-			console.ƕ.add(readAcl);
+			console.acls.add(readAcl);
 			aclRead = readAcl.key;
-			readAcl.Ê(server.key, key, fr, out);
+			readAcl.writeSettings(server.key, key, fr, out);
 		} else if (aclWrite.equals("newacl")) {
 			writeAcl = new Acl();
-			writeAcl.Ó="Publish ACL for "+key;
-			console.ƕ.add(writeAcl);
+			writeAcl.description="Publish ACL for "+key;
+			console.acls.add(writeAcl);
 			aclWrite = writeAcl.key;
-			writeAcl.Ê(server.key, key, fr, out);
+			writeAcl.writeSettings(server.key, key, fr, out);
 		} else if (s.getParameter("showpars")!=null) {
-			parameters.Ê(out, this);
+			parameters.list(out, this);
 		} else if (s.getParameter("del")!=null) {
 			confirmDelete(true, fr, out);
 		} else if (fr != null)
-			server.Ǟ(fr, new File(fr), out);
+			server.showDirectory(fr, new File(fr), out);
 		else
-			server.ǡ(out);
+			server.showAliases(out);
 	}
 
 	/**
@@ -483,9 +483,9 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		while (newpath.endsWith("/")) {
 			newpath = newpath.substring(0, newpath.length() - 1);
 		}
-		CacheEntry ce = (CacheEntry)console.Cache_2.get(newpath);
+		CacheEntry ce = (CacheEntry)console.cache.get(newpath);
 		if (ce.exists
-			&& (ce.ƴ == false
+			&& (ce.regularFile == false
 						|| (type==RUNSERVLET &&
 								(newpath.toLowerCase().endsWith(".zip")
 								|| newpath.toLowerCase().endsWith(".jar"))))) {
@@ -543,6 +543,13 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		return key;
 	}
 
+	/**
+	 * ServletConfig: the servlet's name is the alias.
+	 */
+	public String getServletName() {
+		return getName();
+	}
+
 	/** Define the alias name.
 	 */
 	public void setName(String v) {
@@ -551,8 +558,8 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		// new key.
 		key = makeKey(v,path);
 		if (server!=null) {
-			server.Ǥ.remove(this);
-			server.Ǥ.add(this);
+			server.aliases.remove(this);
+			server.aliases.add(this);
 		}
 	}
 
@@ -659,8 +666,8 @@ public Alias() {
     // A new alias starts under the placeholder key "/newalias", and both ACLs take whatever the
     // "admin" entry holds.
     super("/newalias");
-    readAcl = (Acl) (console.ƕ.get("admin"));
-    writeAcl = (Acl) (console.ƕ.get("admin"));
+    readAcl = (Acl) (console.acls.get("admin"));
+    writeAcl = (Acl) (console.acls.get("admin"));
   }
 
   /**
@@ -670,7 +677,7 @@ public Alias() {
   void editForm(boolean newform, String fr, vqos out) {
     // Rows are shown or hidden according to the current type and whether the path ends in '/'.
     // handleForm applies its updates under matching conditions.
-    Admin.ă(server.Ó + ": Alias " + key, out);
+    Admin.writePageStart(server.name + ": Alias " + key, out);
     out.writeln("<form method=post action=admin>");
     out.writeln("<input name=server type=HIDDEN value=" + server.key + ">");
     if (newform)
@@ -730,7 +737,7 @@ public Alias() {
 		out.write("<td><input name=preload type="+vq.utils.html.rquote("CHECKBOX")+" align=left");
 		if (preload) out.write(" checked");
 		out.writeln("></td></tr>");
-	    if (console.Ɠ.isInitialised(key,path,server.ĥ)) { 
+	    if (console.servlets.isInitialised(key,path,server.port)) { 
 			out.writeln("<tr><td align=right>Destroy now</td>");
 			out.writeln("<td><input name=unload type=" + vq.utils.html.rquote("CHECKBOX") + " align=left></td></tr>");
 		} else { 
@@ -754,12 +761,12 @@ public Alias() {
     else
       out.writeln("<option value=anyone>Anyone");
     // The select lists every ACL known to the console and marks the one whose key equals aclRead.
-    for (Acl a = (Acl) (console.ƕ.first());
+    for (Acl a = (Acl) (console.acls.first());
               a != null; a = (Acl) (a.next())) {
       if (a.key.equals(aclRead))
-	out.writeln("<option selected value=" + a.key + ">" + a.Ó);
+	out.writeln("<option selected value=" + a.key + ">" + a.description);
       else
-	out.writeln("<option value=" + a.key + ">" + a.Ó);
+	out.writeln("<option value=" + a.key + ">" + a.description);
     }
     if (aclRead.equals("newacl"))
       out.writeln("<option selected value=newacl>New ACL");
@@ -774,12 +781,12 @@ public Alias() {
       out.writeln("<option selected value=anyone>Anyone");
     else
       out.writeln("<option value=anyone>Anyone");
-    for (Acl a = (Acl) (console.ƕ.first());
+    for (Acl a = (Acl) (console.acls.first());
               a != null; a = (Acl) (a.next())) {
       if (a.key.equals(aclWrite))
-	out.writeln("<option selected value=" + a.key + ">" + a.Ó);
+	out.writeln("<option selected value=" + a.key + ">" + a.description);
       else
-	out.writeln("<option value=" + a.key + ">" + a.Ó);
+	out.writeln("<option value=" + a.key + ">" + a.description);
 		}
     if (aclWrite.equals("newacl"))
       out.writeln("<option selected value=newacl>New ACL");
@@ -799,9 +806,9 @@ public Alias() {
     out.writeln("<td><input name=button type=SUBMIT value=Ok align=middle>");
     out.writeln("</tr></table></center>");
     out.writeln("</form>");
-    Admin.č(out);
-    Admin.þ(helpLink, out);
-    Admin.ċ(out);
+    Admin.writeSidebarStart(out);
+    Admin.writeHelpLink(helpLink, out);
+    Admin.writePageEnd(out);
   }
   @SneakyThrows
   static void readConfig(vqis in) {

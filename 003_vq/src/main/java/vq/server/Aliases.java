@@ -206,11 +206,11 @@ public class Aliases extends kllist {
 		Alias alias = new Alias();
 
 		alias.key = k;
-		alias.source = "**embedded" + k;
-		alias.level = 1;
-        alias.enabled = true;
-        alias.access = "anyone";
-        alias.acl = null;
+		alias.path = "**embedded" + k;
+		alias.type = 1;
+        alias.neverDestroy = true;
+        alias.aclRead = "anyone";
+        alias.readAcl = null;
 
 		add(alias);
 
@@ -218,19 +218,19 @@ public class Aliases extends kllist {
 
 		ServletInstance ti = new ServletInstance();
 
-		ti.key = String.valueOf(server.serverId) + ':' + k + ':' + "**embedded" + k;
-		ti.source = "**embedded";
-		ti.options = null;
-		ti.path = k;
-		ti.serverId = server.serverId;
-		ti.classFile = null;
-		ti.lastLoaded = 0;
-        ti.enabled = true;
+		ti.key = String.valueOf(server.port) + ':' + k + ':' + "**embedded" + k;
+		ti.path = "**embedded";
+		ti.dir = null;
+		ti.aliasName = k;
+		ti.port = server.port;
+		ti.fileName = null;
+		ti.lastModified = 0;
+        ti.keep = true;
 		ti.servlet = servlet;
 
 		// Add instance to collection...
 
-		console.instances.add(ti, null);
+		console.servlets.add(ti, null);
 
 		return alias;
 

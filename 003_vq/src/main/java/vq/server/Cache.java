@@ -97,7 +97,7 @@ public class Cache extends kllist
   
  void writeSettingsForm(vqos out) throws IOException
  {
-  Admin.writeHeader("System settings",out);
+  Admin.writePageStart("System settings",out);
   out.writeln("<form method=post action=admin>");
   out.writeln("<input name=action type=HIDDEN value=editsettings>");
   out.writeln("<center><table border=2>");
@@ -127,7 +127,7 @@ public class Cache extends kllist
   out.writeln("<tr><td align=right>HTTP transaction timeout (seconds)</td>");
   out.writeln("<td><input name=disconnecttime type=TEXT size=10 align=left value="+String.valueOf(console.httpTimeout)+"></td></tr>");
   out.writeln("<tr><td align=right>Keep-alive timeout (seconds)</td>");
-  out.writeln("<td><input name=keeptime type=TEXT size=10 align=left value="+String.valueOf(console.keepAliveTime)+"></td></tr>");
+  out.writeln("<td><input name=keeptime type=TEXT size=10 align=left value="+String.valueOf(console.keepAliveTimeout)+"></td></tr>");
   out.writeln("<tr><td align=right>Autosave interval (seconds)</td>");
   out.writeln("<td><input name=savetime type=TEXT size=10 align=left value="+String.valueOf(console.autosaveTime)+"></td></tr>");
   out.writeln("<tr><td align=right>Write log files in background</td>");
@@ -144,7 +144,7 @@ public class Cache extends kllist
   out.writeln("</form>");
   out.writeln("<p></p>");
   
-  Admin.writeFooter(out);
+  Admin.writeSidebarStart(out);
   Admin.writeHelpLink(helpLink,out);
   Admin.writePageEnd(out);
  }
@@ -340,7 +340,7 @@ public class Cache extends kllist
    // the user entered non-numeric characters where digits were expected
    
    errMsg += backMsg;
-   Admin.writeError(errMsg,out);
+   Admin.writeMessagePage(errMsg,out);
    return;
   }
   
@@ -348,19 +348,19 @@ public class Cache extends kllist
   // or keep-alive time is accepted, because the code uses it to mean "disabled".
   if(maxCacheSize < 0)
   {
-   Admin.writeError(negCacheSizeMsg,out);
+   Admin.writeMessagePage(negCacheSizeMsg,out);
    return;
   }
     
   if(maxFileSize < 0)
   {
-   Admin.writeError(negMaxFileSizeMsg,out);
+   Admin.writeMessagePage(negMaxFileSizeMsg,out);
    return;
   }
 
   if(maxServlets < 0)
   {
-   Admin.writeError(negMaxServletsMsg,out);
+   Admin.writeMessagePage(negMaxServletsMsg,out);
    return;
   }
   
@@ -374,7 +374,7 @@ public class Cache extends kllist
    console.settingsChanged = true;
    
    if(console.serverFrame != null)
-    console.serverFrame.urlField.setText("http://" + domain);
+    console.serverFrame.urlLabel.setText("http://" + domain);
   } 
    
   if(!ipAddr.equals(console.ipAddr))
@@ -433,9 +433,9 @@ public class Cache extends kllist
    console.settingsChanged = true;
   }
 
-  if(keepAliveTime != console.keepAliveTime)
+  if(keepAliveTime != console.keepAliveTimeout)
   {
-   console.keepAliveTime = keepAliveTime;
+   console.keepAliveTimeout = keepAliveTime;
    console.settingsChanged = true;
    
    // A negative keep-alive time turns keep-alive off. Idle connections on every HttpServer that
@@ -448,8 +448,8 @@ public class Cache extends kllist
     HttpServer server = (HttpServer) console.servers.first();
     while(server != null)
     {
-     if(server.keepAlive)
-      server.closeIdle();
+     if(server.running)
+      server.closeKeepAliveHandlers();
       
      server = (HttpServer) server.next();
     }
@@ -493,7 +493,7 @@ public class Cache extends kllist
   {
    // Without a check request, the form is drawn through the shared console.settingsCache instance
    // rather than through this one.
-   console.settingsCache.writeSettingsForm(out);
+   console.cache.writeSettingsForm(out);
   }
  }
  

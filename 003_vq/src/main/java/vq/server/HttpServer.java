@@ -100,6 +100,59 @@ implements java.lang.Runnable, ServletContext
 		return (new URL("http",console.host,port,name));
 	}
 
+	/**
+	 * Get the resource at <code>name</code> as a stream, or null if there is none.
+	 */
+	public java.io.InputStream getResourceAsStream(String name)
+	{
+		String p=getRealPath(name);
+		try {
+			return (p==null ? null : new java.io.FileInputStream(p));
+		}
+		catch (IOException e) {
+			return (null);
+		}
+	}
+
+	/**
+	 * The whole server is one context.
+	 */
+	public ServletContext getContext(String uripath)
+	{
+		return (this);
+	}
+
+	/**
+	 * The server has no context initialisation parameters.
+	 */
+	public String getInitParameter(String name)
+	{
+		return (null);
+	}
+
+	public Enumeration getInitParameterNames()
+	{
+		return ((new kllist()).enumKeys());
+	}
+
+	public int getMajorVersion()
+	{
+		return (2);
+	}
+
+	public int getMinorVersion()
+	{
+		return (2);
+	}
+
+	/**
+	 * Get a dispatcher for the servlet named <code>name</code> (its alias).
+	 */
+	public RequestDispatcher getNamedDispatcher(String name)
+	{
+		return (aliases.get(name)==null ? null : getRequestDispatcher(name));
+	}
+
 	ServletInstance findServlet(String name)
 	throws ServletException
 	{
@@ -172,7 +225,7 @@ implements java.lang.Runnable, ServletContext
 				key = _in.readvalue();
 			}
 			else if (name.equals("desc")) {
-				description = _in.readvalue();
+				this.name = _in.readvalue();
 			}
 			else if (name.equals("port")) {
 				port = Integer.parseInt(_in.readvalue());
@@ -181,7 +234,7 @@ implements java.lang.Runnable, ServletContext
 				servletLog.port=port;
 			}
 			else if (name.equals("fbp")) {
-				fbp = Integer.parseInt(_in.readvalue());
+				order = Integer.parseInt(_in.readvalue());
 			}
 			else if (name.equals("minthreads")) {
 				minThreads = Integer.parseInt(_in.readvalue());
@@ -190,7 +243,7 @@ implements java.lang.Runnable, ServletContext
 				maxThreads = Integer.parseInt(_in.readvalue());
 			}
 			else if (name.equals("on")) {
-				enabled = _in.readbool();
+				savedStatus = _in.readbool();
 			}
 			else if (name.equals("owner")) {
 				owner = _in.readvalue();
@@ -199,22 +252,22 @@ implements java.lang.Runnable, ServletContext
 				accessLog.on = _in.readbool();
 			}
 			else if (name.equals("accesslogfile")) {
-				accessLog.file = _in.readvalue();
-				accessLog.file=accessLog.file.replace(File.separatorChar,'/');
+				accessLog.path = _in.readvalue();
+				accessLog.path=accessLog.path.replace(File.separatorChar,'/');
 			}
 			else if (name.equals("logerrors")) {
 				errorLog.on = _in.readbool();
 			}
 			else if (name.equals("errorlogfile")) {
-				errorLog.file = _in.readvalue();
-				errorLog.file=errorLog.file.replace(File.separatorChar,'/');
+				errorLog.path = _in.readvalue();
+				errorLog.path=errorLog.path.replace(File.separatorChar,'/');
 			}
 			else if (name.equals("logservlet")) {
 				servletLog.on = _in.readbool();
 			}
 			else if (name.equals("servletlogfile")) {
-				servletLog.file = _in.readvalue();
-				servletLog.file=servletLog.file.replace(File.separatorChar,'/');
+				servletLog.path = _in.readvalue();
+				servletLog.path=servletLog.path.replace(File.separatorChar,'/');
 			}
 			else if (name.equals("logcounts")) {
 				hitLog.logCounts = _in.readbool();
@@ -279,8 +332,8 @@ implements java.lang.Runnable, ServletContext
 				for (int i=0; i<minThreads; i++) {
 					new handler(this);
 				}
-				if (menuItem!=null) {
-					menuItem.setState(true);
+				if (mi!=null) {
+					mi.setState(true);
 				}
 				console.print(port+": started.");
 			} catch (Exception e) {
@@ -295,7 +348,7 @@ implements java.lang.Runnable, ServletContext
 	void showSettings(vqos out)
 	throws IOException
 	{
-		Admin.startPage(description+": settings", out);
+		Admin.writePageStart(name+": settings", out);
 		out.writeln("<form method=post action=admin>");
 		out.writeln("<input name=server type=HIDDEN value="+key+">");
 		out.writeln("<input name=action type=HIDDEN value=editsettings>");
@@ -303,7 +356,7 @@ implements java.lang.Runnable, ServletContext
 		out.writeln("<tr><td align=right>Port</td>");
 		out.writeln("<td><input name=port type=TEXT size=5 align=left value="+port+"></td></tr>");
 		out.writeln("<tr><td align=right>Description</td>");
-		out.writeln("<td><input name=desc type=TEXT size=60 align=left value="+html.rquote(description)+"></td></tr>");
+		out.writeln("<td><input name=desc type=TEXT size=60 align=left value="+html.rquote(name)+"></td></tr>");
 		out.writeln("<tr><td align=right>Minimum threads</td>");
 		out.writeln("<td><input name=minthreads type=TEXT size=5 align=left value="+minThreads+"></td></tr>");
 		out.writeln("<tr><td align=right>Maximum threads</td>");
@@ -326,17 +379,17 @@ implements java.lang.Runnable, ServletContext
 		out.writeln("<td><input name=button type=SUBMIT value=Ok align=middle></td>");
 		out.writeln("</tr></table></center>");
 		out.writeln("</form>");
-		Admin.closeBlock(out);
-		Admin.helpLink(settingsHelpLink,out);
+		Admin.writeSidebarStart(out);
+		Admin.writeHelpLink(settingsHelpLink,out);
 		out.writeln("<br>");
-		Admin.endBody(out);
-		Admin.endPage(out);
+		Admin.writeHomeLink(out);
+		Admin.writePageEnd(out);
 	}
 
 	void showLogSettings(vqos out)
 	throws IOException
 	{
-		Admin.startPage(description+": log file settings", out);
+		Admin.writePageStart(name+": log file settings", out);
 
 		out.writeln("<form method=post action=/admin>");
 		out.writeln("<input name=action type=HIDDEN value=editlogsettings>");
@@ -351,7 +404,7 @@ implements java.lang.Runnable, ServletContext
 		else {
 				out.writeln("></td>");
 		}
-		out.writeln("<td><input name=accesslogfile type=text size=50 value=\""+escapeHtml(accessLog.file)+"\"></td></tr>");
+		out.writeln("<td><input name=accesslogfile type=text size=50 value=\""+escapeHtml(accessLog.path)+"\"></td></tr>");
 		out.writeln("<tr><td align=left>Errors</td>");
 		out.write("<td><input name=logerrors type=checkbox");
 		if (errorLog.on) {
@@ -360,7 +413,7 @@ implements java.lang.Runnable, ServletContext
 		else {
 				out.writeln("></td>");
 		}
-		out.writeln("<td><input name=errorlogfile type=text size=50 value=\""+escapeHtml(errorLog.file)+"\"></td></tr>");
+		out.writeln("<td><input name=errorlogfile type=text size=50 value=\""+escapeHtml(errorLog.path)+"\"></td></tr>");
 		out.writeln("<tr><td align=left>Hits</td>");
 		out.write("<td><input name=logcounts type=checkbox");
 		if (hitLog.logCounts) {
@@ -387,7 +440,7 @@ implements java.lang.Runnable, ServletContext
 		else {
 				out.writeln("></td>");
 		}
-		out.writeln("<td><input name=servletlogfile type=text size=50 value=\""+escapeHtml(servletLog.file)+"\"></td></tr>");;
+		out.writeln("<td><input name=servletlogfile type=text size=50 value=\""+escapeHtml(servletLog.path)+"\"></td></tr>");;
 		out.writeln("</table></center>");
 		out.writeln("<center><table border=2><tr>");
 		out.writeln("<td><input name=button type=RESET value=Reset align=middle></td>");
@@ -395,9 +448,9 @@ implements java.lang.Runnable, ServletContext
 		out.writeln("</tr></table></center>");
 		out.writeln("<p></p>");
 		out.writeln("</form>");
-		Admin.closeBlock(out);
-		Admin.helpLink(logsHelpLink,out);
-		Admin.endPage(out);
+		Admin.writeSidebarStart(out);
+		Admin.writeHelpLink(logsHelpLink,out);
+		Admin.writePageEnd(out);
 	}
 
 	/**
@@ -413,7 +466,7 @@ implements java.lang.Runnable, ServletContext
 	 */
 	public void setKeepAliveTimeout(long timeout)
 	{
-	  if (console.license.expiry>System.currentTimeMillis()) {
+	  if (console.license.ad>System.currentTimeMillis()) {
 		  console.keepAliveTimeout=timeout;
 	  }
 	}
@@ -448,7 +501,7 @@ implements java.lang.Runnable, ServletContext
 		if (key!=null) {
 			console.servers.remove(this);
 			console.servers.add(this);
-			console.changed=true;
+			console.configChanged=true;
 		}
 	}
 
@@ -476,7 +529,7 @@ implements java.lang.Runnable, ServletContext
 
 		//	Log access/error.
 
-		boolean logAccess=(console.logAll&&console.logFlag) || (console.trayMenu!=null&&console.trayEnabled);
+		boolean logAccess=(console.logAll&&console.ſ) || (console.serverFrame!=null&&console.ƀ);
 		boolean logError=errorLog.on && h.response.status==console.ERROR_STATUS;
 		if (logAccess || logError || accessLog.on) {
 
@@ -510,35 +563,35 @@ implements java.lang.Runnable, ServletContext
 				console.logHit(host,ipaddr,ssid,h);
 			}
 			if (logError) {
-				errorLog.write(	host+" - "+ssid+" ["							 +
+				errorLog.writeLine(	host+" - "+ssid+" ["							 +
 					console.dateFormat.format(new Date(System.currentTimeMillis()))+
 					"] "
 						+html.rquote(h.request.method+" "+h.uri+" "+h.request.protocol) +
-						" "+h.response.bytes  +
-						" "+h.response.length +
+						" "+h.response.status  +
+						" "+h.response.contentLength +
 						" "+html.rquote(referer) +
 						" "+html.rquote(userAgent) +
-						" "+h.response.time  );
+						" "+h.response.startTime  );
 			}
 			else if (accessLog.on) {
-				accessLog.write(	host+" - "+ssid+" ["							 +
+				accessLog.writeLine(	host+" - "+ssid+" ["							 +
 					console.dateFormat.format(new Date(System.currentTimeMillis()))+
 					"] "
 						+html.rquote(h.request.method+" "+h.uri+" "+h.request.protocol) +
-						" "+h.response.bytes  +
-						" "+h.response.length +
+						" "+h.response.status  +
+						" "+h.response.contentLength +
 						" "+html.rquote(referer) +
 						" "+html.rquote(userAgent) +
-						" "+h.response.time  );
+						" "+h.response.startTime  );
 			}
 		}
 	}
 
 	void updateLogPorts()
 	{
-		accessLog.updatePort(port);
-		errorLog.updatePort(port);
-		servletLog.updatePort(port);
+		accessLog.setPort(port);
+		errorLog.setPort(port);
+		servletLog.setPort(port);
 		hitLog.updatePort(port);
 	}
 
@@ -579,7 +632,7 @@ implements java.lang.Runnable, ServletContext
 	{
 		console.print(message);
 		if (type==console.LOG_SERVLET && servletLog.on) {
-			servletLog.write(console.logDateFormat.format(new Date())+" "+message);
+			servletLog.writeLine(console.logDateFormat.format(new Date())+" "+message);
 		}
 	}
 
@@ -587,7 +640,7 @@ implements java.lang.Runnable, ServletContext
 	{
 		console.print(message,t);
 		if (type==console.LOG_SERVLET && servletLog.on) {
-			servletLog.write(console.logDateFormat.format(new Date())+" "+message, t);
+			servletLog.writeLine(console.logDateFormat.format(new Date())+" "+message, t);
 		}
 	}
 
@@ -619,23 +672,23 @@ implements java.lang.Runnable, ServletContext
 	void showServers(vqos out)
 	throws IOException
 	{
-		Admin.startPage("Servers", out);
-		console.servers.showList(out);
-		Admin.closeBlock(out);
-		Admin.helpLink(helpLink,out);
+		Admin.writePageStart("Servers", out);
+		console.servers.writeServerTable(out);
+		Admin.writeSidebarStart(out);
+		Admin.writeHelpLink(helpLink,out);
 		out.writeln("<br>");
-		Admin.beginMenu(out);
+		Admin.writeServersLink(out);
 		showToolbar(out);
-		Admin.menuServices(out);
-		Admin.menuConfig(out);
-		Admin.menuUsers(out);
-		Admin.menuTools(out);
-		Admin.menuHelp(out);
-		Admin.menuServers(out);
-		Admin.menuEnd(out);
+		Admin.writeUsersLink(out);
+		Admin.writeAclsLink(out);
+		Admin.writeFileTypesLink(out);
+		Admin.writeSessionsLink(out);
+		Admin.writeSystemSettingsLink(out);
+		Admin.writeLibrariesLink(out);
+		Admin.writeOtherLink(out);
 		out.writeln("<br>");
-		Admin.endBody(out);
-		Admin.endPage(out);
+		Admin.writeHomeLink(out);
+		Admin.writePageEnd(out);
 	}
 
 	public boolean setRefererLogging(boolean enable)
@@ -744,7 +797,7 @@ implements java.lang.Runnable, ServletContext
 	* Get MIME type for a specified file name.
 	*/
 	public String		getMimeType(String s) {
-		Filetype f=(Filetype)console.filetypes.get(CacheEntry.key(s));
+		Filetype f=(Filetype)console.filetypes.get(CacheEntry.extension(s));
 		if (f!=null) {
 		return (f.mimeType);
 		}
@@ -779,12 +832,12 @@ implements java.lang.Runnable, ServletContext
 		String button=_req.getParameter("button");
 		String _frdir=_req.getParameter("frdir");
 		if (a==null || button==null) {
-			Admin.message("",out);
+			Admin.writeMessagePage("",out);
 		}
 		else if (button.equals("Delete")) {
 			aliases.remove(a);
 			a.kill();
-			console.changed=true;
+			console.configChanged=true;
 			if (_frdir != null) {
 				showDirectory(_frdir,new File(_frdir),out);
 			}
@@ -794,7 +847,7 @@ implements java.lang.Runnable, ServletContext
 		}
 		else if (button.equals("Cancel")) {
 			if (_req.getParameter("frdetail") != null) {
-				a.show(false,_frdir,out);
+				a.editForm(false,_frdir,out);
 			}
 			else if (_frdir != null) {
 				showDirectory(_frdir,new File(_frdir),out);
@@ -804,7 +857,7 @@ implements java.lang.Runnable, ServletContext
 			}
 		}
 		else {
-			Admin.message("",out);
+			Admin.writeMessagePage("",out);
 		}
 	}
 
@@ -855,18 +908,18 @@ implements java.lang.Runnable, ServletContext
 			int minThreads=Integer.parseInt(minThreadss);
 
 			if (descs == null) {
-				Admin.message("",out);
+				Admin.writeMessagePage("",out);
 			}
 			else if (maxThreads==0) {
-				Admin.message(maxThreadsMsg,out);
+				Admin.writeMessagePage(maxThreadsMsg,out);
 			}
 			else if (maxThreads<minThreads) {
-				Admin.message(minMaxThreadsMsg,out);
+				Admin.writeMessagePage(minMaxThreadsMsg,out);
 			}
 			else {
 				if (this.port!=port) {
 					if (this==console.adminServer) {
-						h=(handler)_req;
+						h=((req)_req).handler;
 					}
 
 					boolean restart=running;
@@ -889,22 +942,22 @@ implements java.lang.Runnable, ServletContext
 						console.servers.remove(this);
 						console.servers.add(this);
 					}
-					console.changed=true;
+					console.configChanged=true;
 				}
-				if (!description.equals(descs)) {
-					description=descs;
-					if (console.trayMenu != null && !newServerFlag) {
-						updateTray();
+				if (!name.equals(descs)) {
+					name=descs;
+					if (console.serverFrame != null && !newServerFlag) {
+						updateMenuLabel();
 					}
-					console.changed=true;
+					console.configChanged=true;
 				}
 				if (this.minThreads!=minThreads) {
 					this.minThreads = minThreads;
-					console.changed=true;
+					console.configChanged=true;
 				}
 				if (this.maxThreads != maxThreads) {
 					this.maxThreads = maxThreads;
-					console.changed=true;
+					console.configChanged=true;
 				}
 
 				if (_req.getParameter("on")!=null) {
@@ -919,7 +972,7 @@ implements java.lang.Runnable, ServletContext
 				if (newServerFlag) {
 					key=null;
 					console.servers.add(this);
-					console.changed=true;
+					console.configChanged=true;
 				}
 				if (h==null) {
 					showServers(out);
@@ -930,7 +983,7 @@ implements java.lang.Runnable, ServletContext
 			}
 		}
 		catch (Exception e) {
-			Admin.message(settingsMsg,out);
+			Admin.writeMessagePage(settingsMsg,out);
 		}
 	}
 
@@ -946,38 +999,38 @@ implements java.lang.Runnable, ServletContext
 			er==null ||
 			h==null	 ||
 			s==null	) {
-			Admin.message("",out);
+			Admin.writeMessagePage("",out);
 		}
 		else {
 			String sw=a.replace(java.io.File.separatorChar,'/');
-			if (!accessLog.file.equals(sw)) {
-				accessLog.setFile(sw);
-				console.changed=true;
+			if (!accessLog.path.equals(sw)) {
+				accessLog.setPath(sw);
+				console.configChanged=true;
 			}
 			sw=er.replace(java.io.File.separatorChar,'/');
-			if (!errorLog.file.equals(sw)) {
-				errorLog.setFile(sw);
-				console.changed=true;
+			if (!errorLog.path.equals(sw)) {
+				errorLog.setPath(sw);
+				console.configChanged=true;
 			}
 			sw=h.replace(java.io.File.separatorChar,'/');
 			if (!hitLog.file.equals(sw)) {
 				hitLog.setFile(sw);
-				console.changed=true;
+				console.configChanged=true;
 			}
 			sw=s.replace(java.io.File.separatorChar,'/');
-			if (!servletLog.file.equals(sw)) {
-				servletLog.setFile(sw);
-				console.changed=true;
+			if (!servletLog.path.equals(sw)) {
+				servletLog.setPath(sw);
+				console.configChanged=true;
 			}
-			console.changed |= setAccessLogging(_req.
+			console.configChanged |= setAccessLogging(_req.
 			getParameter("logaccess") != null);
-			console.changed |= setErrorLogging(_req.
+			console.configChanged |= setErrorLogging(_req.
 			getParameter("logerrors") != null);
-			console.changed |= setServletLogging(_req.getParameter
+			console.configChanged |= setServletLogging(_req.getParameter
 			("logservlets") != null);
-			console.changed |= setHitLogging(_req.getParameter
+			console.configChanged |= setHitLogging(_req.getParameter
 			("logcounts") != null);
-			console.changed |= setRefererLogging(_req.getParameter
+			console.configChanged |= setRefererLogging(_req.getParameter
 			("logreferers") != null);
 			showServers(out);
 		}
@@ -1002,14 +1055,14 @@ implements java.lang.Runnable, ServletContext
 	void showDirectory(String path,File dir,vqos out)
 	throws IOException
 	{
-		Admin.startPage(description+": "+escapeHtml(path), out);
+		Admin.writePageStart(name+": "+escapeHtml(path), out);
 		out.writeln("<center><table border=0 cellpadding=0 width=100%>");
 		out.writeln("<tr><td>"+html.rimage(spaceIcon,20,1,0)+"<b>Real name</b><br><hr></td>");
 		out.write("<td><b>Aliases</b><br><hr></td>");
 		out.writeln("<td><b>Read access</b><br><hr></td>");
 		out.writeln("<td><b>Hits</b><br><hr></td></tr>");
 
-		String pd=CacheEntry.parentDir(path);
+		String pd=CacheEntry.parentPath(path);
 		if (pd!=null) {
 			out.writeln("<tr><td>"+html.rlink(html.rimage(dirIcon,20,20,0)+"Parent directory",
 											  "/admin?server="+key.replace(' ','+')+"&action=showdir&dir="+escapeHtml(pd))+
@@ -1049,7 +1102,7 @@ implements java.lang.Runnable, ServletContext
 			}
 			else {
 				String icon;
-				Filetype f=(Filetype)console.filetypes.get(CacheEntry.key(r.getName()));
+				Filetype f=(Filetype)console.filetypes.get(CacheEntry.extension(r.getName()));
 				if (f==null) {
 					icon=fileIcon;
 				}
@@ -1127,11 +1180,11 @@ implements java.lang.Runnable, ServletContext
 						out.write(")");
 					}
 					out.writeln("</td>");
-					if (a.acl==null) {
+					if (a.readAcl==null) {
 						out.writeln("<td>Anyone</td>");
 					}
 					else {
-						out.writeln("<td>"+escapeHtml(a.acl.description)+"</td>");
+						out.writeln("<td>"+escapeHtml(a.readAcl.description)+"</td>");
 					}
 					out.writeln("<td align=right>");
 					if (hitLog!=null) {
@@ -1163,20 +1216,21 @@ implements java.lang.Runnable, ServletContext
 		out.writeln("<input type=submit name=button value=Goto>");
 		out.writeln("</form>");
 		out.writeln("</p></center>");
-		Admin.closeBlock(out);
-		Admin.helpLink(filesHelpLink,out);
+		Admin.writeSidebarStart(out);
+		Admin.writeHelpLink(filesHelpLink,out);
 		out.writeln("<br>");
-		Admin.beginMenu(out);
+		Admin.writeServersLink(out);
 		showToolbar(out);
-		Admin.menuServices(out);
-		Admin.menuConfig(out);
-		Admin.menuUsers(out);
-		Admin.menuTools(out);
-		Admin.menuHelp(out);
-		Admin.menuEnd(out);
+		Admin.writeUsersLink(out);
+		Admin.writeAclsLink(out);
+		Admin.writeFileTypesLink(out);
+		Admin.writeSessionsLink(out);
+		Admin.writeSystemSettingsLink(out);
+		Admin.writeLibrariesLink(out);
+		Admin.writeOtherLink(out);
 		out.writeln("<br>");
-		Admin.endBody(out);
-		Admin.endPage(out);
+		Admin.writeHomeLink(out);
+		Admin.writePageEnd(out);
 	}
 
 	void closeOtherHandlers(handler h)
@@ -1228,7 +1282,7 @@ implements java.lang.Runnable, ServletContext
 
 		//	Flush logs.
 
-		if (console.autoFlush) {
+		if (console.logAsynch) {
 			accessLog.flush();
 			errorLog.flush();
 			servletLog.flush();
@@ -1254,7 +1308,7 @@ implements java.lang.Runnable, ServletContext
 
 			while (maxThreads>0 && busyHandlers>=maxThreads) {
 				try {
-					releaseConnections();
+					closeKeepAliveHandlers();
 					Thread.currentThread().sleep(100);
 				}
 				catch (Exception e) {
@@ -1310,30 +1364,30 @@ implements java.lang.Runnable, ServletContext
 
 		Alias a=(Alias)aliases.first();
 		while (a!=null) {
-			if (a.aclName.equals("anyone")) {
-				a.acl=null;
+			if (a.aclRead.equals("anyone")) {
+				a.readAcl=null;
 			}
-			else if (a.aclName.equals("newacl")) {
-				a.acl=(Acl)console.acls.get("admin");
+			else if (a.aclRead.equals("newacl")) {
+				a.readAcl=(Acl)console.acls.get("admin");
 			}
 			else {
-				a.acl=(Acl)console.acls.get(a.aclName);
-				if (a.acl==null) {
-					a.acl=(Acl)console.acls.get("admin");
-					a.aclName="admin";
+				a.readAcl=(Acl)console.acls.get(a.aclRead);
+				if (a.readAcl==null) {
+					a.readAcl=(Acl)console.acls.get("admin");
+					a.aclRead="admin";
 				}
 			}
-			if (a.paramAclName.equals("anyone")) {
-				a.paramAcl=null;
+			if (a.aclWrite.equals("anyone")) {
+				a.writeAcl=null;
 			}
-			else if (a.paramAclName.equals("newacl")) {
-				a.paramAcl=(Acl)console.acls.get("admin");
+			else if (a.aclWrite.equals("newacl")) {
+				a.writeAcl=(Acl)console.acls.get("admin");
 			}
 			else {
-				a.paramAcl=(Acl)console.acls.get(a.paramAclName);
-				if (a.paramAcl==null) {
-					a.paramAcl=(Acl)console.acls.get("admin");
-					a.paramAclName="admin";
+				a.writeAcl=(Acl)console.acls.get(a.aclWrite);
+				if (a.writeAcl==null) {
+					a.writeAcl=(Acl)console.acls.get("admin");
+					a.aclWrite="admin";
 				}
 			}
 			a=(Alias)a.next();
@@ -1381,7 +1435,7 @@ implements java.lang.Runnable, ServletContext
 	*/
 	public void stop()
 	{
-		if (console.license.expiry>System.currentTimeMillis()) {
+		if (console.license.ad>System.currentTimeMillis()) {
 			stopServer();
 		}
 	}
@@ -1473,7 +1527,7 @@ implements java.lang.Runnable, ServletContext
 		}
 		else if (hit!=null) {
 			if (hitLog==null) {
-				Admin.message("The hits log is not enabled for "+description+" or the server is off. ",out);
+				Admin.writeMessagePage("The hits log is not enabled for "+name+" or the server is off. ",out);
 			}
 			else {
 				Hit h=(Hit)hitLog.get(hit);
@@ -1481,7 +1535,7 @@ implements java.lang.Runnable, ServletContext
 					h.show(this,out);
 				}
 				else {
-					Admin.message(hitNotFoundMsg,out);
+					Admin.writeMessagePage(hitNotFoundMsg,out);
 				}
 			}
 			return;
@@ -1519,7 +1573,7 @@ implements java.lang.Runnable, ServletContext
 					showDirectory(dir,f,out);
 				}
 				else {
-					Admin.message(dirNotFoundMsg,out);
+					Admin.writeMessagePage(dirNotFoundMsg,out);
 				}
 				return;
 			}
@@ -1537,7 +1591,7 @@ implements java.lang.Runnable, ServletContext
 				if (alias.path==null) {
 					alias.path="public/";
 				}
-				alias.show(true,_req.getParameter("frdir"),out);
+				alias.editForm(true,_req.getParameter("frdir"),out);
 				return;
 			}
 
@@ -1569,13 +1623,13 @@ implements java.lang.Runnable, ServletContext
 					hitLog.show(this,out);
 				}
 				else {
-					Admin.message(hitsNotCountedMsg+description,out);
+					Admin.writeMessagePage(hitsNotCountedMsg+name,out);
 				}
 				return;
 			}
 		}
 		else {
-			Admin.message("No action specified at HttpServer.hadmin",out);
+			Admin.writeMessagePage("No action specified at HttpServer.hadmin",out);
 		}
 	}
 
@@ -1591,21 +1645,21 @@ implements java.lang.Runnable, ServletContext
 		out.writeln();
 		out.openblock("http");
 		out.writefield("key",key);
-		out.writefield("desc",description);
+		out.writefield("desc",name);
 		out.writefield("port",String.valueOf(port));
-		if (fbp!=-1) {
-			out.writefield("fbp",String.valueOf(fbp));
+		if (order!=-1) {
+			out.writefield("fbp",String.valueOf(order));
 		}
 		out.writefield("minthreads",String.valueOf(minThreads));
 		out.writefield("maxthreads",String.valueOf(maxThreads));
-		out.writebool("on",enabled);
+		out.writebool("on",savedStatus);
 		out.writefield("owner",owner);
 		out.writebool("logaccess",accessLog.on);
-		out.writefield("accesslogfile",accessLog.file);
+		out.writefield("accesslogfile",accessLog.path);
 		out.writebool("logerrors",errorLog.on);
-		out.writefield("errorlogfile",errorLog.file);
+		out.writefield("errorlogfile",errorLog.path);
 		out.writebool("logservlet",servletLog.on);
-		out.writefield("servletlogfile",servletLog.file);
+		out.writefield("servletlogfile",servletLog.path);
 		out.writebool("logcounts",hitLog.logCounts);
 		out.writebool("logreferers",hitLog.logReferers);
 		out.writefield("hitfile",hitLog.file);
@@ -1640,8 +1694,8 @@ implements java.lang.Runnable, ServletContext
 		startServer();
 		long now=System.currentTimeMillis();
 		if (console.licenseCheckTime==0) {
-			if (console.license.expiry<now				 ||
-				(console.lc^console.ml)!=console.license.lc) {
+			if (console.license.ad<now				 ||
+				(console.registrationCheck^console.registrationKey)!=console.license.lc) {
 				console.licenseCheckTime=now+180000;	//	three minutes
 			}
 		}
@@ -1664,8 +1718,8 @@ implements java.lang.Runnable, ServletContext
 				console.print("fake hit: "+e);
 			}
 
-				if (console.trayMenu!=null) {
-					menuItem.setState(false);
+				if (console.serverFrame!=null) {
+					mi.setState(false);
 				}
 				handler h;
 				while ((h=(handler)handlers.first()) != null) {
@@ -1695,7 +1749,7 @@ implements java.lang.Runnable, ServletContext
 	void showAliases(vqos out)
 	throws IOException
 	{
-		Admin.startPage(description+": aliases", out);
+		Admin.writePageStart(name+": aliases", out);
 		out.writeln("<center><table border=2>");
 		out.writeln("<tr>");
 		out.writeln("<td><b>Alias</b></td>");
@@ -1725,8 +1779,8 @@ implements java.lang.Runnable, ServletContext
 			}
 			out.writeln(escapeHtml(a.path)+"</td>");
 			out.writeln("<td align=center>"+html.rlink
-			(html.rimage(Aliases.EDIT_ICON,20,20,
-				0,Aliases.EDIT_ICON_ALT),
+			(html.rimage(Aliases.settingsIcon,20,20,
+				0,Aliases.settingsAlt),
 				"admin?action=showalias"+
 				"&server="+key+
 				"&service="+escapeHtml(a.key.replace(' ','+'))+
@@ -1734,8 +1788,8 @@ implements java.lang.Runnable, ServletContext
 			)+"</td>");
 
 			out.writeln("<td align=center>"+html.rlink
-			(html.rimage(Aliases.PARAMS_ICON,20,20,
-				0,Aliases.PARAMS_ICON_ALT),
+			(html.rimage(Aliases.parametersIcon,20,20,
+				0,Aliases.parametersAlt),
 				"admin?action=showps"+
 				"&server="+key+
 				"&service="+escapeHtml(a.key.replace(' ','+'))+
@@ -1743,8 +1797,8 @@ implements java.lang.Runnable, ServletContext
 			)+"</td>");
 
 			out.writeln("<td align=center>"+html.rlink
-			(html.rimage(Aliases.DELETE_ICON,20,20,
-				0,Aliases.DELETE_ICON_ALT),
+			(html.rimage(Aliases.deleteIcon,20,20,
+				0,Aliases.deleteAlt),
 				"admin?action=reqdelalias"+
 				"&server="+key+
 				"&service="+escapeHtml(a.key.replace(' ','+'))+
@@ -1757,24 +1811,25 @@ implements java.lang.Runnable, ServletContext
 		}
 
 		out.writeln("</table></center>");
-		Admin.closeBlock(out);
-		Admin.helpLink(Aliases.HELP_LINK,out);
-		Admin.button(Aliases.NEW_ICON,20,20,"New alias","/admin"+
+		Admin.writeSidebarStart(out);
+		Admin.writeHelpLink(Aliases.helpLink,out);
+		Admin.writeIconLink(Aliases.newIcon,20,20,"New alias","/admin"+
 		"?action=newalias"+
 		"&server="+key
 		,out);
 		out.writeln("<br>");
-		Admin.beginMenu(out);
+		Admin.writeServersLink(out);
 		showToolbar(out);
-		Admin.menuServices(out);
-		Admin.menuConfig(out);
-		Admin.menuUsers(out);
-		Admin.menuTools(out);
-		Admin.menuHelp(out);
-		Admin.menuEnd(out);
+		Admin.writeUsersLink(out);
+		Admin.writeAclsLink(out);
+		Admin.writeFileTypesLink(out);
+		Admin.writeSessionsLink(out);
+		Admin.writeSystemSettingsLink(out);
+		Admin.writeLibrariesLink(out);
+		Admin.writeOtherLink(out);
 		out.writeln("<br>");
-		Admin.endBody(out);
-		Admin.endPage(out);
+		Admin.writeHomeLink(out);
+		Admin.writePageEnd(out);
 	}
 
 	/**
@@ -1838,8 +1893,8 @@ implements java.lang.Runnable, ServletContext
 	void showConfirmDelete(vqos out)
 	throws IOException
 	{
-		Admin.startPage(confDelTitle, out);
-		out.writeln(confDelMsg1+description+confDelMsg2);
+		Admin.writePageStart(confDelTitle, out);
+		out.writeln(confDelMsg1+name+confDelMsg2);
 		out.writeln("<form method=post action=admin>");
 		out.writeln("<input name=action type=HIDDEN value=confdelserver>");
 		out.writeln("<input name=server type=HIDDEN value="+key+">");
@@ -1847,8 +1902,8 @@ implements java.lang.Runnable, ServletContext
 		out.writeln("<td><input name=button type=SUBMIT value=Cancel></td>");
 		out.writeln("<td><input name=button type=SUBMIT value=Delete></td>");
 		out.writeln("</table></center></form>");
-		Admin.closeBlock(out);
-		Admin.endPage(out);
+		Admin.writeSidebarStart(out);
+		Admin.writePageEnd(out);
 	}
 
 	/**
@@ -1888,11 +1943,11 @@ implements java.lang.Runnable, ServletContext
 	void showToolbar(vqos out)
 	throws IOException
 	{
-		out.writeln(html.rimage(serverExpandedIcon,20,20,0)+description+"<br>");
+		out.writeln(html.rimage(serverExpandedIcon,20,20,0)+name+"<br>");
 		if (!key.equals("admin")) {
 			out.write(html.rimage(spaceIcon,20,20,0));
 			if (running) {
-				Admin.button(stopIcon,20,20,"Stop","/admin"+
+				Admin.writeIconLink(stopIcon,20,20,"Stop","/admin"+
 				"?server="+key+
 				"&action=stop"+
 				Admin.serialParam()+
@@ -1900,7 +1955,7 @@ implements java.lang.Runnable, ServletContext
 				,out);
 			}
 			else {
-				Admin.button(startIcon,20,20,"Start","/admin"+
+				Admin.writeIconLink(startIcon,20,20,"Start","/admin"+
 				"?server="+key+
 				"&action=start"+
 				Admin.serialParam()+
@@ -1909,34 +1964,34 @@ implements java.lang.Runnable, ServletContext
 			}
 		}
 		out.write(html.rimage(spaceIcon,20,20,0));
-		Admin.button(settingsIcon,20,20,"Settings","/admin"+
+		Admin.writeIconLink(settingsIcon,20,20,"Settings","/admin"+
 		"?server="+key+
 		"&action=showsettings"+
 		Admin.serialParam()
 		,out);
 		out.write(html.rimage(spaceIcon,20,20,0));
 		String afd=(new File("")).getAbsolutePath().replace(File.separatorChar,'/');
-		Admin.button(filesIcon,20,20,"Files","/admin"+
+		Admin.writeIconLink(filesIcon,20,20,"Files","/admin"+
 		"?server="+key+
 		"&action=showdir"+
 		"&dir="+afd+
 		Admin.serialParam()
 		,out);
 		out.write(html.rimage(spaceIcon,20,20,0));
-		Admin.button(aliasesIcon,20,20,"Aliases","/admin"+
+		Admin.writeIconLink(aliasesIcon,20,20,"Aliases","/admin"+
 		"?server="+key+
 		"&action=showaliases"+
 		Admin.serialParam()
 		,out);
 		out.write(html.rimage(spaceIcon,20,20,0));
-		Admin.button(logsIcon,20,20,"Logs","/admin"+
+		Admin.writeIconLink(logsIcon,20,20,"Logs","/admin"+
 		"?server="+key+
 		"&action=showlogsettings"+
 		Admin.serialParam()
 		,out);
 		if (running) {
 			out.write(html.rimage(spaceIcon,20,20,0));
-			Admin.button(hitsIcon,20,20,"Hits","/admin"+
+			Admin.writeIconLink(hitsIcon,20,20,"Hits","/admin"+
 			"?server="+key+
 			"&action=showhits"+
 			Admin.serialParam()
@@ -1963,10 +2018,10 @@ implements java.lang.Runnable, ServletContext
 		String action=_req.getParameter("action");
 		String p=_req.getParameter("p");
 		if (a==null) {
-			Admin.message(Aliases.NOT_FOUND_MSG+key,out);
+			Admin.writeMessagePage(Aliases.notFoundMsg+key,out);
 		}
 		else if (action==null && p==null) {
-			Admin.message("No action specified at listener.haliases",out);
+			Admin.writeMessagePage("No action specified at listener.haliases",out);
 		}
 		else if ("Re-initialise this servlet".equals(action)) {
 			console.servlets.destroy(a.key,a.path,a.server.port);
@@ -1974,29 +2029,29 @@ implements java.lang.Runnable, ServletContext
 			try {
 				console.servlets.getServlet(a.key,a.path,a);
 			} catch (Exception e) {}
-			a.editor.show(out,a);
+			a.parameters.list(out,a);
 		}
 		else if ("Cancel".equals(action)) {
-			a.editor.show(out,a);
+			a.parameters.list(out,a);
 		}
 		else if ("Show alias settings".equals(action)) {
-			a.show(false,_req.getParameter("frdir"),out);
+			a.editForm(false,_req.getParameter("frdir"),out);
 		}
 		else if (p!=null) {
 			if (action==null) {
 				action="Edit parameter";
 			}
-			a.editor.edit(action,p,_req,out,a);
+			a.parameters.handleAction(action,p,_req,out,a);
 		}
 		else {
 			if (action.equals("showalias")) {
-				a.show(false,_req.getParameter("frdir"),out);
+				a.editForm(false,_req.getParameter("frdir"),out);
 			}
 			else if (action.equals("Show alias settings")) {
-				a.show(false,_req.getParameter("frdir"),out);
+				a.editForm(false,_req.getParameter("frdir"),out);
 			}
 			else if (action.equals("editalias")) {
-				a.edit(_req,out);
+				a.handleForm(_req,out);
 			}
 			else if (action.equals("reqdelalias")) {
 				a.confirmDelete(false,_req.getParameter("frdir"),out);
@@ -2005,10 +2060,10 @@ implements java.lang.Runnable, ServletContext
 				confirmDeleteAlias(a,_req,out);
 			}
 			else if (action.equals("showps")) {
-				a.editor.show(out,a);
+				a.parameters.list(out,a);
 			}
 			else {
-				Admin.message(parameterNotSelectedMsg,out);
+				Admin.writeMessagePage(parameterNotSelectedMsg,out);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public class Parameter extends kventry {
 		// Update the parameter, but only if we have the right data.
 		
 		if (newName == null || newVal == null) {
-			Admin.ć("Missing data for Parameter.hedit.", out);
+			Admin.writeMessagePage("Missing data for Parameter.hedit.", out);
 		}
 		
 		else {
@@ -48,7 +48,7 @@ public class Parameter extends kventry {
 			// If we're going to use our reserved key, give up!
 			
 			if (newName.equals("newpar")) {
-				Admin.ć(badNameMsg2, out);
+				Admin.writeMessagePage(badNameMsg2, out);
 				return;
 			}
 			
@@ -56,26 +56,26 @@ public class Parameter extends kventry {
 			
 			if (!p.key.equals(newName)) {
 				p.key = newName;
-				console.Ɲ = true;
+				console.configChanged = true;
 			}
 		
 			// Any new value?
 			
 			if (!p.value.equals(newVal)) {
 				p.value = newVal;
-				console.Ɲ = true;
+				console.configChanged = true;
 			}
 			
 			// Is this a new parameter? If so, add it to the list.
 			
 			if (key.equals("newpar")) {
 				a.parameters.add(p, null);
-				console.Ɲ = true;
+				console.configChanged = true;
 			}
 			
 			// List the parameters again.
 
-			a.parameters.writeList(out, a);
+			a.parameters.list(out, a);
 		}
 	}
 	
@@ -132,7 +132,7 @@ public class Parameter extends kventry {
 	void editForm(vqos out, Alias a) {
 
 		try {
-			Admin.ă("Alias " + a.key + ": parameter " + key, out);
+			Admin.writePageStart("Alias " + a.key + ": parameter " + key, out);
 			out.writeln("<form method=post action=/admin>");
 			out.writeln("<input name=server type=HIDDEN value=" + html.rquote(a.server.key) + ">");
 			out.writeln("<input name=service type=HIDDEN value=" + html.rquote(a.key) + ">");
@@ -150,11 +150,11 @@ public class Parameter extends kventry {
 			out.writeln("<td><input name=ok type=SUBMIT value=Ok>");
 			out.writeln("</tr></table></center>");
 			out.writeln("</form>");
-			Admin.č(out);
-			Admin.þ(helpLink, out);
+			Admin.writeSidebarStart(out);
+			Admin.writeHelpLink(helpLink, out);
 			out.writeln("<br>");
-			Admin.Ć(out);
-			Admin.ċ(out);
+			Admin.writeHomeLink(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -163,7 +163,7 @@ public class Parameter extends kventry {
 	void deleteForm(vqos out, Alias a) {
 		
 		try {
-			Admin.ă(confDeleteTitle, out);	
+			Admin.writePageStart(confDeleteTitle, out);	
 			out.writeln(confDeleteMsg1 + escapeHtml(key) + confDeleteMsg2 + escapeHtml(a.key) + confDeleteMsg3);
 			out.writeln("<form method=POST action=admin>");
 			out.writeln("<input name=server type=HIDDEN value=" + html.rquote(a.server.key) + ">");
@@ -174,8 +174,8 @@ public class Parameter extends kventry {
 			out.writeln("<td><input name=cancelbutton type=SUBMIT value=Cancel></td>");	
 			out.writeln("<td><input name=deletebutton type=SUBMIT value=Delete></td>");
 			out.writeln("</table></center></form>");	
-			Admin.č(out);
-			Admin.ċ(out);
+			Admin.writeSidebarStart(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}

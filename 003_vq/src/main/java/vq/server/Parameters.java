@@ -23,7 +23,7 @@ public class Parameters extends kvlist {
   void delete(HttpServletRequest request, vqos out, String service, Alias alias, Parameter parameter) {
     remove(parameter);
     parameter.kill();
-    console.Ɲ = true;
+    console.configChanged = true;
     list(out, alias);
   }
   Parameters() {
@@ -45,7 +45,7 @@ public class Parameters extends kvlist {
   }
   void list(vqos out, Alias alias) {
     try {
-      Admin.ă("Alias " + alias.key + ": parameters", out);
+      Admin.writePageStart("Alias " + alias.key + ": parameters", out);
       out.writeln("<center><table border=2>");
       out.writeln("<tr>");
       out.writeln("<td><b>Name</b></td>");
@@ -60,11 +60,11 @@ public class Parameters extends kvlist {
         out.writeln("<td valign=top>" + p.value + "</td>");
         out.writeln("<td align=center>" + 
                     html.rlink(html.rimage(editIcon, 20, 20, 0, editAlt), 
-                    "admin?action=edit&server=" + alias.Ļ.key + "&service=" + alias.key.replace(' ', '+') + "&p=" + p.key.replace(' ', '+') + "&serial" + console.ś()
+                    "admin?action=edit&server=" + alias.server.key + "&service=" + alias.key.replace(' ', '+') + "&p=" + p.key.replace(' ', '+') + "&serial" + console.serial()
                    ) + "</td>");
         out.writeln("<td align=center>" + 
                     html.rlink(html.rimage(deleteIcon, 20, 20, 0, deleteAlt), 
-                    "admin?action=reqdel&server=" + alias.Ļ.key + "&service=" + alias.key.replace(' ', '+') + "&p=" + p.key.replace(' ', '+') + "&serial" + console.ś()
+                    "admin?action=reqdel&server=" + alias.server.key + "&service=" + alias.key.replace(' ', '+') + "&p=" + p.key.replace(' ', '+') + "&serial" + console.serial()
                    ) + "</td>");
         out.writeln("<tr>");
         p = (Parameter) (p.next());
@@ -72,20 +72,20 @@ public class Parameters extends kvlist {
       out.writeln("<tr></tr>");
       out.writeln("</table>");
       out.writeln("<table border=2><tr><td valign=center>");
-      if (alias.Ĥ != 1) {
+      if (alias.type != 1) {
         out.write("This alias is not a servlet");
       }
       else {
-        if (alias.Ƨ.endsWith("/")) {
+        if (alias.path.endsWith("/")) {
           out.write("This alias is not a single servlet");
         }
         else {
-          if (!console.Ɠ.isInitialised(alias.key, alias.Ƨ, alias.Ļ.port)) {
+          if (!console.servlets.isInitialised(alias.key, alias.path, alias.server.port)) {
             out.write("This servlet is not initialised");
           }
           else {
             out.writeln("<form method=post action=admin>");
-            out.writeln("<input name=server type=HIDDEN value=" + alias.Ļ.key + ">");
+            out.writeln("<input name=server type=HIDDEN value=" + alias.server.key + ">");
             out.writeln("<input name=service type=HIDDEN value=" + alias.key + ">");
             out.writeln("<input name=action type=submit value=" + html.rquote("Re-initialise this servlet") + ">");
             out.writeln("</form>");
@@ -93,21 +93,22 @@ public class Parameters extends kvlist {
         }
       }
       out.writeln("</td></tr></table></center>");
-    Admin.č(out);
-    Admin.þ(helpLink, out);
-    Admin.Ĉ(newIcon, 20, 20, "New parameter", "/admin?server=" + alias.Ļ.key + "&service=" + alias.key + "&action=edit&p=newpar", out);
+    Admin.writeSidebarStart(out);
+    Admin.writeHelpLink(helpLink, out);
+    Admin.writeIconLink(newIcon, 20, 20, "New parameter", "/admin?server=" + alias.server.key + "&service=" + alias.key + "&action=edit&p=newpar", out);
     out.writeln("<br>");
-    Admin.ÿ(out);
-    alias.Ļ.Ǥ(out);
-    Admin.Ā(out);
-    Admin.Ą(out);
-    Admin.ā(out);
-    Admin.ĉ(out);
-    Admin.ą(out);
-    Admin.Ċ(out);
+    Admin.writeServersLink(out);
+    alias.server.showToolbar(out);
+    Admin.writeUsersLink(out);
+    Admin.writeAclsLink(out);
+    Admin.writeFileTypesLink(out);
+    Admin.writeSessionsLink(out);
+    Admin.writeSystemSettingsLink(out);
+    Admin.writeLibrariesLink(out);
+    Admin.writeOtherLink(out);
     out.writeln("<br>");
-    Admin.Ć(out);
-    Admin.ċ(out);
+    Admin.writeHomeLink(out);
+    Admin.writePageEnd(out);
     }
     catch (Throwable t) {
       throw rethrow(t);
@@ -159,19 +160,19 @@ public class Parameters extends kvlist {
       p = (Parameter) get(param);
     }
     if (p == null) {
-      Admin.ć(notFoundMsg1 + param + notFoundMsg2, out);
+      Admin.writeMessagePage(notFoundMsg1 + param + notFoundMsg2, out);
       return;
     }
     if (action.equals("edit")) {
-      p.ƻ(out, alias);
+      p.editForm(out, alias);
       return;
     }
     if (action.equals("updateparameter")) {
-      p.ƺ(request, out, alias);
+      p.hedit(request, out, alias);
       return;
     }
     if (action.equals("reqdel")) {
-      p.Ƽ(out, alias);
+      p.deleteForm(out, alias);
       return;
     }
     if (action.equals("confdel")) {
@@ -181,7 +182,7 @@ public class Parameters extends kvlist {
       }
     }
     else {
-      Admin.ć("No action identified at Parameters.hAdmin.", out);
+      Admin.writeMessagePage("No action identified at Parameters.hAdmin.", out);
     }
     return;
   }

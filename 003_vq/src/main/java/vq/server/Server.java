@@ -3,6 +3,7 @@ package vq.server;
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -31,24 +32,24 @@ public class Server extends klentry implements ItemListener {
   public void setSavedStatus(boolean savedStatus) {
     this.savedStatus = savedStatus;
   }
-  void requestDelete(vqos out) {
+  void showConfirmDelete(vqos out) throws IOException {
   }
   Server() {
     super(null);
   }
   public void itemStateChanged(ItemEvent evt) {
 	  if (running) {
-		  halt();
+		  stopServer();
 	  }
 	  else {
-		  launch();
+		  startServer();
 	  }
   }
-  void read(vqis in) {
+  void read(vqis in) throws IOException {
   }
-  void configure(vqos out) {
+  void showServers(vqos out) throws IOException {
   }
-  void launch() {
+  void startServer() {
   }
   String description() {
     return name + ": " + port;
@@ -57,7 +58,7 @@ public class Server extends klentry implements ItemListener {
   }
   void reset() {
   }
-  void handleAction(HttpServletRequest request, vqos out) {
+  void handleAdminRequest(HttpServletRequest request, vqos out) throws IOException {
   }
   public void flushLogs() {
   }
@@ -66,7 +67,7 @@ public class Server extends klentry implements ItemListener {
   }
   public void start() {
   }
-  void halt() {
+  void stopServer() {
   }
   public boolean getStatus() {
     return running;
@@ -74,18 +75,18 @@ public class Server extends klentry implements ItemListener {
   public void updateSavedStatus() {
     if (savedStatus != running) {
       savedStatus = running;
-      console.Ɲ = true;
+      console.configChanged = true;
     }
   }
   public String getName() {
     return name;
   }
   public void setName(String name) {
-    if (console.ld.ad > System.currentTimeMillis()) {
+    if (console.license.ad > System.currentTimeMillis()) {
       this.name = name;
     }
   }
-  void setHandler(handler h) {
+  void closeOtherHandlers(handler h) {
   }
   public void periodic(long timenow) {
   }
@@ -96,11 +97,11 @@ public class Server extends klentry implements ItemListener {
   }
   public void setPort(int port) {
     boolean running = this.running;
-    if (running) halt();
+    if (running) stopServer();
     this.port = port;
-    if (running) launch();
-    console.Ɛ.remove(this);
-    console.Ɛ.add(this);
-    console.Ɲ = true;
+    if (running) startServer();
+    console.servers.remove(this);
+    console.servers.add(this);
+    console.configChanged = true;
   }
 }

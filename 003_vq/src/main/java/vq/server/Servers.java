@@ -62,19 +62,19 @@ public class Servers extends kllist {
 	if (s == null) s = (Server) last();
 	else s = (Server) s.prev();
 	super.add(server, s);
-	if (console.ƅ != null) {
+	if (console.serverFrame != null) {
 		server.mi = new CheckboxMenuItem(server.description(), server.running);
 		server.mi.addItemListener(server);
-		console.ƅ.Ȉ.insert(server.mi, menuindex);
+		console.serverFrame.serversMenu.insert(server.mi, menuindex);
 	}
   }
   void list(vqos out) {
     try {
-      Admin.ă("Servers", out);
+      Admin.writePageStart("Servers", out);
       writeServerTable(out);
-      Admin.č(out);
-      Admin.þ(helpLink, out);
-      Admin.Ĉ(newIcon, 20, 20, "New server", "/admin?action=showsettings&server=newserver&serial=" + console.ś(), out);
+      Admin.writeSidebarStart(out);
+      Admin.writeHelpLink(helpLink, out);
+      Admin.writeIconLink(newIcon, 20, 20, "New server", "/admin?action=showsettings&server=newserver&serial=" + console.serial(), out);
       out.writeln("<br>");
       out.writeln("<br>");
       out.writeln(html.rimage(serversExpandedIcon, 20, 20, 0) + "Servers<br>");
@@ -84,21 +84,21 @@ public class Servers extends kllist {
         out.writeln("<tr>");
         out.writeln("<td width=20></td>");
         out.writeln("<td valign=top>" + html.rlink(html.rimage(serverIcon, 20, 20, 0), "/admin?action=configure&server=" + server.key) + "</td>");
-        out.writeln("<td>" + html.rlink(server.name, "/admin?action=configure&server=" + server.key + "&serial=" + console.ś()) + "</td>");
+        out.writeln("<td>" + html.rlink(server.name, "/admin?action=configure&server=" + server.key + "&serial=" + console.serial()) + "</td>");
         out.writeln("</tr>");
         server = (Server) (server.next());
       }
       out.writeln("</table>");
-      Admin.Ā(out);
-      Admin.Ą(out);
-      Admin.ā(out);
-      Admin.Ă(out);
-      Admin.ĉ(out);
-      Admin.ą(out);
-      Admin.Ċ(out);
+      Admin.writeUsersLink(out);
+      Admin.writeAclsLink(out);
+      Admin.writeFileTypesLink(out);
+      Admin.writeSessionsLink(out);
+      Admin.writeSystemSettingsLink(out);
+      Admin.writeLibrariesLink(out);
+      Admin.writeOtherLink(out);
       out.writeln("<br>");
-      Admin.Ć(out);
-      Admin.ċ(out);
+      Admin.writeHomeLink(out);
+      Admin.writePageEnd(out);
     }
     catch (Throwable t) {
       throw rethrow(t);
@@ -136,12 +136,12 @@ public class Servers extends kllist {
   }
   void deleteServer(Server server, HttpServletRequest request, vqos out) {
     String action = request.getParameter("button");
-    if (action == null) Admin.ć("", out);
+    if (action == null) Admin.writeMessagePage("", out);
     else {
       if (action.equals("Delete")) {
-        server.halt();
+        server.stopServer();
         remove(server);
-        console.Ɲ = true;
+        console.configChanged = true;
         server.kill();
       }
     }
@@ -174,7 +174,7 @@ public class Servers extends kllist {
       s = (Server) (s.next());
     }
   }
-  void handleAction(HttpServletRequest request, vqos out) {
+  void handleAction(HttpServletRequest request, vqos out) throws IOException {
     String action = request.getParameter("action");
     String serverkey = request.getParameter("server");
     Server server;
@@ -186,46 +186,46 @@ public class Servers extends kllist {
       server = (Server) get(serverkey);
     }
     if (server == null) {
-      Admin.ć(notFoundMsg, out);
+      Admin.writeMessagePage(notFoundMsg, out);
       return;
     }
     if (action == null) {
-      server.handleAction(request, out);
+      server.handleAdminRequest(request, out);
       return;
     }
     if (action.equals("start")) {
-      server.launch();
+      server.startServer();
       if (request.getParameter("view") == null) {
         list(out);
       }
       else {
-        server.configure(out);
+        server.showServers(out);
       }
       return;
     }
     if (action.equals("stop")) {
-      server.halt();
+      server.stopServer();
       if (request.getParameter("view") == null) {
         list(out);
       }
       else {
-        server.configure(out);
+        server.showServers(out);
       }
       return;
     }
     if (action.equals("configure")) {
-      server.configure(out);
+      server.showServers(out);
       return;
     }
     if (action.equals("reqdelserver")) {
-      server.requestDelete(out);
+      server.showConfirmDelete(out);
       return;
     }
     if (action.equals("confdelserver")) {
       deleteServer(server, request, out);
       return;
     }
-    server.handleAction(request, out);
+    server.handleAdminRequest(request, out);
   }
   public void flushLogs() {
     Server server = (Server) first();
@@ -257,17 +257,17 @@ public class Servers extends kllist {
         }
         else {
           if (server.running) {
-            out.writeln("<td align=center>" + html.rlink(html.rimage(stopIcon, 20, 20, 0, stopAlt), "/admin?action=stop&server=" + server.key + "&serial=" + console.ś()) + "</td>");
+            out.writeln("<td align=center>" + html.rlink(html.rimage(stopIcon, 20, 20, 0, stopAlt), "/admin?action=stop&server=" + server.key + "&serial=" + console.serial()) + "</td>");
           }
           else {
-            out.writeln("<td align=center>" + html.rlink(html.rimage(startIcon, 20, 20, 0, startAlt), "/admin?action=start&server=" + server.key + "&serial=" + console.ś()) + "</td>");
+            out.writeln("<td align=center>" + html.rlink(html.rimage(startIcon, 20, 20, 0, startAlt), "/admin?action=start&server=" + server.key + "&serial=" + console.serial()) + "</td>");
           }
         }
         if (server.key.equals("main") || server.key.equals("admin")) {
           out.writeln("<td></td>");
         }
         else {
-          out.writeln("<td align=center>" + html.rlink(html.rimage(deleteIcon, 20, 20, 0, deleteAlt), "/admin?action=reqdelserver&server=" + server.key + "&serial=" + console.ś()) + "</td>");
+          out.writeln("<td align=center>" + html.rlink(html.rimage(deleteIcon, 20, 20, 0, deleteAlt), "/admin?action=reqdelserver&server=" + server.key + "&serial=" + console.serial()) + "</td>");
         }
         server = (Server) (server.next());
       }
@@ -280,7 +280,7 @@ public class Servers extends kllist {
   void setHandler(handler h) {
     Server s = (Server) first();
     while (s != null) {
-      s.setHandler(h);
+      s.closeOtherHandlers(h);
       s = (Server) (s.next());
     }
   }
@@ -292,9 +292,9 @@ public class Servers extends kllist {
     }
   }
   void assignKey(Server server) {
-    String key = "server" + console.ś();
+    String key = "server" + console.serial();
     while (get(key) != null) {
-      key = "server" + console.ś();
+      key = "server" + console.serial();
     }
     server.key = key;
   }
@@ -319,7 +319,7 @@ public class Servers extends kllist {
     count.update(helpLink);
   }
   public synchronized void remove(Server server) {
-    if (console.ƅ != null) console.ƅ.Ȉ.remove(server.mi);
+    if (console.serverFrame != null) console.serverFrame.serversMenu.remove(server.mi);
     super.remove(server);
   }
   public void shutdown() {

@@ -34,7 +34,7 @@ public class ServletDir extends klentry {
         else {
             if (key.toLowerCase().endsWith(".zip") || key.toLowerCase().endsWith(".jar")) {
                 archive = true;
-                lastModified = ((CacheEntry) console.Cache_2.get(key)).lm;
+                lastModified = ((CacheEntry) console.cache.get(key)).lastModified;
             }
         }
         loader = new loader(key, root, archive);
@@ -45,7 +45,7 @@ public class ServletDir extends klentry {
             return false;
         }
         else if (archive) {
-            long lm = ((CacheEntry) console.Cache_2.get(key)).lm;
+            long lm = ((CacheEntry) console.cache.get(key)).lastModified;
             if (lm > lastModified) {
                 lastModified = lm;
                 return true;
@@ -59,10 +59,10 @@ public class ServletDir extends klentry {
             // Find all the open ServletInstances ...
             //
             boolean r = false;
-            ServletInstance si = (ServletInstance) (console.Ɠ.first());
+            ServletInstance si = (ServletInstance) (console.servlets.first());
             while ((r == false) && (si != null)) {
-                if (si.Į.equals(key)){
-                    r = si.ȗ();
+                if (si.path.equals(key)){
+                    r = si.isModified();
                 }
                 si = (ServletInstance) (si.next());
             }
@@ -71,13 +71,13 @@ public class ServletDir extends klentry {
     }
     
     void reload(){
-        ServletInstance si = (ServletInstance) console.Ɠ.first();
+        ServletInstance si = (ServletInstance) console.servlets.first();
         ServletInstance si2;
         while (si != null){
             si2 = (ServletInstance) (si.next());
-            if (si.Į.equals(key)){
+            if (si.path.equals(key)){
                 si.destroy();
-                console.Ɠ.remove(si);
+                console.servlets.remove(si);
             }
             si = si2;
         }

@@ -38,24 +38,24 @@ public class ServletInstance extends klentry {
         // The key has the form port:alias:path/class. For port 80, alias "web", path "/srv" and
         // class "Foo" it is "80:web:/srv/Foo". Servlets.find rebuilds it the same way, so both
         // formats must change together.
-        super(String.valueOf(alias.host.port) + ':' + aliasName + ':' + path + '/' + className);
+        super(String.valueOf(alias.server.port) + ':' + aliasName + ':' + path + '/' + className);
         this.aliasName = aliasName;
         this.path = path;
         this.dir = dir;
         this.className = className;
-        this.port = alias.host.port;
-        if (this.dir.jar || this.dir.war) {
+        this.port = alias.server.port;
+        if (this.dir.archive) {
             // For a jar or war the archive file itself is watched, so any change to the archive
             // marks every servlet loaded from it as modified.
             fileName = this.path;
-            lastModified = ((CacheEntry)  console.Cache.get(fileName)).lm;
+            lastModified = ((CacheEntry)  console.cache.get(fileName)).lastModified;
         } else {
             // The class file path comes from the package name. Path "/srv" and class "a.b.C" give
             // "/srv/a/b/C.class".
             fileName = this.path + '/' + this.className.replace('.', '/') + ".class";
-            lastModified = ((CacheEntry)  console.Cache.get(fileName)).lm;
+            lastModified = ((CacheEntry)  console.cache.get(fileName)).lastModified;
         }
-        keep = alias.keep;
+        keep = alias.neverDestroy;
         try {
             // A failed load or a failed init() leaves servlet null. Servlets.getServlet checks for
             // that and discards the instance.
@@ -147,7 +147,7 @@ public class ServletInstance extends klentry {
         NOTE: this means we can detect successive changes...
      **/
     boolean isModified() {
-        long newLastModified = ((CacheEntry) console.Cache.get(fileName)).lm;
+        long newLastModified = ((CacheEntry) console.cache.get(fileName)).lastModified;
         // The stored time is advanced, so each change is reported by only one call.
         if (lastModified < newLastModified) {
             lastModified = newLastModified;

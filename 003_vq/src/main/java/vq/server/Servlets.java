@@ -106,13 +106,13 @@ public class Servlets extends kllist {
                 sd = new ServletDir(path);
                 // add to hashmap
                 console.dirs.add(sd);
-            } else if (sd.needsRefresh()) {
+            } else if (sd.isModified()) {
                 // needs a refresh
-                sd.refresh();
+                sd.reload();
             }
         }
         // now search the thread list
-        ServletInstance si = find(aliasName, fileName, alias.host.port);
+        ServletInstance si = find(aliasName, fileName, alias.server.port);
         // A hit is moved up the queue rather than reloaded.
         if (si != null) {
             // move it to the head of the queue

@@ -106,7 +106,7 @@ public class Sessions extends kllist implements HttpSessionContext {
     **/
     void writeForm(vqos out) {
         try {
-            Admin.writeHeader("Session tracking", out);
+            Admin.writePageStart("Session tracking", out);
             out.writeln("<form method=post action=admin>");
             // hidden type option
             out.writeln("<input name=action type=HIDDEN value=editst>");
@@ -139,9 +139,9 @@ public class Sessions extends kllist implements HttpSessionContext {
             out.writeln("</tr></table></center>");
             out.writeln("</form>");
             out.writeln("<p></p>");
-            Admin.writeMenu(out);
+            Admin.writeSidebarStart(out);
             Admin.writeHelpLink(helpLink, out);
-            Admin.writeFooter(out);
+            Admin.writePageEnd(out);
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -244,7 +244,7 @@ public class Sessions extends kllist implements HttpSessionContext {
             // Negative values are rejected before any setting is touched, so nothing is half
             // applied. Zero is accepted.
             if (temp_sessionTimeout < 0 || temp_sessionCache < 0) {
-                Admin.writeError(negativeNumberMsg, out);
+                Admin.writeMessagePage(negativeNumberMsg, out);
                 return;
             }
             // check the checkbox for session tracking
@@ -284,7 +284,7 @@ public class Sessions extends kllist implements HttpSessionContext {
             }
             console.sessions.writeForm(out);
        } catch (Exception e) {
-            Admin.writeError(invalidNumberMsg, out);
+            Admin.writeMessagePage(invalidNumberMsg, out);
             return;
         }
     }
