@@ -104,7 +104,7 @@ public class Acl extends klentry
 	{
 		try
 		{
-			Admin.writeHeader(description+" ("+key+"): Settings", out);
+			Admin.writePageStart(description+" ("+key+"): Settings", out);
 
 			out.writeln("<form method=post action=/admin>");
 			out.writeln("<input name="+html.rquote("page")+" type="
@@ -154,12 +154,12 @@ public class Acl extends klentry
 			out.writeln("<td><input name=button type=SUBMIT value=Save align=middle></td>");
 			out.writeln("</tr></table></center></form>");
 
-			Admin.writeFormEnd(out);
+			Admin.writeSidebarStart(out);
 
 			// pop in the help link
 			Admin.writeHelpLink(helpLink, out);
 
-			Admin.writeFooter(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable e){ throw sneakyThrow(e); }
 	}
 
@@ -294,7 +294,7 @@ public class Acl extends klentry
 			if (!frDesc.equals(description))
 			{
 				description=frDesc;
-				console.changed=true;
+				console.configChanged=true;
 				if (!key.equals("newacl"))
 				{
 					console.acls.remove(this);
@@ -306,13 +306,13 @@ public class Acl extends klentry
 				if (useCustom)
 				{
 					useCustom=false;
-					console.changed=true;
+					console.configChanged=true;
 				}
 			}
 			else if (!useCustom)
 			{
 				useCustom=true;
-				console.changed=true;
+				console.configChanged=true;
 			}
 
 			// make sure a non-empty login file is always an absolute path
@@ -324,7 +324,7 @@ public class Acl extends klentry
 				loginFile=frLoginFile;
 				if (frLoginFile.trim().equals(""))
 					useCustom=false;
-				console.changed=true;
+				console.configChanged=true;
 			}
 
 			if (request.getParameter("open")==null)
@@ -332,13 +332,13 @@ public class Acl extends klentry
 				if (selfReg)
 				{
 					selfReg=false;
-					console.changed=true;
+					console.configChanged=true;
 				}
 			}
 			else if (!selfReg)
 			{
 				selfReg=true;
-				console.changed=true;
+				console.configChanged=true;
 			}
 
 			if (key.equals("newacl"))
@@ -360,15 +360,15 @@ public class Acl extends klentry
 				if ((gotoSrv!=null) && (frAlias!=null))
 					gotoAl=(Alias)gotoSrv.aliases.get(frAlias);
 				if (gotoAl!=null)
-					gotoAl.writeSettings(false, frDir, out);
+					gotoAl.editForm(false, frDir, out);
 				else
-					console.acls.writeSettings(out);
+					console.acls.writeList(out);
 			}
 			else
-				console.acls.writeSettings(out);
+				console.acls.writeList(out);
 		}
 		else
-			Admin.writeHome("", out);
+			Admin.writeMessagePage("", out);
 	}
 
 	/* Write out a list of members for this ACL
@@ -384,7 +384,7 @@ public class Acl extends klentry
 
 		try
 		{
-			Admin.writeHeader(description+" ("+key+"): Members", out);
+			Admin.writePageStart(description+" ("+key+"): Members", out);
 
 			out.writeln("<center><table border=0>");
 			out.writeln("<tr><td align=center><b>Members</b></td><td></td><td align=center><b>Non-Members</b></td></tr>");
@@ -412,7 +412,7 @@ public class Acl extends klentry
 			while (write!=null)
 			{
 				if (findEntry(write.key, false)!=null)
-					out.writeln("<option value=u"+write.key+">"+write.id+": "+write.fullName);
+					out.writeln("<option value=u"+write.key+">"+write.id+": "+write.name);
 				write=(User)write.next();
 			}
 			writeAcl=(Acl)console.acls.first();
@@ -436,7 +436,7 @@ public class Acl extends klentry
 			while (write!=null)
 			{
 				if (members.get(write.key)==null)
-					out.writeln("<option value=u"+write.key+">"+write.id+": "+write.fullName);
+					out.writeln("<option value=u"+write.key+">"+write.id+": "+write.name);
 				write=(User)write.next();
 			}
 			writeAcl=(Acl)console.acls.first();
@@ -458,27 +458,27 @@ public class Acl extends klentry
 
 			out.writeln("</td></tr></table></center>");
 
-			Admin.writeFormEnd(out);
+			Admin.writeSidebarStart(out);
 
 			// pop in the help link
 			Admin.writeHelpLink(membersHelpLink, out);
 
 			out.writeln("<br>");
-			Admin.writeSidebar(out);
+			Admin.writeServersLink(out);
 
-			console.footer.writeMenu(out);
+			Admin.writeUsersLink(out);
 
-			Admin.writeTabs(out);
-			Admin.writeScripts(out);
-			Admin.writeNav(out);
-			Admin.writeStatus(out);
-			Admin.writeLogin(out);
-			Admin.writeAbout(out);
+			Admin.writeAclsLink(out);
+			Admin.writeFileTypesLink(out);
+			Admin.writeSessionsLink(out);
+			Admin.writeSystemSettingsLink(out);
+			Admin.writeLibrariesLink(out);
+			Admin.writeOtherLink(out);
 
 			out.writeln("<br>");
-			Admin.writeBottom(out);
+			Admin.writeHomeLink(out);
 
-			Admin.writeFooter(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable e){ throw sneakyThrow(e); }
 	}
 
@@ -530,7 +530,7 @@ public class Acl extends klentry
 
 		button=request.getParameter("button");
 		if (button==null)
-			Admin.writeHome("", out);
+			Admin.writeMessagePage("", out);
 		else if (button.equals("Show member"))
 		{
 			// show the first selected member
@@ -543,7 +543,7 @@ public class Acl extends klentry
 					add=(User)console.users.get(endpoint.substring(1, endpoint.length()));
 					if (add!=null)
 					{
-						add.writeSettings(out);
+						add.showUserForm(out);
 						return;
 					}
 				}
@@ -573,7 +573,7 @@ public class Acl extends klentry
 				if (findEntry!=null)
 				{
 					members.remove(findEntry);
-					console.changed=true;
+					console.configChanged=true;
 				}
 			}
 			writeMembers(frServer, frAlias, frDir, out);
@@ -593,7 +593,7 @@ public class Acl extends klentry
 						if (add!=null)
 						{
 							members.add(new AclEntry(add));
-							console.changed=true;
+							console.configChanged=true;
 						}
 					}
 					else if (sels[i].startsWith("a"))
@@ -602,7 +602,7 @@ public class Acl extends klentry
 						if (addAcl!=null)
 						{
 							members.add(new AclEntry(addAcl));
-							console.changed=true;
+							console.configChanged=true;
 						}
 					}
 				}
@@ -620,7 +620,7 @@ public class Acl extends klentry
 					add=(User)console.users.get(endpoint.substring(1, endpoint.length()));
 					if (add!=null)
 					{
-						add.writeSettings(out);
+						add.showUserForm(out);
 						return;
 					}
 				}
@@ -638,7 +638,7 @@ public class Acl extends klentry
 		else if (button.equals("Show ACL settings"))
 			writeSettings(frServer, frAlias, frDir, out);
 		else
-			Admin.writeHome("", out);
+			Admin.writeMessagePage("", out);
 	}
 
 
@@ -652,7 +652,7 @@ public class Acl extends klentry
 	{
 		try
 		{
-			Admin.writeHeader(confirmDeleteTitle, out);
+			Admin.writePageStart(confirmDeleteTitle, out);
 
 			out.writeln(confirmDeleteMsg1+description+confirmDeleteMsg2);
 
@@ -666,8 +666,8 @@ public class Acl extends klentry
 			out.writeln("<td><input name=button type=SUBMIT value=Delete></td>");
 			out.writeln("</table></center></form>");
 
-			Admin.writeFormEnd(out);
-			Admin.writeFooter(out);
+			Admin.writeSidebarStart(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable e){ throw sneakyThrow(e); }
 	}
 
@@ -677,7 +677,7 @@ public class Acl extends klentry
 	   this is only applied while the license has not expired.
          */
 	public void setSelfReg(boolean useOpen)
-	{ if (console.license.expiry>
+	{ if (console.license.ad>
 		(java.lang.System.currentTimeMillis()))
 		selfReg=useOpen; }
 

@@ -54,7 +54,7 @@ public class Acls extends kllist {
 			assignKey(acl);
 		}
 		for(lt=(Acl)first();lt!=null && 
-			console.comparator.compare(acl.name,lt.name)>0;
+			console.comparator.compare(acl.description,lt.description)>0;
 			lt=(Acl)lt.next());
 		x=null;
 		if(lt==null){
@@ -63,13 +63,13 @@ public class Acls extends kllist {
 			x=(Acl)lt.prev();
 		}
 		super.add(acl,x);
-		console.modified=true;
+		console.configChanged=true;
 	}
 	
 	void writeList(vqos out){
 		Acl acl;
 		try {
-			Admin.writeHeader("Access control lists",out);
+			Admin.writePageStart("Access control lists",out);
 			out.writeln("<center><table border=2>");
 			out.writeln("<tr>");
 			out.writeln("<td><b>ID</b></td>");
@@ -82,21 +82,21 @@ public class Acls extends kllist {
 			while(acl!=null){
 				out.writeln("<tr>");
 				out.writeln("<td>"+acl.key+"</td>");
-				out.writeln("<td>"+acl.name+"</td>");
+				out.writeln("<td>"+acl.description+"</td>");
 				// edit
 				out.writeln("<td align=center>"+
 					html.rlink(html.rimage(editIcon,20,20,0,editAlt),
 					"admin"+
 					"?action=showdetails"+
 					"&acl="+acl.key+
-					"&serial="+console.nextSerial())+"</td>");
+					"&serial="+console.serial())+"</td>");
 				// members
 				out.writeln("<td align=center>"+
 					html.rlink(html.rimage(membersIcon,20,20,0,membersAlt),
 					"admin"+
 					"?action=showmembers"+
 					"&acl="+acl.key+
-					"&serial="+console.nextSerial())+"</td>");
+					"&serial="+console.serial())+"</td>");
 				// delete
 				if(!acl.key.equals("admin")){
 					out.writeln("<td align=center>"+
@@ -104,7 +104,7 @@ public class Acls extends kllist {
 						"admin"+
 						"?action=reqdelacl"+
 						"&acl="+acl.key+
-						"&serial="+console.nextSerial())+"</td>");
+						"&serial="+console.serial())+"</td>");
 				} else {
 					out.writeln("<td></td>");
 				}
@@ -113,25 +113,25 @@ public class Acls extends kllist {
 			}
 			out.writeln("</table></center>");
 			// buttons panel
-			Admin.writeButtonsStart(out);
+			Admin.writeSidebarStart(out);
 			Admin.writeHelpLink(helpLink,out);
-			Admin.writeButton(newIcon,20,20,"New ACL",
+			Admin.writeIconLink(newIcon,20,20,"New ACL",
 				"/admin"+
 				"?action=showdetails"+
 				"&acl=newacl"+
-				"&serial="+console.nextSerial(),out);
+				"&serial="+console.serial(),out);
 			out.writeln("<br>");
-			Admin.writeSpacer(out);
-			console.tools.writeTools(out);
-			Admin.writeFooterA(out);
-			Admin.writeFooterB(out);
-			Admin.writeFooterC(out);
-			Admin.writeFooterD(out);
-			Admin.writeFooterE(out);
-			Admin.writeFooterF(out);
+			Admin.writeServersLink(out);
+			Admin.writeUsersLink(out);
+			Admin.writeAclsLink(out);
+			Admin.writeFileTypesLink(out);
+			Admin.writeSessionsLink(out);
+			Admin.writeSystemSettingsLink(out);
+			Admin.writeLibrariesLink(out);
+			Admin.writeOtherLink(out);
 			out.writeln("<br>");
-			Admin.writeFooterG(out);
-			Admin.writeFooterH(out);
+			Admin.writeHomeLink(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -177,14 +177,14 @@ public class Acls extends kllist {
 		// try to get parms
 		button=req.getParameter("button");
 		if(acl==null || button==null){
-			Admin.writeError("",out);
+			Admin.writeMessagePage("",out);
 			return;
 		}
 		// process the response
 		if(button.equals("Delete")){
 			if(!acl.key.equals("admin")){
 				remove(acl);
-				console.modified=true;
+				console.configChanged=true;
 				Alias alias;
 				for(HttpServer hs=(HttpServer)console.servers.first();
 					hs!=null;hs=(HttpServer)hs.next()){
@@ -202,11 +202,11 @@ public class Acls extends kllist {
 				acl.kill();
 				writeList(out);
 			} else {
-				Admin.writeError(cantDelMsg,out);
+				Admin.writeMessagePage(cantDelMsg,out);
 			}
 		} else if(button.equals("Cancel")){
 			if(req.getParameter("frdetail")!=null){
-				acl.showDetails(null,null,null,out);
+				acl.writeSettings(null,null,null,out);
 			} else {
 				writeList(out);
 			}
@@ -240,28 +240,28 @@ public class Acls extends kllist {
 		if(key.equals("newacl")){
 			acl=new Acl();
 			acl.key="newacl";
-			acl.name="New Access Control List";
+			acl.description="New Access Control List";
 		} else {
 			acl=(Acl)get(key);
 		}
 		if(acl==null){
-			Admin.writeError(notFoundMsg,out);
+			Admin.writeMessagePage(notFoundMsg,out);
 			return;
 		}
 		if(action.equals("showdetails")){
-			acl.showDetails(null,null,null,out);
+			acl.writeSettings(null,null,null,out);
 		} else if(action.equals("editdetails")){
-			acl.editDetails(req,out);
+			acl.handleSettingsForm(req,out);
 		} else if(action.equals("showmembers")){
-			acl.showMembers(null,null,null,out);
+			acl.writeMembers(null,null,null,out);
 		} else if(action.equals("editmembers")){
-			acl.editMembers(req,out);
+			acl.handleMembersForm(req,out);
 		} else if(action.equals("reqdelacl")){
-			acl.requestDelete(false,out);
+			acl.writeDeleteConfirm(false,out);
 		} else if(action.equals("confdelacl")){
 			this.confirmDelete(acl,req,out);
 		} else {
-			Admin.writeError("Unknown action at ACLs.hadmin: "+escapeText(action),out);
+			Admin.writeMessagePage("Unknown action at ACLs.hadmin: "+escapeText(action),out);
 		}
 	} // Acls.handle
 	
@@ -273,7 +273,7 @@ public class Acls extends kllist {
 
 	public Acl getByName(String key){
 		Acl lt=(Acl)first();
-		while(lt!=null && !lt.name.equals(key)){
+		while(lt!=null && !lt.description.equals(key)){
 			lt=(Acl)lt.next();
 		}		
 		return lt;
@@ -281,9 +281,9 @@ public class Acls extends kllist {
 	
 	void assignKey(Acl acl){
 		String key;
-		key="acl"+console.nextSerial();
+		key="acl"+console.serial();
 		while(get(key)!=null){
-			key="acl"+console.nextSerial();
+			key="acl"+console.serial();
 		}
 		acl.key=key;
 	}

@@ -76,7 +76,7 @@ class Admin extends HttpServlet {
 
     /** HTML to be included in the <title> tags
      */
-    private static String titleHtml = console.name + " Control Centre";
+    private static String titleHtml = console.serverTitle + " Control Centre";
 
     /** Welcome title
      */
@@ -84,7 +84,7 @@ class Admin extends HttpServlet {
 
     /** Welcome message
      */
-    private static String welcomeMsg = "Welcome to the " + console.name +
+    private static String welcomeMsg = "Welcome to the " + console.serverTitle +
             " Control Centre. Please click on one of the options listed in the menu on the right-hand side of this page.";
 
     /** Error title
@@ -93,7 +93,7 @@ class Admin extends HttpServlet {
 
     /** Message to be displayed if the server can't tell what the user wants
      */
-    private static String dontUnderstandMsg = "Your browser sent a message which the " + console.name +
+    private static String dontUnderstandMsg = "Your browser sent a message which the " + console.serverTitle +
             " control centre did not understand. Use the <b>BACK</b> button on your browser to try again.";
 
     /** Title to be dispalyed for 'Configuration saved' panel.
@@ -102,7 +102,7 @@ class Admin extends HttpServlet {
 
     /** Messsage to be dispalyed for the 'Configuration saved' panel.
      */
-    private static String configSavedMsg = "The " + console.name + " configuration file has been saved.";
+    private static String configSavedMsg = "The " + console.serverTitle + " configuration file has been saved.";
 
     /** Title to be dispalyed for 'Log files reset' panel.
      */
@@ -110,7 +110,7 @@ class Admin extends HttpServlet {
 
     /** Messsage to be dispalyed for the 'Log files reset' panel.
      */
-    private static String logsResetMsg = "The " + console.name + " log files have been reset.";
+    private static String logsResetMsg = "The " + console.serverTitle + " log files have been reset.";
 
     /** Title to be displayed for the 'Disconnected' panel.
      */
@@ -382,7 +382,6 @@ class Admin extends HttpServlet {
             writeHelpLink(helpLink, out);
             out.writeln("<br>");
             writeServersLink(out);
-            console.statusLinks.writeLinks(out);
             writeUsersLink(out);
             writeAclsLink(out);
             writeFileTypesLink(out);
@@ -739,15 +738,15 @@ class Admin extends HttpServlet {
         ps = new vqos(bos);
 
         if (req.getParameter("server") != null) {
-        	console.servers.edit(req, ps);
+        	console.servers.handleAction(req, ps);
         } else if (req.getParameter("user") != null) {
-        	console.users.edit(req, ps);
+        	console.users.handle(req, ps);
         } else if (req.getParameter("acl") != null) {
-        	console.acls.edit(req, ps);
+        	console.acls.handle(req, ps);
         } else if (req.getParameter("mime") != null) {
-        	console.mimeTypes.edit(req, ps);
+        	console.filetypes.edit(req, ps);
         } else if (req.getParameter("lib") != null) {
-        	console.libraries.edit(req, ps);
+        	console.libraries.hadmin(req, ps);
         } else {
 
             String action = req.getParameter("action");
@@ -755,17 +754,17 @@ class Admin extends HttpServlet {
             if (action != null) {
 
             	if (action.equals("servers")) {
-                	console.servers.writeList(ps);
+                	console.servers.list(ps);
               } else if (action.equals("users")) {
               	  console.users.writeList(ps);
               } else if (action.equals("acls")) {
                   console.acls.writeList(ps);
               } else if (action.equals("mimetypes")) {
-                  console.mimeTypes.writeList(ps);
+                  console.filetypes.writeList(ps);
               } else if (action.equals("libraries")) {
                   console.libraries.writeList(ps);
               } else if (action.equals("other")) {
-                  misc.writeOther(ps);
+                  misc.writeMenu(ps);
 
                 } else if (action.equals("savecfg")) {
                     console.save();
@@ -774,15 +773,15 @@ class Admin extends HttpServlet {
                     console.resetLogs();
                     writeMainPage(logsResetTitle, logsResetMsg, ps);
                 } else if (action.equals("showst")) {
-                    console.sessions.writeList(ps);
+                    console.sessions.writeForm(ps);
                 } else if (action.equals("editst")) {
-                    console.sessions.edit(req, ps);
+                    console.sessions.editSettings(req, ps);
                 } else if (action.equals("showsettings")) {
-                    console.cache.writeList(ps);
+                    console.cache.writeSettingsForm(ps);
                 } else if (action.equals("editsettings")) {
-                    console.cache.edit(req, ps);
+                    console.cache.applySettings(req, ps);
                 } else if (action.equals("killconnects")) {
-                    console.servers.killConnections(((vq.server.req)req).connections);
+                    console.servers.setHandler(((vq.server.req)req).handler);
                     writeMainPage(disconnectedTitle, disconnectedMsg, ps);
                 } else if (action.equals("flushservlets")) {
                     console.flushServlets();
@@ -791,21 +790,21 @@ class Admin extends HttpServlet {
                     console.cache.flush();
                     writeMainPage(cacheFlushedTitle, cacheFlushedMsg, ps);
                 } else if (action.equals("showreg")) {
-                    console.registration.writeList(ps);
+                    console.license.writeInfo(ps);
                 } else if (action.equals("updatereg")) {
 
                     ld reg =
                     	new ld(req.getParameter("regkey"));
-                    int sum = reg.value();
+                    int sum = reg.checksum();
 
                     if ((sum ^ console.registrationKey) !=
-                    	reg.check)
+                    	reg.lc)
                     {
                         writeMainPage(invalidRegKeyTitle, invalidRegKeyMsg, ps);
                     } else {
-                        console.registration = reg;
+                        console.license = reg;
                         console.registrationCheck = sum;
-                        console.registration.writeList(ps);
+                        console.license.writeInfo(ps);
                     }
 
                 } else if (action.equals("flushservlets")) {

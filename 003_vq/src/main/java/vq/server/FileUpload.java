@@ -256,7 +256,7 @@ class FileUpload extends HttpServlet {
   }
   static void printPage(String title, String msg, PrintWriter out) {
     out.println("<html><head><title>" + titleText + "</title></head>");
-    out.println("<body " + Admin.bodyAttributes + ">");
+    out.println("<body " + Admin.bodyModifiers + ">");
     out.println("<table border=0 cellspacing=0 cellpadding=2 cols=3 width=100%>");
     out.println("<tr><td valign=top>");
     out.println("<h1><center>" + titleHtml + "</center></h1>");

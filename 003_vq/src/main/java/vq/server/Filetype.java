@@ -55,7 +55,7 @@ public class Filetype extends klentry {
   }
   void printEditForm(vqos out) {
     try {
-      Admin.printHeader(html.rimage(icon, 20, 20, 0) + "File type " + key, out);
+      Admin.writePageStart(html.rimage(icon, 20, 20, 0) + "File type " + key, out);
       out.writeln("<form method=post action=/admin>");
       out.writeln("<input name=action type=HIDDEN value=editmimetype>");
       out.writeln("<input name=mime type=HIDDEN value=" + html.rquote(key) + ">");
@@ -79,9 +79,9 @@ public class Filetype extends klentry {
       out.writeln("<td><input name=button type=SUBMIT value=Ok align=middle>");
       out.writeln("</tr></table></center>");
       out.writeln("</form>");
-      Admin.printSectionEnd(out);
-      Admin.printHelpLink(helpLink, out);
-      Admin.printPageEnd(out);
+      Admin.writeSidebarStart(out);
+      Admin.writeHelpLink(helpLink, out);
+      Admin.writePageEnd(out);
     } catch (Throwable e) {
       throw sneakyThrow(e);
     }
@@ -121,7 +121,7 @@ public class Filetype extends klentry {
     return filter;
   }
   public void setFilter(String f) {
-    if (console.license.expiry > System.currentTimeMillis()) {
+    if (console.license.ad > System.currentTimeMillis()) {
       filter = f;
       if (compiledFilter != null) {
         compiledFilter.kill();
@@ -159,31 +159,31 @@ public class Filetype extends klentry {
     String newfilter = request.getParameter("filter");
     String newinterpreter = request.getParameter("interpreter");
     String newicon = request.getParameter("icon");
-    Filetype testvar = (Filetype)console.mimeTypes.get(newkey);
+    Filetype testvar = (Filetype)console.filetypes.get(newkey);
     if (newkey == null || newmimeType == null || newfilter == null || newinterpreter == null) {
       //What happened to the form??
-      Admin.printMessage("", out);
+      Admin.writeMessagePage("", out);
       return;
     }
     if (testvar != null && testvar != this) { //If key already in use...
-      Admin.printMessage(dupMsg, out);
+      Admin.writeMessagePage(dupMsg, out);
       return;
     }
     if (newkey.equals("newext")) { //Reserved for new entries
-      Admin.printMessage(badMsg, out);
+      Admin.writeMessagePage(badMsg, out);
       return;
     }
     if (!key.equals(newkey)) {
       key = newkey; //klentry - changes everything
       if (!oldkey.equals("newext")) { //Re-insert under the new key
-        console.mimeTypes.remove(this);
-        console.mimeTypes.add(this);
+        console.filetypes.remove(this);
+        console.filetypes.add(this);
       }
-      console.dirty = true; //We need to save config
+      console.configChanged = true; //We need to save config
     }
     if (!mimeType.equals(newmimeType)) {
       mimeType = newmimeType;
-      console.dirty = true;
+      console.configChanged = true;
     }
     if (!filter.equals(newfilter)) {
       filter = newfilter;
@@ -191,29 +191,29 @@ public class Filetype extends klentry {
         compiledFilter.kill();
         compiledFilter = null;
       }
-      console.dirty = true;
+      console.configChanged = true;
     }
     String tmpinterpreter = newinterpreter.replace(File.separatorChar, '/');
     if (!interpreter.equals(tmpinterpreter)) {
       interpreter = tmpinterpreter;
-      console.dirty = true;
+      console.configChanged = true;
     }
     if (newicon.equals("")) {
       newicon = handler.defaultIcon;
     }
     if (!icon.equals(newicon)) {
       icon = newicon;
-      console.dirty = true;
+      console.configChanged = true;
     }
     if (oldkey.equals("newext")) {
       //We must add ourselves to the list
-      console.mimeTypes.add(this);
-      console.dirty = true;
+      console.filetypes.add(this);
+      console.configChanged = true;
     }
     if (request.getParameter("del") != null) {
       printDeleteForm(true, out);
     } else {
-      console.mimeTypes.printList(out); //Print updated listing
+      console.filetypes.writeList(out); //Print updated listing
     }
   }
   public void save(vqos out) throws IOException {
@@ -233,7 +233,7 @@ public class Filetype extends klentry {
   }
   void printDeleteForm(boolean frdetail, vqos out) {
     try {
-      Admin.printHeader(confDelTitle, out);
+      Admin.writePageStart(confDelTitle, out);
       out.writeln(confDelMsg1 + key + confDelMsg2);
       out.writeln("<form method=post action=admin>");
       out.writeln("<input name=action type=HIDDEN value=confdelmimetype>");
@@ -245,8 +245,8 @@ public class Filetype extends klentry {
       out.writeln("<td><input name=button type=SUBMIT value=Cancel></td>");
       out.writeln("<td><input name=button type=SUBMIT value=Delete></td>");
       out.writeln("</table></center></form>");
-      Admin.printSectionEnd(out);
-      Admin.printPageEnd(out);
+      Admin.writeSidebarStart(out);
+      Admin.writePageEnd(out);
     } catch (Throwable e) {
       throw sneakyThrow(e);
     }

@@ -72,7 +72,7 @@ public class Libraries extends kllist {
 	void writeList(vqos out) {
 
 		try {
-			Admin.ă("Java libraries", out);
+			Admin.writePageStart("Java libraries", out);
 			out.writeln("<center><table border=2>");
 			out.writeln("<tr>");
 			out.writeln("<td><b>Location</b></td>");
@@ -105,19 +105,19 @@ public class Libraries extends kllist {
 
 			// Finish the page off.
 
-			Admin.č(out);
-			Admin.þ(helpLink, out);
-			Admin.Ĉ(newIcon, 20, 20, "New library", "/admin?lib=New_library&action=edit", out);
+			Admin.writeSidebarStart(out);
+			Admin.writeHelpLink(helpLink, out);
+			Admin.writeIconLink(newIcon, 20, 20, "New library", "/admin?lib=New_library&action=edit", out);
 			out.writeln("<br>");
-			Admin.ÿ(out);
-			Admin.Ā(out);
-			Admin.Ą(out);
-			Admin.ā(out);
-			Admin.ĉ(out);
-			Admin.Ċ(out);
+			Admin.writeServersLink(out);
+			Admin.writeUsersLink(out);
+			Admin.writeAclsLink(out);
+			Admin.writeFileTypesLink(out);
+			Admin.writeSystemSettingsLink(out);
+			Admin.writeOtherLink(out);
 			out.writeln("<br>");
-			Admin.Ć(out);
-			Admin.ċ(out);
+			Admin.writeHomeLink(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -127,7 +127,7 @@ public class Libraries extends kllist {
 
 		remove(kl);
 		kl.kill();
-		console.Ɲ = true;
+		console.configChanged = true;
 		writeList(out);
 	}
 
@@ -216,7 +216,7 @@ public class Libraries extends kllist {
 		// Look for the library we got back.
 
 		if (kl == null) {
-			Admin.ć(notFoundMsg1 + escapeHtml(lib) + notFoundMsg2, out);
+			Admin.writeMessagePage(notFoundMsg1 + escapeHtml(lib) + notFoundMsg2, out);
 		}
 		
 		// Get the action requested for this library.
@@ -238,7 +238,7 @@ public class Libraries extends kllist {
 			}
 		}
 		else {
-			Admin.ć("No action identified at Libraries.hadmin.", out);
+			Admin.writeMessagePage("No action identified at Libraries.hadmin.", out);
 		}
 	}
 	

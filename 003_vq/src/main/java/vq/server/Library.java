@@ -57,7 +57,7 @@ public class Library extends klentry {
 		// Update the library, but only if we have the right data.
 		
 		if (newLoc == null || newDesc == null) {
-			Admin.ć("Missing data for Library.hedit.", out);
+			Admin.writeMessagePage("Missing data for Library.hedit.", out);
 		}
 		
 		else {
@@ -65,7 +65,7 @@ public class Library extends klentry {
 			// If we're going to use our reserved key, give up!
 			
 			if (newLoc.equals("New_library")) {
-				Admin.ć(badNameMsg, out);
+				Admin.writeMessagePage(badNameMsg, out);
 				return;
 			}
 			
@@ -74,26 +74,26 @@ public class Library extends klentry {
 			if (!kl.key.equals(newLoc)) {
 				kl.key = newLoc;
 				kl.setArchiveFlag();
-				console.Ɲ = true;
+				console.configChanged = true;
 			}
 		
 			// Any new description?
 			
 			if (!kl.description.equals(newDesc)) {
 				kl.description = newDesc;
-				console.Ɲ = true;
+				console.configChanged = true;
 			}
 			
 			// Is this a new library? If so, add it to the list.
 			
 			if (key.equals("New_library")) {
-				console.ƙ.add(kl);
-				console.Ɲ = true;
+				console.libraries.add(kl);
+				console.configChanged = true;
 			}
 			
 			// List the libraries again.
 
-			console.ƙ.writeList(out);
+			console.libraries.writeList(out);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class Library extends klentry {
 	void editForm(vqos out) {
 
 		try {
-			Admin.ă("Library: " + key, out);
+			Admin.writePageStart("Library: " + key, out);
 			out.writeln("<form method=post action=/admin>");
 			out.writeln("<input name=lib type=HIDDEN value=" + html.rquote(key) + ">");
 			out.writeln("<input name=action type=HIDDEN value=updatelib>");
@@ -229,11 +229,11 @@ public class Library extends klentry {
 			out.writeln("<td><input name=ok type=SUBMIT value=Ok>");
 			out.writeln("</tr></table></center>");
 			out.writeln("</form>");
-			Admin.č(out);
-			Admin.þ(helpLink, out);
+			Admin.writeSidebarStart(out);
+			Admin.writeHelpLink(helpLink, out);
 			out.writeln("<br>");
-			Admin.Ć(out);
-			Admin.ċ(out);
+			Admin.writeHomeLink(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -242,7 +242,7 @@ public class Library extends klentry {
 	void deleteForm(vqos out) {
 
 		try {
-			Admin.ă(confDeleteTitle, out);	
+			Admin.writePageStart(confDeleteTitle, out);	
 			out.writeln(confDeleteMsg1 + escapeHtml(key) + confDeleteMsg2);
 			out.writeln("<form method=POST action=admin>");
 			out.writeln("<input name=lib type=HIDDEN value=" + html.rquote(key) + ">");	
@@ -251,8 +251,8 @@ public class Library extends klentry {
 			out.writeln("<td><input name=cancelbutton type=SUBMIT value=Cancel></td>");	
 			out.writeln("<td><input name=deletebutton type=SUBMIT value=Delete></td>");
 			out.writeln("</table></center></form>");	
-			Admin.č(out);
-			Admin.ċ(out);
+			Admin.writeSidebarStart(out);
+			Admin.writePageEnd(out);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}

@@ -273,16 +273,16 @@ public class User extends klentry
 
 	if (id != null && p != null)
 	  {
-	    User user = console. Ɩ. getByID (id);
+	    User user = console. users. getByID (id);
 	    Acl acl = null;
 
 	    if (a != null)
-		acl = (Acl) (console. ƕ. get (a));
+		acl = (Acl) (console. acls. get (a));
 
 	    if (user != null)
 		if (user. password. equals (p))
 		    if (a == null || acl != null)
-			if (acl == null || acl.Ð (id, false, true, a)) {
+			if (acl == null || acl.checkMember (id, false, true, a)) {
 			    accessOk = true;
 
 			    if (resp != null)
@@ -305,7 +305,7 @@ public class User extends klentry
 
 	if (id != null && p != null)
 	  {
-	    User user = console. Ɩ. getByID (id);
+	    User user = console. users. getByID (id);
 
 	    if (user != null)
 		if (user. password. equals (p)) {
@@ -333,7 +333,7 @@ public class User extends klentry
 
     public void setPwd (String p)
     {
-	if (console. ld. ad > System. currentTimeMillis ())
+	if (console. license. ad > System. currentTimeMillis ())
 	  {
 	    password = p;
 	    pwdChanged = System. currentTimeMillis ();
@@ -408,27 +408,27 @@ public class User extends klentry
 	String idVal = req. getParameter ("id");
 	String pwdVal = req. getParameter ("pwd");
 
-	User existing = console. Ɩ. getByID (idVal);
+	User existing = console. users. getByID (idVal);
 
 	if (idVal == null || pwdVal == null)
-	    Admin. ć ("Null id or pwd retrieved.", out);
+	    Admin. writeMessagePage ("Null id or pwd retrieved.", out);
 	else if (idVal.equals (""))
-	    Admin. ć (idInvalidMsg, out);
+	    Admin. writeMessagePage (idInvalidMsg, out);
 	else if (existing != null && existing != this)
-	    Admin. ć (idDuplicateMsg, out);
+	    Admin. writeMessagePage (idDuplicateMsg, out);
 	else if (pwdVal.equals (""))
-	    Admin. ć (noPwdMsg, out);
+	    Admin. writeMessagePage (noPwdMsg, out);
 	else
 	  {
 	    if (! id.equals (idVal))
 	      {
 		// ID being changed.
 		id = idVal;
-		console. Ɲ = true;
+		console. configChanged = true;
 		// Re-add under the new ID.
 		if (! key.equals ("newuser")) {
-		    console. Ɩ. remove (this);
-		    console. Ɩ. add (this);
+		    console. users. remove (this);
+		    console. users. add (this);
 		}
 	      }
 
@@ -436,36 +436,36 @@ public class User extends klentry
 	    if (nameVal != null && ! name.equals (nameVal))
 	      {
 		name = nameVal;
-		console. Ɲ = true;
+		console. configChanged = true;
 	      }
 	    if (! password.equals (pwdVal))
 	      {
 		password = pwdVal;
 		pwdChanged = System. currentTimeMillis ();
-		console. Ɲ = true;
+		console. configChanged = true;
 	      }
 	    String emailVal = req. getParameter ("email");
 	    if (emailVal != null && ! email.equals (emailVal))
 	      {
 		email = emailVal;
-		console. Ɲ = true;
+		console. configChanged = true;
 	      }
 	    String addressVal = req. getParameter ("address");
 	    if (addressVal != null && ! address.equals (addressVal))
 	      {
 		address = addressVal;
-		console. Ɲ = true;
+		console. configChanged = true;
 	      }
 	    String noteVal = req. getParameter ("note1");
 	    if (noteVal != null && ! note.equals (noteVal))
 	      {
 		note = noteVal;
-		console. Ɲ = true;
+		console. configChanged = true;
 	      }
 
 	    if (key. equals ("newuser")) {
 		key = null;
-		console. Ɩ.add (this);
+		console. users.add (this);
 	    }
 
 	    // If values retrieved successfully, check which form to display next.
@@ -475,7 +475,7 @@ public class User extends klentry
 		if (req. getParameter ("del") != null)
 		    confirmDelete (true, out);
 		else
-		    console. Ɩ. Ê (out);
+		    console. users. writeList (out);
 	  }
     }
 
@@ -486,7 +486,7 @@ public class User extends klentry
     {
       try
         {
-        Admin. ă ("User " + id + ": " + name, out); 
+        Admin. writePageStart ("User " + id + ": " + name, out); 
         out. writeln ("<form method=post action=/admin>");
         out. writeln ("<input name=action type=HIDDEN value=edituser>");
         out. writeln ("<input name=user type=HIDDEN value=" + key + ">");
@@ -537,9 +537,9 @@ public class User extends klentry
         out. writeln ("<td><input name=button type=SUBMIT value=Ok align=middle></td>");
         out. writeln ("</tr></table></center>");
         out. writeln ("</form>");
-	Admin. č (out);
-	Admin. þ (helpLink, out);
-	Admin. ċ (out);
+	Admin. writeSidebarStart (out);
+	Admin. writeHelpLink (helpLink, out);
+	Admin. writePageEnd (out);
         }
       catch (Throwable e)
         {
@@ -554,16 +554,16 @@ public class User extends klentry
     {
       try
         {
-        Admin. ă (name + ": ACLs", out); 
+        Admin. writePageStart (name + ": ACLs", out); 
         out. writeln ("<form method=post action=" + html. rquote ("/admin") + ">");
 	out. writeln ("<input name=page type=HIDDEN value=users>");
 	out. writeln ("<input name=action type=HIDDEN value=editacls>");
 	out. writeln ("<input name=user type=HIDDEN value=" + html. rquote (key) + ">");
         out. writeln ("<center><table border=2>");
-	for (Acl a = (Acl) (console. ƕ. first ()); a != null; a = (Acl) (a.next ())) {
-	    out. writeln ("<tr><td>" + a.Ó + "</td>");
+	for (Acl a = (Acl) (console. acls. first ()); a != null; a = (Acl) (a.next ())) {
+	    out. writeln ("<tr><td>" + a.description + "</td>");
 	    out. write ("<td><input name=" + a.key + " type=CHECKBOX align=left");
-	    if (a.Ù. get (key) != null)
+	    if (a.members. get (key) != null)
 		out. write (" checked>");
 	    else
 		out. write (">");
@@ -577,9 +577,9 @@ public class User extends klentry
         out. writeln ("<td><input name=button type=RESET value=Reset align=middle>");
         out. writeln ("<td><input name=button type=SUBMIT value=Ok align=middle>");
         out. writeln ("</tr></table></center></form>");
-	Admin. č (out);
-	Admin. þ (aclsHelpLink, out);
-	Admin. ċ (out);
+	Admin. writeSidebarStart (out);
+	Admin. writeHelpLink (aclsHelpLink, out);
+	Admin. writePageEnd (out);
         }
       catch (Throwable e)
         {
@@ -592,27 +592,27 @@ public class User extends klentry
 	String aclVal = null;
 	Acl a;
 
-	for (a = (Acl) (console. ƕ. first ()); a != null; a = (Acl) (a.next ())) {
+	for (a = (Acl) (console. acls. first ()); a != null; a = (Acl) (a.next ())) {
 	    aclVal = req. getParameter (a.key);
 
 	    if (aclVal == null) {
-		AclEntry entry = (AclEntry) (a.Ù. get (key));
+		AclEntry entry = (AclEntry) (a.members. get (key));
 
 		if (entry != null) {
-		    a.Ù. remove (entry);
-		    console. Ɲ = true;
+		    a.members. remove (entry);
+		    console. configChanged = true;
 		}
 	    }
-	    else if ((AclEntry) (a.Ù. get (key)) == null) {
-		a.Ù. add (new AclEntry (this));
-		console. Ɲ = true;
+	    else if ((AclEntry) (a.members. get (key)) == null) {
+		a.members. add (new AclEntry (this));
+		console. configChanged = true;
 	    }
 	}
 
 	if (req. getParameter ("showdetail") != null)
 	    showUserForm (out);
 	else
-	    console. Ɩ. Ê (out);
+	    console. users. writeList (out);
     }
 
     /**
@@ -622,7 +622,7 @@ public class User extends klentry
     {
       try
         {
-	Admin. ă ("Confirm delete user", out);
+	Admin. writePageStart ("Confirm delete user", out);
 	out. writeln ("<p>Press the delete button below if you want to delete " + name +
 		      " from your user list.");
 	out. writeln ("<form method=post action=admin>");
@@ -635,8 +635,8 @@ public class User extends klentry
 	out. writeln ("<td><input name=button type=SUBMIT value=Cancel></td>");
 	out. writeln ("<td><input name=button type=SUBMIT value=Delete></td>");
 	out. writeln ("</table></center></form>");
-	Admin. č (out);
-	Admin. ċ (out);
+	Admin. writeSidebarStart (out);
+	Admin. writePageEnd (out);
         }
       catch (Throwable e)
         {

@@ -14,15 +14,15 @@ import vq.utils.vqos;
 
 class UserLogin extends HttpServlet
 {
-  private static String pageTitleText = console. ŝ + " User login";
-  private static String pageTitleHtml = console. Ş + " User login";
+  private static String pageTitleText = console. serverName + " User login";
+  private static String pageTitleHtml = console. serverTitle + " User login";
   private static String accessDeniedTitle = "Access denied!";
-  private static String accessDeniedMsg = console. Ş
+  private static String accessDeniedMsg = console. serverTitle
     + " did not recognise the ID you entered or your password was incorrect"
     + " or you do not have permission to access the file or service you requested."
     + " Use the <b>BACK</b> button on your browser to try again.";
   private static String dontUnderstandMsg =
-     "Your browser sent a message which the " + console. Ş + " user login servlet did not understand.";
+     "Your browser sent a message which the " + console. serverTitle + " user login servlet did not understand.";
 
   protected void doPost (HttpServletRequest req, HttpServletResponse resp)
       throws ServletException, IOException
@@ -38,11 +38,11 @@ class UserLogin extends HttpServlet
     if (id == null || pwd == null)
         writePage ("Error", "", resp. getWriter ());
     else {
-	User user = console. Ɩ. getByID (id);
+	User user = console. users. getByID (id);
 	Acl acl = null;
 	   
 	if (a != null)
-	    acl = (Acl) (console. ƕ. get (a));
+	    acl = (Acl) (console. acls. get (a));
 
 	// If an ACL was specified but it does not exist, reject it.
 	if (a != null && acl == null) {
@@ -55,7 +55,7 @@ class UserLogin extends HttpServlet
 		boolean allowed = true;
 
 		if (acl != null)
-		    allowed = acl.Ð (id, false, true, a);
+		    allowed = acl.checkMember (id, false, true, a);
 
 		if (allowed) {
 		    // Return accesscode to browser
@@ -142,21 +142,21 @@ class UserLogin extends HttpServlet
   static void writePage (String title, String msg, PrintWriter respwr)
   {
     respwr. println ("<html><head><title>" + pageTitleText + "</title></head>");
-    respwr. println ("<body " + Admin. þ + ">");
+    respwr. println ("<body " + Admin. bodyModifiers + ">");
     respwr. println ("<h1><center>" + pageTitleHtml + "</center></h1>");
     respwr. println ("<h3><center>" + title + "</center></h3>");
     respwr. println ("<hr>");
     if (msg. equals ("")) msg = dontUnderstandMsg;
       respwr. println ("<p>" + msg + "</p>");
     respwr. println ("<hr>");
-    respwr. println (Admin. Ā);
+    respwr. println (Admin. pageGenByMsg);
     respwr. println ("</body></html>");
     respwr. flush ();
   }
 
   public String getServletInfo ()
   {
-    return "userlogin version " + console. ũ + ": vqServer User login servlet";
+    return "userlogin version " + console. version + ": vqServer User login servlet";
   }
 
   /**

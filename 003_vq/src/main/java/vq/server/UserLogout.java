@@ -17,10 +17,10 @@ import vq.utils.vqos;
 */
 class UserLogout extends HttpServlet {
 
-    private static String pageTitleText = console.ŝ+" User logout";
-    private static String pageTitleHtml = console.Ş+" User logout";
+    private static String pageTitleText = console.serverName+" User logout";
+    private static String pageTitleHtml = console.serverTitle+" User logout";
     private static String dontUnderstandMsg = "Your browser sent a message which the "+
-    										   console.Ş+" User logout servlet did not understand.";
+    										   console.serverTitle+" User logout servlet did not understand.";
 
     @SneakyThrows
     void dostuff(HttpServletRequest request, HttpServletResponse response) {
@@ -63,18 +63,19 @@ class UserLogout extends HttpServlet {
         os.writefield("pagetitletext",pageTitleText);
         os.writefield("pagetitlehtml",pageTitleHtml);
         os.writefield("dontunderstandmsg",dontUnderstandMsg);
+        os.closeblock();
     }
     
     static void writePage(String title,String msg,PrintWriter pw) {
         pw.println("<html><head><title>"+pageTitleText+"</title></head>");
-        pw.println("<body "+Admin.þ+">");
+        pw.println("<body "+Admin.bodyModifiers+">");
         pw.println("<h1><center>"+pageTitleHtml+"</center></h1>");
         pw.println("<h3><center>"+title+"</center></h3>");
         pw.println("<hr>");
         if (msg.equals("")) msg = dontUnderstandMsg;
         pw.println("<p>"+msg+"</p>");
         pw.println("<hr>");
-        pw.println(Admin.Ā);
+        pw.println(Admin.pageGenByMsg);
         pw.println("</body></html>");
         pw.flush();
     }
@@ -86,7 +87,7 @@ class UserLogout extends HttpServlet {
     }
 
     public String getServletInfo() {
-        return "userlogout version "+console.ũ+": vqServer User logout servlet";
+        return "userlogout version "+console.version+": vqServer User logout servlet";
     }
 
     static void addToChecksum(count cnt) {

@@ -18,10 +18,10 @@ import vq.utils.vqos;
 */
 class UserPwd extends HttpServlet {
 
-    private static String pageTitleText = console.ŝ+" Password utility";
-    private static String pageTitleHtml = console.Ş+" Password utility";
+    private static String pageTitleText = console.serverName+" Password utility";
+    private static String pageTitleHtml = console.serverTitle+" Password utility";
     private static String dontUnderstandMsg = "Your browser sent a message which the "+
-    										   console.Ş+" Password utility did not understand.";
+    										   console.serverTitle+" Password utility did not understand.";
 
     private static String errorTitle		= "Error";
     private static String invalidPwdMsg		= "The password you entered was invalid. "+
@@ -78,8 +78,8 @@ class UserPwd extends HttpServlet {
         }
         u = h.session.user;
         u.password = pwd1;
-        u.lastChanged = System.currentTimeMillis();
-        console.dirty = true;
+        u.pwdChanged = System.currentTimeMillis();
+        console.configChanged = true;
         response.setHeader("Set-Cookie","accesscode="+
             utils.qsEncode(utils.b64Encode(u.id+":"+pwd1))+"; path=/");
         pg = request.getParameter("okpage");
@@ -127,20 +127,20 @@ class UserPwd extends HttpServlet {
     
     static void writePage(String title,String msg,PrintWriter pw) {
         pw.println("<html><head><title>"+pageTitleText+"</title></head>");
-        pw.println("<body "+Admin.þ+">");
+        pw.println("<body "+Admin.bodyModifiers+">");
         pw.println("<h1><center>"+pageTitleHtml+"</center></h1>");
         pw.println("<h3><center>"+title+"</center></h3>");
         pw.println("<hr>");
         if (msg.equals("")) msg = dontUnderstandMsg;
         pw.println("<p>"+msg+"</p>");
         pw.println("<hr>");
-        pw.println(Admin.Ā);
+        pw.println(Admin.pageGenByMsg);
         pw.println("</body></html>");
         pw.flush();
     }
 
     public String getServletInfo() {
-        return "userpwd version "+console.ũ+": vqServer Password change servlet";
+        return "userpwd version "+console.version+": vqServer Password change servlet";
     }
 
     static void addToChecksum(count cnt) {

@@ -18,10 +18,10 @@ import vq.utils.vqos;
 */
 class UserReg extends HttpServlet {
 
-    private static String pageTitleText 	= console.ŝ+" User registration";
-    private static String pageTitleHtml 	= console.Ş+" User registration";
+    private static String pageTitleText 	= console.serverName+" User registration";
+    private static String pageTitleHtml 	= console.serverTitle+" User registration";
     private static String dontUnderstandMsg = "Your browser sent a message which the "+
-    										  console.Ş+" User registration servlet did not understand.";
+    										  console.serverTitle+" User registration servlet did not understand.";
     private static String errorTitle		= "Error";
     private static String invalidIdMsg		= "The ID you entered was invalid. "+
     										  "Use the <b>Back</b> button on your "+
@@ -78,7 +78,7 @@ class UserReg extends HttpServlet {
         // redirected back to that entry page.
         el = request.getParameter("entrypage");
         acl = null;
-        if (acln != null) acl = (Acl)console.aclsByName.get(acln);
+        if (acln != null) acl = (Acl)console.acls.getByName(acln);
         if (id == null) {
             pw = response.getWriter();
             writePage(errorTitle,invalidIdMsg,pw);
@@ -108,7 +108,7 @@ class UserReg extends HttpServlet {
             writePage(errorTitle,noAclMsg,pw);
             return;
         }
-        if (!acl.open) {
+        if (!acl.selfReg) {
             pw = response.getWriter();
             writePage(errorTitle,aclClosedMsg,pw);
             return;
@@ -125,14 +125,14 @@ class UserReg extends HttpServlet {
         u.password = pwd1;
         u.email = em;
         u.address = ad;
-        u.notes = no;
+        u.note = no;
         console.users.add(u);
 
         // Also add an ACL entry for the user under the selected acl
-        acl.entries.add(new AclEntry(u));
+        acl.members.add(new AclEntry(u));
 
         // Mark the configuration modified
-        console.dirty = true;
+        console.configChanged = true;
 
         // Also set a cookie in the client, so that his
         // subsequent requests are authorized.
@@ -191,21 +191,21 @@ class UserReg extends HttpServlet {
     
     static void writePage(String title,String msg,PrintWriter pw) {
         pw.println("<html><head><title>"+pageTitleText+"</title></head>");
-        pw.println("<body "+Admin.þ+">");
+        pw.println("<body "+Admin.bodyModifiers+">");
         pw.println("<h1><center>"+pageTitleHtml+"</center></h1>");
         pw.println("<h3><center>"+title+"</center></h3>");
         pw.println("<hr>");
         if (msg.equals("")) msg = dontUnderstandMsg;
         pw.println("<p>"+msg+"</p>");
         pw.println("<hr>");
-        pw.println(Admin.Ā);
+        pw.println(Admin.pageGenByMsg);
         pw.println("</body></html>");
         pw.flush();
     }
 
     // Returns a human readable message describing the servlet.
     public String getServletInfo() {
-        return "userreg version "+console.ũ+": vqServer User registration servlet";
+        return "userreg version "+console.version+": vqServer User registration servlet";
     }
 
     static void addToChecksum(count cnt) {

@@ -65,9 +65,9 @@ public class Users extends kllist
     // finds none.
     if (u.key == null)
     { // Generate a unique key.
-      s = "user" + console.nextSerial();
+      s = "user" + console.serial();
       while (get( s) != null)
-        s = "user" + console.nextSerial();
+        s = "user" + console.serial();
       u.key = s;
     }
     // The scan stops at the first user whose id sorts at or after the new one, so equal ids go in
@@ -83,7 +83,7 @@ public class Users extends kllist
       n = (User) el.prev();
     add( u, n);
     // Marks the configuration as changed so it gets saved.
-    console.dirty = true;
+    console.configChanged = true;
   }
 
   void writeList( vqos out)
@@ -92,7 +92,7 @@ public class Users extends kllist
 
     try
     {
-      Admin.writeHeader( "Users", out);
+      Admin.writePageStart( "Users", out);
       out.writeln( "<center><table border=2>");
       out.writeln( "<tr>");
       out.writeln( "<td><b>ID</b></td>");
@@ -112,41 +112,41 @@ public class Users extends kllist
             html.rlink(
                 html.rimage(
                     editIcon, 20, 20, 0, editAlt),
-                    "admin?action=showuser&user="+user.key+"&serial="+console.nextSerial())+"</td>");
+                    "admin?action=showuser&user="+user.key+"&serial="+console.serial())+"</td>");
         out.writeln( "<td align=center>"+
             html.rlink(
                 html.rimage(
                     aclsIcon, 20, 20, 0, aclsAlt),
-                    "admin?action=showacls&user="+user.key+"&serial="+console.nextSerial())+"</td>");
+                    "admin?action=showacls&user="+user.key+"&serial="+console.serial())+"</td>");
         // The user keyed "admin" gets no delete link; handle and confirmDelete refuse it as well.
         if (!user.key.equals("admin"))
             out.writeln( "<td align=center>"+
                 html.rlink(
                     html.rimage(
                         deleteIcon, 20, 20, 0, deleteAlt),
-                        "admin?action=reqdeluser&user="+user.key+"&serial="+console.nextSerial())+"</td>");
+                        "admin?action=reqdeluser&user="+user.key+"&serial="+console.serial())+"</td>");
         else
           out.writeln( "<td align=center>---</td>");
         out.writeln( "</tr>");
         user = (User)user.next();
       }
       out.writeln( "</table></center>");
-      Admin.writeMenuStart( out);
-      Admin.writeHelp( helpLink, out);
-      Admin.writeNewLink( newIcon, 20, 20, "New user",
+      Admin.writeSidebarStart( out);
+      Admin.writeHelpLink( helpLink, out);
+      Admin.writeIconLink( newIcon, 20, 20, "New user",
           "/admin?action=showuser&user=newuser", out);
       out.writeln( "<br>");
-      Admin.writeSection1( out);
-      console.monitor.writeStatus( out);
-      Admin.writeSection2( out);
-      Admin.writeSection3( out);
-      Admin.writeSection4( out);
-      Admin.writeSection5( out);
-      Admin.writeSection6( out);
-      Admin.writeSection7( out);
+      Admin.writeServersLink( out);
+      Admin.writeUsersLink( out);
+      Admin.writeAclsLink( out);
+      Admin.writeFileTypesLink( out);
+      Admin.writeSessionsLink( out);
+      Admin.writeSystemSettingsLink( out);
+      Admin.writeLibrariesLink( out);
+      Admin.writeOtherLink( out);
       out.writeln( "<br>");
-      Admin.writeSection8( out);
-      Admin.writeFooter( out);
+      Admin.writeHomeLink( out);
+      Admin.writePageEnd( out);
     }
 
     catch(Throwable ex) {throw rethrow( ex);}
@@ -226,7 +226,7 @@ public class Users extends kllist
     if (button == null)
     { // No button chosen.
       // A request with no button shows an empty message and leaves the list unchanged.
-      Admin.writeMessage( "", out);
+      Admin.writeMessagePage( "", out);
       return;
     }
     if (button.equals( "Delete"))
@@ -240,13 +240,13 @@ public class Users extends kllist
         remove( element);
         while (p != null)
         {
-          AclEntry e = (AclEntry) p.entries.first();
+          AclEntry e = (AclEntry) p.members.first();
 
           while (e != null)
           {
-            if (e.key.equals( element.key) && !e.fixed)
+            if (e.key.equals( element.key) && !e.isAcl)
             {
-              p.entries.remove( e);
+              p.members.remove( e);
               // Setting e to null ends the inner loop, so at most one entry per ACL is removed.
               e = null;
             }
@@ -255,13 +255,13 @@ public class Users extends kllist
           }
           p = (Acl) p.next();
         }
-        console.dirty = true;
+        console.configChanged = true;
         // kill runs only after the ACL entries have been cleared and the config marked dirty.
         element.kill();
         writeList( out);
       }
       else
-        Admin.writeMessage( cantDelMsg, out);
+        Admin.writeMessagePage( cantDelMsg, out);
     }
     else
     if (button.equals( "Cancel"))
@@ -270,7 +270,7 @@ public class Users extends kllist
       if (req.getParameter( "frdetail") == null)
         writeList( out);
       else
-        element.show( out);
+        element.showUserForm( out);
     }
     else
       writeList( out);
@@ -293,33 +293,33 @@ public class Users extends kllist
       element = (User) get( req.getParameter( "user"));
     if (element == null)
     { // Element was not found - internal error...
-      Admin.writeMessage( "Users.hadmin: User not found", out);
+      Admin.writeMessagePage( "Users.hadmin: User not found", out);
       return;
     }
     if (action.equals( "showuser"))
-      element.show( out);
+      element.showUserForm( out);
     else
     if (action.equals( "edituser"))
-      element.edit( req, out);
+      element.update( req, out);
     else
     if (action.equals( "showacls"))
-      element.showAcls( out);
+      element.showAclForm( out);
     else
     if (action.equals( "editacls"))
-      element.editAcls( req, out);
+      element.saveAcls( req, out);
     else
     if (action.equals( "reqdeluser"))
     { // Define user to delete.
       if (!element.key.equals( "admin"))
-        element.requestDelete( false, out);
+        element.confirmDelete( false, out);
       else
-        Admin.writeMessage( Users.cantDelMsg, out);
+        Admin.writeMessagePage( Users.cantDelMsg, out);
     }
     else
     if (action.equals( "confdeluser"))
       confirmDelete( element, req, out);
     else
-      Admin.writeMessage( "", out);
+      Admin.writeMessagePage( "", out);
   }
 
   public void save( vqos out) throws IOException

@@ -91,7 +91,7 @@ class ld extends lk
 
     void writeInfo (vqos os) throws IOException
     {
-      Admin.writeHeader("Product information",os);
+      Admin.writePageStart("Product information",os);
       os.writeln("<form method=post action=/admin>");
       os.writeln("<input name=action type=HIDDEN value=updatereg>");
       os.writeln("<center><table border=2>");
@@ -137,20 +137,20 @@ class ld extends lk
         }
       os.writeln("</form>");
       os.writeln("<p></p>");
-      Admin.writeMenu(os);
-      Admin.writeDoc(docPath,os);
+      Admin.writeSidebarStart(os);
+      Admin.writeHelpLink(docPath,os);
       os.writeln("<br>");
-      Admin.writeStatus(os);
-      Admin.writeUsers(os);
-      Admin.writeLogs(os);
-      Admin.writeConfig(os);
-      Admin.writeBackup(os);
-      Admin.writeTools(os);
-      Admin.writeLinks(os);
-      Admin.writeStats(os);
+      Admin.writeServersLink(os);
+      Admin.writeUsersLink(os);
+      Admin.writeAclsLink(os);
+      Admin.writeFileTypesLink(os);
+      Admin.writeSessionsLink(os);
+      Admin.writeSystemSettingsLink(os);
+      Admin.writeLibrariesLink(os);
+      Admin.writeOtherLink(os);
       os.writeln("<br>");
-      Admin.writeFooter(os);
-      Admin.writeEnd(os);
+      Admin.writeHomeLink(os);
+      Admin.writePageEnd(os);
     }
 
     /**

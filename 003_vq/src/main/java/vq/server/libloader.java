@@ -40,7 +40,7 @@ class libloader extends ClassLoader
           if (!lib.archive)
             {
               filename=lib.key+'/'+resource;
-              entry=(CacheEntry)console.Cache_2.get(filename);
+              entry=(CacheEntry)console.cache.get(filename);
             }
           if (entry!=null&&entry.exists)
             {
@@ -91,9 +91,9 @@ class libloader extends ClassLoader
           // Archives are looked up by archive key plus entry name, and directories by the joined
           // path.
           if (lib.archive)
-            entry=(CacheEntry)console.Cache_2.get(lib.key,resource);
+            entry=(CacheEntry)console.cache.get(lib.key,resource);
           else
-            entry=(CacheEntry)console.Cache_2.get(lib.key+'/'+resource);
+            entry=(CacheEntry)console.cache.get(lib.key+'/'+resource);
           if (entry.exists)
             {
               found=1;
@@ -152,9 +152,9 @@ class libloader extends ClassLoader
           while (i==0&&lib!=null)
             {
               if (lib.archive)
-                ce=(CacheEntry)console.Cache_2.get(lib.key,name.replace('.','/')+".class");
+                ce=(CacheEntry)console.cache.get(lib.key,name.replace('.','/')+".class");
               else
-                ce=(CacheEntry)console.Cache_2.get(lib.key+'/'+name.replace('.','/')+".class");
+                ce=(CacheEntry)console.cache.get(lib.key+'/'+name.replace('.','/')+".class");
               if (ce.exists)
                 {
                   // Found
@@ -170,7 +170,7 @@ class libloader extends ClassLoader
               try
                 {
                   // A ClassFormatError is logged and rethrown as ClassNotFoundException.
-                  c=defineClass(ce.data,0,(int)ce.length);
+                  c=defineClass(ce.data,0,(int)ce.size);
                   cache.addData(name,c);
                 }
               catch (ClassFormatError e)

@@ -49,7 +49,7 @@ class loader extends ClassLoader
       if (!archive)
         {
           // A directory
-          if (((CacheEntry)console.Cache_2.get(root+'/'+resource)).exists)
+          if (((CacheEntry)console.cache.get(root+'/'+resource)).exists)
             {
               // Found it here
               try
@@ -105,9 +105,9 @@ class loader extends ClassLoader
 
       // Archives are looked up by root plus entry name, and directories by root joined with '/'.
       if (archive)
-        entry=(CacheEntry)console.Cache_2.get(root,resource);
+        entry=(CacheEntry)console.cache.get(root,resource);
       else
-        entry=(CacheEntry)console.Cache_2.get(root+'/'+resource);
+        entry=(CacheEntry)console.cache.get(root+'/'+resource);
 
       if (entry.exists)
         {
@@ -161,9 +161,9 @@ class loader extends ClassLoader
       else
         {
           if (archive)
-            ce=(CacheEntry)console.Cache_2.get(root,name.replace('.','/')+".class");
+            ce=(CacheEntry)console.cache.get(root,name.replace('.','/')+".class");
           else
-            ce=(CacheEntry)console.Cache_2.get(root+'/'+name.replace('.','/')+".class");
+            ce=(CacheEntry)console.cache.get(root+'/'+name.replace('.','/')+".class");
 
           if (ce.exists) ce.getData();
 
@@ -172,7 +172,7 @@ class loader extends ClassLoader
             {
               try
                 {
-                  c=defineClass(ce.data,0,(int)ce.length);
+                  c=defineClass(ce.data,0,(int)ce.size);
                   cache.addData(name,c);
                 }
               catch (ClassFormatError e)

@@ -9,7 +9,7 @@ import vq.utils.kllist;
 import vq.utils.vqos;
 
 /**
- * One named log file per port, written directly or through a pending queue when console.buffered
+ * One named log file per port, written directly or through a pending queue when console.logAsynch
  * is set.
  */
 class log
@@ -71,7 +71,7 @@ class log
         {
           // Queued lines are written before the stream closes, so they reach the current file and
           // not the next one.
-          if (console.buffered) flush();
+          if (console.logAsynch) flush();
           try
             {
               os.close();
@@ -249,7 +249,7 @@ class log
       // With no open stream, lines are dropped rather than queued.
       if (os!=null)
         {
-          if (console.buffered)
+          if (console.logAsynch)
             pending.addData(line);
           else
             {
@@ -285,7 +285,7 @@ class log
           err.printStackTrace(ps);
           // Closing the writer flushes the trace into out before out is read.
           ps.close();
-          if (console.buffered)
+          if (console.logAsynch)
             {
               pending.addData(line+"\n"+out.toString());
             }

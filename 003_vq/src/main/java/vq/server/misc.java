@@ -61,20 +61,20 @@ class misc {
 	 * placed between the Admin calls in this order.
 	 */
 	static void writeMenu(vqos vo) throws IOException {
-		Admin.ă(title, vo);
+		Admin.writePageStart(title, vo);
 		vo.writeln( msg );
-		Admin.č(vo);
+		Admin.writeSidebarStart(vo);
 
-		Admin.þ(helpLink, vo);
+		Admin.writeHelpLink(helpLink, vo);
 		vo.writeln("<br>");
 
-		Admin.ÿ(vo);
-		Admin.Ā( vo );
-		Admin.Ą( vo );
-		Admin.ā( vo );
-		Admin.Ă( vo );
-		Admin.ĉ( vo );
-		Admin.ą( vo );
+		Admin.writeServersLink(vo);
+		Admin.writeUsersLink( vo );
+		Admin.writeAclsLink( vo );
+		Admin.writeFileTypesLink( vo );
+		Admin.writeSessionsLink( vo );
+		Admin.writeSystemSettingsLink( vo );
+		Admin.writeLibrariesLink( vo );
 
 		
 		vo.writeln(html.rimage(expandedIcon, 20,20,0)+"Other<br>");
@@ -82,23 +82,23 @@ class misc {
 		// Each action link is preceded by a 20x20 spacer, the same size as the icons, so it sits
 		// indented under the Other heading.
 		vo.write(html.rimage(spaceIcon, 20,20,0));
-		// Every action URL carries the same serial parameter from console.ś().
-		Admin.Ĉ(showRegIcon, 20, 20, "About", "/admin?action=showreg&serial="+console.ś(), vo);
+		// Every action URL carries the same serial parameter from console.serial().
+		Admin.writeIconLink(showRegIcon, 20, 20, "About", "/admin?action=showreg&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
-		Admin.Ĉ(saveSettingsIcon, 20, 20, "Save settings", "/admin?action=savecfg&serial="+console.ś(), vo);
+		Admin.writeIconLink(saveSettingsIcon, 20, 20, "Save settings", "/admin?action=savecfg&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
 		// The reset-logs label shows console.Ť() in brackets.
-		Admin.Ĉ(resetLogsIcon, 20, 20, "Reset logs ("+console.Ť()+")", "/admin?action=resetlogs&serial="+console.ś(), vo);
+		Admin.writeIconLink(resetLogsIcon, 20, 20, "Reset logs ("+console.Ť()+")", "/admin?action=resetlogs&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
-		Admin.Ĉ(disconnectAllIcon, 20, 20, "Disconnect all", "/admin?action=killconnects&serial="+console.ś(), vo);
+		Admin.writeIconLink(disconnectAllIcon, 20, 20, "Disconnect all", "/admin?action=killconnects&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
-		Admin.Ĉ(stopServletsIcon, 20, 20, "Stop servlets", "/admin?action=flushservlets&serial="+console.ś(), vo);
+		Admin.writeIconLink(stopServletsIcon, 20, 20, "Stop servlets", "/admin?action=flushservlets&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
-		Admin.Ĉ(flushCacheIcon, 20, 20, "Flush cache", "/admin?action=flushcache&serial="+console.ś(), vo);
+		Admin.writeIconLink(flushCacheIcon, 20, 20, "Flush cache", "/admin?action=flushcache&serial="+console.serial(), vo);
 
 		vo.writeln("<br>");
-		Admin.Ć( vo );
-		Admin.ċ( vo );
+		Admin.writeHomeLink( vo );
+		Admin.writePageEnd( vo );
 	} // writeMenu
 	
 	
