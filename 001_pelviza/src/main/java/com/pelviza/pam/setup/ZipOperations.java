@@ -57,6 +57,7 @@ public class ZipOperations {
 
         File fdir = new File(dirname);
         if (!fdir.exists()) fdir.mkdirs();
+        if (file.isDirectory()) return;
 
         // write the file
         FileOutputStream fos = new FileOutputStream(tmpfile);

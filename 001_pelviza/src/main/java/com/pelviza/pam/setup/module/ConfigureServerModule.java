@@ -353,7 +353,7 @@ public class ConfigureServerModule extends Module
 			break;
 
 			case 3:
-				returnBool =  unixStartServer("/etc/rc.d/init.d");
+				returnBool =  unixStartServer(ctx.getString("StartupDir"));
 				break;
 				
 			case 4:

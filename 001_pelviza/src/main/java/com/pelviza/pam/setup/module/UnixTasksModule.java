@@ -227,6 +227,7 @@ public class UnixTasksModule extends Module
             tempStr += (classpath.compareTo("")!=0) ? classpath : "";
             tempStr += quote;
 
+            ctx.putString("StartupDir", startupDir);
             String digipamsServer = startupDir + "/digipams";
 
             destFile = new File(digipamsServer);
@@ -439,6 +440,10 @@ public class UnixTasksModule extends Module
 
             case 3:
                 startupDir = "/etc/rc.d/init.d";
+                if (!new File(startupDir).isDirectory() && new File("/etc/init.d").isDirectory())
+                {
+                    startupDir = "/etc/init.d";
+                }
                 break;
         }
 
@@ -603,6 +608,10 @@ public class UnixTasksModule extends Module
 
                     case 3:
                         startupDir = "/etc/rc.d/init.d";
+                        if (!new File(startupDir).isDirectory() && new File("/etc/init.d").isDirectory())
+                        {
+                            startupDir = "/etc/init.d";
+                        }
                         break;
                 }
 
