@@ -261,6 +261,7 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 	 * Updates the form settings when the user has edited them
 	 * from the administration server
 	 */
+	@SneakyThrows
 	void handleForm(javax.servlet.http.HttpServletRequest s, vqos out) {
 		String newkey = s.getParameter("uri");
 		String newpath = s.getParameter("path").trim();

@@ -53,8 +53,8 @@ class apdlg extends Dialog
         int i = Integer.parseInt( portField.getText());
 
         // setPort is called only when the value changes.
-        if (console.server.port != i)
-          console.server.setPort( i);
+        if (console.adminServer.port != i)
+          console.adminServer.setPort( i);
       }
 
       catch(Exception e) {}

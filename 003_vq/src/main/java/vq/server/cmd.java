@@ -12,8 +12,8 @@ import vq.utils.vqos;
     {
         private static String portNumPrompt = "Enter new port number for administration server:";
         private static String cantParsePortMsg = "Unable to parse port number: ";
-        private static String cantParseMsg = console.ŝ + " can't understand that command: ";
-        private static String cantFindServerMsg = console.ŝ + " can't find that server.";
+        private static String cantParseMsg = console.serverName + " can't understand that command: ";
+        private static String cantFindServerMsg = console.serverName + " can't find that server.";
 
         /**
          * Reads name/value pairs until readname() returns null. The value is read even for an
@@ -66,7 +66,7 @@ import vq.utils.vqos;
         InputStreamReader reader;
 
         /**
-         * The "g" command is accepted only while console.ld.ed is later than the current time.
+         * The "g" command is accepted only while console.license.ed is later than the current time.
          * Otherwise "g" falls through to the number branch, fails to parse and is reported with
          * cantParseMsg.
          */
@@ -79,6 +79,12 @@ import vq.utils.vqos;
             {
                 String input = readLine();
 
+                // At the end of the input the server goes on without typed commands.
+                if (input == null)
+                {
+                    break;
+                }
+
                 // trim also drops a trailing '\r' left by CRLF line endings, and lowercasing makes
                 // the commands case-insensitive.
                 input = input.trim().toLowerCase();
@@ -86,31 +92,35 @@ import vq.utils.vqos;
                 if (input.equals("d"))
                 {
                     console.ſ = !console.ſ;
-                    console.Ɲ = true;
+                    console.configChanged = true;
                 }
-                else if (input.equals("g") && (console.ld.ed > System.currentTimeMillis()))
+                else if (input.equals("g") && (console.license.ed > System.currentTimeMillis()))
                 {
                     // toggle the graphical window
 
-                    if (console.ƅ != null)
+                    if (console.serverFrame != null)
                     {
-                        console.ƅ.dispose();
-                        console.ƅ = null;
+                        console.serverFrame.dispose();
+                        console.serverFrame = null;
                         console.Ž = false;
-                        console.Ɲ = true;
+                        console.configChanged = true;
                     }
                     else
                     {
-                        console.ƅ = new gui();
-                        console.ƅ.fromCmd = true;
+                        console.serverFrame = new gui();
+                        console.serverFrame.fromCmd = true;
                         console.Ž = true;
-                        console.Ɲ = true;
+                        console.configChanged = true;
                     }
                 }
                 else if (input.equals("ap"))
                 {
                     System.out.print(portNumPrompt);
                     String portNumStr = readLine();
+                    if (portNumStr == null)
+                    {
+                        break;
+                    }
                     portNumStr = portNumStr.trim();
 
                     try
@@ -119,9 +129,9 @@ import vq.utils.vqos;
                         // setPort is called only when the number differs from the current port. A
                         // NumberFormatException, or anything setPort throws, is printed after
                         // cantParsePortMsg.
-                        if (portNum != console.ƒ.ĥ)
+                        if (portNum != console.adminServer.port)
                         {
-                            console.ƒ.setPort(portNum);
+                            console.adminServer.setPort(portNum);
                         }
                     }
                     catch (Exception e)
@@ -146,11 +156,11 @@ import vq.utils.vqos;
                     try
                     {
                         // Any non-numeric input ends up in the catch below. Otherwise the first
-                        // server in console.Ɛ whose ĥ equals the number is flipped between x() and
-                        // g() according to srv.ƞ.
+                        // server in console.servers whose port equals the number is flipped between
+                        // stopServer() and startServer() according to srv.running.
                         num = Integer.parseInt(input);
-                        HttpServer srv = (HttpServer) console.Ɛ.first();
-                        while (srv != null && srv.ĥ != num)
+                        HttpServer srv = (HttpServer) console.servers.first();
+                        while (srv != null && srv.port != num)
                         {
                             srv = (HttpServer) srv.next();
                         }
@@ -159,13 +169,13 @@ import vq.utils.vqos;
                         {
                             System.out.println(cantFindServerMsg);
                         }
-                        else if (srv.ƞ)
+                        else if (srv.running)
                         {
-                            srv.x();
+                            srv.stopServer();
                         }
                         else
                         {
-                            srv.g();
+                            srv.startServer();
                         }
                     }
                     catch (Exception e)
@@ -175,9 +185,9 @@ import vq.utils.vqos;
 
                 }
 
-                // In this method only the "d" and "g" branches set console.Ɲ. save() also requires
-                // console.Ɓ to be 0.
-                if (console.Ɲ && console.Ɓ == 0)
+                // In this method only the "d" and "g" branches set console.configChanged. save()
+                // also requires console.changeTime to be 0.
+                if (console.configChanged && console.changeTime == 0)
                 {
                     console.save();
                 }
@@ -197,27 +207,35 @@ import vq.utils.vqos;
         }
 
         /**
-         * Reads up to '\n', which is not included. On an I/O error it returns whatever was read so
-         * far.
+         * Reads up to '\n', which is not included. At the end of the input, or on an I/O error,
+         * it returns whatever was read so far, or null if that is nothing.
          */
         String readLine()
         {
-            char c;
+            int c;
 
             StringBuffer buf = new StringBuffer();
 
             try
             {
-                c = (char) reader.read();
-
-                while (c != '\n')
+                c = reader.read();
+                if (c == -1)
                 {
-                    buf.append(c);
-                    c = (char) reader.read();
+                    return null;
+                }
+
+                while (c != '\n' && c != -1)
+                {
+                    buf.append((char) c);
+                    c = reader.read();
                 }
             }
             catch (Exception e)
             {
+                if (buf.length() == 0)
+                {
+                    return null;
+                }
             }
 
             return buf.toString();

@@ -51,7 +51,7 @@ import java.awt.event.ItemListener;
         public gui()
         {
             setSize(400, 200);
-            setTitle(console.ŝ);
+            setTitle(console.serverName);
 
             setLayout(new BorderLayout());
 
@@ -74,15 +74,15 @@ import java.awt.event.ItemListener;
 
             mb.add(viewMenu);
 
-            // Each server's item is stored in its ǻ field with the server itself as the listener,
+            // Each server's item is stored in its mi field with the server itself as the listener,
             // so toggling a server is handled by HttpServer and not here.
             serversMenu = new Menu("Servers");
-            HttpServer ii = (HttpServer) console.Ɛ.first();
+            HttpServer ii = (HttpServer) console.servers.first();
             while (ii != null)
             {
-                ii.ǻ = new CheckboxMenuItem(ii.ǵ(), ii.ƞ);
-                ii.ǻ.addItemListener(ii);
-                serversMenu.add(ii.ǻ);
+                ii.mi = new CheckboxMenuItem(ii.description(), ii.running);
+                ii.mi.addItemListener(ii);
+                serversMenu.add(ii.mi);
 
                 ii = (HttpServer) ii.next();
             }
@@ -99,7 +99,7 @@ import java.awt.event.ItemListener;
             list = new List();
             list.setFont(new Font("Courier", Font.PLAIN, 12));
             add("Center", list);
-            urlLabel = new Label("http://" + console.Ū);
+            urlLabel = new Label("http://" + console.domain);
             urlLabel.setBackground(Color.lightGray);
             add("South", urlLabel);
 
@@ -119,7 +119,7 @@ import java.awt.event.ItemListener;
             if (item.toString().equals("Display hits"))
             {
                 console.ƀ = !console.ƀ;
-                console.Ɲ = true;
+                console.configChanged = true;
             }
         }
 
@@ -141,20 +141,20 @@ import java.awt.event.ItemListener;
                 {
                     // opened from the console; return to console mode
                     dispose();
-                    // Clearing console.ƅ lets the console's "g" command open a new window.
-                    console.ƅ = null;
+                    // Clearing console.serverFrame lets the console's "g" command open a new window.
+                    console.serverFrame = null;
                 }
             }
             else if (cmd.equals(changePortLabel))
             {
-                // One dialog is kept and reused. Its ȓ field is refilled with the current port
+                // One dialog is kept and reused. Its portField is refilled with the current port
                 // each time it is shown.
                 if (portDialog == null)
                 {
                     portDialog = new apdlg(this, "Change adminstration server port");
                 }
 
-                portDialog.ȓ.setText(String.valueOf(console.ƒ.ĥ));
+                portDialog.portField.setText(String.valueOf(console.adminServer.port));
                 portDialog.show();
             }
             else if (cmd.equals(clearLabel))
@@ -183,7 +183,7 @@ import java.awt.event.ItemListener;
                     // opened from the console; return to console mode
 
                     dispose();
-                    console.ƅ = null;
+                    console.serverFrame = null;
                 }
             }
 
