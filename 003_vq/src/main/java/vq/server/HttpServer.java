@@ -556,7 +556,7 @@ implements java.lang.Runnable, ServletContext
 
 			String ssid="-";
 			if (h.request.session!=null) {
-				ssid=h.request.session.id;
+				ssid=h.request.session.key;
 			}
 
 			if (logAccess) {

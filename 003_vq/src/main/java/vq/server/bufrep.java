@@ -55,7 +55,7 @@ class bufrep extends rep
       is = entry.getInputStream();
       setStatus( 200);
       // The long entry length is cast to int, so lengths above Integer.MAX_VALUE wrap.
-      setContentLength( (int) entry.length);
+      setContentLength( (int) entry.size);
     }
 
     catch(Exception e)
@@ -68,10 +68,10 @@ class bufrep extends rep
   public ServletOutputStream getOutputStream() throws IOException
   { // Returns an output stream to which the response can be written.
     // A response may use either the stream or the writer, never both.
-    if (writerCalled)
+    if (writerUsed)
       throw new IllegalStateException(
          "Attempt to getOutputStream() after getWriter().");
-    outputStreamCalled = true;
+    outputStreamUsed = true;
     return bufferedStream();
   }
 
@@ -87,62 +87,62 @@ class bufrep extends rep
     }
 
     catch(Exception e) {}
-    statusMessage = sm;
+    reasonPhrase = sm;
   }
 
   public void setStatus( int sc)
   { // Sets the status code for this response.
     // Unlisted codes get the generic text in the default case.
-    statusCode = sc;
-    switch (statusCode)
+    status = sc;
+    switch (status)
     {
     case 200:
-      statusMessage = "Ok";
+      reasonPhrase = "Ok";
       break;
     case 201:
-      statusMessage = "Created";
+      reasonPhrase = "Created";
       break;
     case 202:
-      statusMessage = "Accepted";
+      reasonPhrase = "Accepted";
       break;
     case 204:
-      statusMessage = "No content";
+      reasonPhrase = "No content";
       break;
     case 301:
-      statusMessage = "Moved permanently";
+      reasonPhrase = "Moved permanently";
       break;
     case 302:
-      statusMessage = "Moved temporarily";
+      reasonPhrase = "Moved temporarily";
       break;
     case 304:
-      statusMessage = "Not modified";
+      reasonPhrase = "Not modified";
       break;
     case 400:
-      statusMessage = "Bad request";
+      reasonPhrase = "Bad request";
       break;
     case 401:
-      statusMessage = "Unauthorised";
+      reasonPhrase = "Unauthorised";
       break;
     case 403:
-      statusMessage = "Forbidden";
+      reasonPhrase = "Forbidden";
       break;
     case 404:
-      statusMessage = "Not found";
+      reasonPhrase = "Not found";
       break;
     case 500:
-      statusMessage = "Internal server error";
+      reasonPhrase = "Internal server error";
       break;
     case 501:
-      statusMessage = "Not implemented";
+      reasonPhrase = "Not implemented";
       break;
     case 502:
-      statusMessage = "Bad gateway";
+      reasonPhrase = "Bad gateway";
       break;
     case 503:
-      statusMessage = "Service unavailable";
+      reasonPhrase = "Service unavailable";
       break;
     default:
-      statusMessage = "Udefined Error Code";
+      reasonPhrase = "Udefined Error Code";
     }
   }
 
@@ -154,12 +154,12 @@ class bufrep extends rep
   ServletOutputStream bufferedStream()
   { // Create buffered stream for output.
     // The stream and its byte buffer are made once and reused.
-    if (servletStream == null)
+    if (outputStream == null)
     {
       buffer = new ByteArrayOutputStream();
-      servletStream = new pos( buffer);
+      outputStream = new pos( buffer);
     }
-    return servletStream;
+    return outputStream;
   }
 
   public void setContentLength( int len)
@@ -202,7 +202,7 @@ class bufrep extends rep
   public void sendError( int sc, String msg) throws IOException
   { // Sends and error response to the client
     setStatus( sc);
-    statusMessage = msg;
+    reasonPhrase = msg;
     PrintWriter out = getWriter();
     out.println("<html>");
     out.println("<body>");
@@ -214,16 +214,16 @@ class bufrep extends rep
   public PrintWriter getWriter() throws IOException
   { // Returns a PrintWriter object that can send character text to the
     // client.
-    if (outputStreamCalled)
+    if (outputStreamUsed)
       throw new IllegalStateException("Attempt to getWriter() after getOutputStream().");
-    writerCalled = true;
+    writerUsed = true;
     if (writer == null)
     {
       // buffer is replaced before bufferedStream runs; if the stream already exists, earlier bytes
       // stay in the old buffer.
       buffer = new ByteArrayOutputStream();
       writer = new PrintWriter( new OutputStreamWriter(
-         bufferedStream(), encoding));
+         bufferedStream(), characterEncoding));
     }
     return writer;
   }
@@ -231,7 +231,7 @@ class bufrep extends rep
   public String getCharacterEncoding()
   { // Returns the name of the character encoding (MIME charset) used for
     // the body sent in this response.
-    return encoding;
+    return characterEncoding;
   }
 
   public String encodeURL( String url)
@@ -264,7 +264,7 @@ class bufrep extends rep
     setStatus( sc);
     ServletOutputStream out = getOutputStream();
     // The body is the cached page under errorPageKey, written through the output stream.
-    CacheEntry pg = (CacheEntry) console.Cache_2.get( console.errorPageKey);
+    CacheEntry pg = (CacheEntry) console.cache.get( console.errorPageKey);
     console.sendCached( pg, out);
   }
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.Cookie;
@@ -89,11 +90,11 @@ class rep implements HttpServletResponse {
 		this.ct = ct;
 
 		// write it straight to headers
-		headers.addData("Content-type", ct);
+		headers.setValue("Content-type", ct);
 
-		characterEncoding = handler.Ĺ(ct);
+		characterEncoding = handler.charsetOf(ct);
 
-		// Falls back to ISO-8859-1 when handler.Ĺ finds no encoding in the content type.
+		// Falls back to ISO-8859-1 when handler.charsetOf finds no encoding in the content type.
 		if(characterEncoding == null) characterEncoding = "ISO-8859-1";
 
 		characterEncodingSet = true;
@@ -150,13 +151,13 @@ class rep implements HttpServletResponse {
 
 	public String encodeURL(String url) {
 		// if session cookies aren't being used, embed the session key in the url
-		if(rh.ņ.ɴ != null
-			&& (rh.ņ.ɴ.Ǎ
-			|| rh.ņ.isRequestedSessionIdFromUrl()
-			|| !rh.ņ.isRequestedSessionIdFromCookie()) ) {
+		if(rh.request.session != null
+			&& (rh.request.session.Ǎ
+			|| rh.request.isRequestedSessionIdFromUrl()
+			|| !rh.request.isRequestedSessionIdFromCookie()) ) {
 				// The key is wrapped in "++" markers, e.g. "/a.html" with key k becomes
 				// "/a.html++k++".
-				url += "++"+rh.ņ.ɴ.key+"++";
+				url += "++"+rh.request.session.key+"++";
 		} // if
 		return url;
 	} // encodeURL
@@ -352,7 +353,7 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Serves ce whole, or one byte range of it when iMS names one. E.g. "bytes=100-199" with ce.Ƴ
+	 * Serves ce whole, or one byte range of it when iMS names one. E.g. "bytes=100-199" with ce.size
 	 * of 1000 gives status 206, 100 bytes and Content-Range "100-199/1000".
 	 */
 	public void setrepis(String iMS, CacheEntry ce) {
@@ -362,7 +363,7 @@ class rep implements HttpServletResponse {
 			try {
 				is=ce.getInputStream();
 				setStatus(200);
-				setContentLength((int)ce.Ƴ);
+				setContentLength((int)ce.size);
 			} catch(Exception e) {
 				is=null;
 				setStatus(500);
@@ -405,7 +406,7 @@ class rep implements HttpServletResponse {
 		int e;
 		String es = sb.toString();
 		if(es.length() == 0) { // open-ended range
-			e = (int)ce.Ƴ;
+			e = (int)ce.size;
 		} else { 	
 			try {
 				e = Integer.parseInt(es);
@@ -415,8 +416,8 @@ class rep implements HttpServletResponse {
 		} // if
 
 		// A range failing this test gets the whole body with 200. That includes b equal to e, and
-		// an end of ce.Ƴ or more.
-		if(b<e && e<ce.Ƴ) {
+		// an end of ce.size or more.
+		if(b<e && e<ce.size) {
 			try {
 				is=ce.getInputStream();
 				is.skip(b);
@@ -426,7 +427,7 @@ class rep implements HttpServletResponse {
 					+ '-'
 					+ String.valueOf(e)
 					+ '/'
-					+ String.valueOf(ce.Ƴ));
+					+ String.valueOf(ce.size));
 			} catch(Exception exp) {
 				setStatus(500);
 				msg="rep.setrepis: skipping: "+exp;
@@ -436,7 +437,7 @@ class rep implements HttpServletResponse {
 			try {
 				is=ce.getInputStream();
 				setStatus(200);
-				setContentLength((int)ce.Ƴ);
+				setContentLength((int)ce.size);
 			} catch(Exception exp) {
 				is=null;
 				setStatus(500);
@@ -447,14 +448,14 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Writes the status line and headers once, and only when rh.ņ.ɨ exceeds req.ɜ. headersSent is
+	 * Writes the status line and headers once, and only when rh.request.ɨ exceeds req.ɜ. headersSent is
 	 * set first, so it stays true even if writing fails.
 	 */
 	void sendHeaders() {
 		try{
 		headersSent=true;
 
-		if(rh.ņ.ɨ > req.ɜ) {
+		if(rh.request.ɨ > req.ɜ) {
 			// The status line always says HTTP/1.0.
 			rh.Ń.writeln("HTTP/1.0 "+status+" "+reasonPhrase);
 
@@ -471,7 +472,7 @@ class rep implements HttpServletResponse {
 				headers.setValue("Content-Length", String.valueOf(contentLength));
 			} // if
 
-			if(rh.ņ.ɫ != null) {
+			if(rh.request.ɫ != null) {
 				headers.setValue("Pragma", "No-cache");
 				headers.setValue("Expires", console.Ś());
 			} // if
@@ -479,11 +480,11 @@ class rep implements HttpServletResponse {
 			if(!rh.ŉ) {
 				headers.setValue("Connection", "Keep-Alive");
 				// drain any unread request body
-				if(rh.ņ.ɪ > 0) {
+				if(rh.request.ɪ > 0) {
 					while(rh.ń.Ü < rh.ń.Þ)
 						rh.ń.read();
 				} // if
-			} else if(rh.ņ.ɨ == req.ɞ) {
+			} else if(rh.request.ɨ == req.ɞ) {
 				headers.setValue("Connection", "close");
 			} // if
 
@@ -531,12 +532,73 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Removes session cookies, then hands the cached entry under console.ų and the code to rh.Ļ.
+	 * Removes session cookies, then hands the cached entry under console.errorPageKey and the code to rh.Ļ.
 	 */
 	public void sendError(int errCode) throws IOException {
 		removeSessionCookies();
-		rh.Ļ((CacheEntry)console.Cache_2.get(console.ų), errCode, "Servlet-generated errror.");
+		rh.Ļ((CacheEntry)console.cache.get(console.errorPageKey), errCode, "Servlet-generated errror.");
 	} // sendError
+
+
+	public void addHeader(String key, String value) {
+		if(key.toLowerCase().equals("content-type") || key.toLowerCase().equals("content-length")) {
+			setHeader(key, value);
+		} else {
+			headers.addData(key, value);
+		} // if
+	} // addHeader
+
+
+	public void addIntHeader(String key, int i) {
+		addHeader(key, Integer.toString(i));
+	} // addIntHeader
+
+
+	public void addDateHeader(String name, long datestamp) {
+		addHeader(name, new Date(datestamp).toGMTString());
+	} // addDateHeader
+
+
+	/**
+	 * Nothing is buffered here: this sends the headers if they are not sent yet.
+	 */
+	public void flushBuffer() throws IOException {
+		if(writer!=null) writer.flush();
+		if(rh!=null) {
+			if(!headersSent) sendHeaders();
+			rh.Ń.flush();
+		} // if
+	} // flushBuffer
+
+
+	public int getBufferSize() {
+		return 0;
+	} // getBufferSize
+
+
+	public void setBufferSize(int size) {
+		if(headersSent) throw new IllegalStateException("Attempt to setBufferSize() after the headers were sent.");
+	} // setBufferSize
+
+
+	public boolean isCommitted() {
+		return headersSent;
+	} // isCommitted
+
+
+	public void reset() {
+		if(headersSent) throw new IllegalStateException("Attempt to reset() after the headers were sent.");
+		init();
+	} // reset
+
+
+	public Locale getLocale() {
+		return Locale.getDefault();
+	} // getLocale
+
+
+	public void setLocale(Locale locale) {
+	} // setLocale
 
 
 	public void setmsg(String msg) {
