@@ -44,7 +44,7 @@ public class SNMPConnectionTest
 		w.write(OID + "101.1.0.0 " + CHANNELS + "\n"
 			+ OID + "25.1.0.3 BUSY_OUT=\"1\" LEASED_LINE=\"0\"\n");
 		w.close();
-		File source = new File(new File(System.getProperty("user.dir")).getParentFile(), "stubs/snmp-agent/SnmpAgent.java");
+		File source = new File(System.getProperty("stubs"), "snmp-agent/SnmpAgent.java");
 		agent = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 			source.getPath(), "0", data.getPath()).redirectErrorStream(true).start();
 		String ready = new BufferedReader(new InputStreamReader(agent.getInputStream())).readLine();

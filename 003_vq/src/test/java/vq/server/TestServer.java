@@ -1,0 +1,104 @@
+package vq.server;
+
+import java.io.*;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Starts the server once per test JVM, in process, as console.main -nogui does, from the shipped
+ * files copied into the working directory (surefire runs the tests in target/test-run), with the
+ * main and administration servers moved to free loopback ports. It also sends plain HTTP requests.
+ */
+public class TestServer {
+    public static int mainPort, adminPort;
+    /** The Cookie header that logs in as the shipped admin user. */
+    public static final String ADMIN = "accesscode=" + java.net.URLEncoder.encode(vq.utils.utils.b64Encode("admin:admin"));
+
+    public static synchronized void start() throws Exception {
+	if (mainPort != 0)
+	    return;
+	for (String dir : System.getProperty("test.dist").split(File.pathSeparator))
+	    copy(new File(dir), new File("."));
+	mainPort = freePort();
+	adminPort = freePort();
+	File cfg = new File("vq/server/cfg/server.cfg");
+	String s = new String(read(new FileInputStream(cfg)), "ISO-8859-1");
+	s = s.replace("8080", "" + mainPort).replace("8181", "" + adminPort);
+	FileOutputStream out = new FileOutputStream(cfg);
+	out.write(s.getBytes("ISO-8859-1"));
+	out.close();
+	System.setIn(new ByteArrayInputStream(new byte[0]));   // the typed commands end at once
+	Thread t = new Thread() {
+		public void run() {
+		    console.main(new String[] { "-nogui" });
+		}
+	    };
+	t.setDaemon(true);
+	t.start();
+	for (int i = 0; i < 100; i++) {
+	    try {
+		new Socket("127.0.0.1", adminPort).close();
+		return;
+	    } catch (IOException e) {
+		Thread.sleep(100);
+	    }
+	}
+	throw new IOException("the server did not start");
+    }
+
+    static int freePort() throws IOException {
+	ServerSocket s = new ServerSocket(0);
+	int p = s.getLocalPort();
+	s.close();
+	return p;
+    }
+
+    static void copy(File from, File to) throws IOException {
+	if (from.isDirectory()) {
+	    to.mkdirs();
+	    for (String n : from.list())
+		copy(new File(from, n), new File(to, n));
+	} else {
+	    FileOutputStream out = new FileOutputStream(to);
+	    out.write(read(new FileInputStream(from)));
+	    out.close();
+	}
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+	ByteArrayOutputStream b = new ByteArrayOutputStream();
+	byte[] buf = new byte[4096];
+	for (int n; (n = in.read(buf)) > 0;)
+	    b.write(buf, 0, n);
+	in.close();
+	return b.toByteArray();
+    }
+
+    /**
+     * Sends one HTTP/1.0 request to 127.0.0.1 and returns the whole reply, status line and
+     * headers included. headers holds extra header lines, each ending in CRLF; body may be null.
+     */
+    public static String request(int port, String method, String path, String headers, String body) throws IOException {
+	Socket s = new Socket("127.0.0.1", port);
+	s.setSoTimeout(20000);
+	StringBuffer r = new StringBuffer(method + " " + path + " HTTP/1.0\r\n" + (headers == null ? "" : headers));
+	if (body != null)
+	    r.append("Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length() + "\r\n");
+	r.append("\r\n");
+	if (body != null)
+	    r.append(body);
+	s.getOutputStream().write(r.toString().getBytes("ISO-8859-1"));
+	s.getOutputStream().flush();
+	String reply = new String(read(s.getInputStream()), "ISO-8859-1");
+	s.close();
+	return reply;
+    }
+
+    public static String get(int port, String path, String cookie) throws IOException {
+	return request(port, "GET", path, cookie == null ? null : "Cookie: " + cookie + "\r\n", null);
+    }
+
+    public static String post(int port, String path, String cookie, String form) throws IOException {
+	return request(port, "POST", path, cookie == null ? null : "Cookie: " + cookie + "\r\n", form);
+    }
+}
