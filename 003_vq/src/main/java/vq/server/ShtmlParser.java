@@ -119,7 +119,7 @@ class ShtmlParser extends HttpServlet {
                             kvn.values.add(new klentry(t.modifiers.getValue("value")));
                         }
                     }
-                    i = in.read();
+                    if (!exit) i = in.read(); // the text after </servlet> is the caller's
                 }
             }
             //  now get the request dispatcher to dispatch it...

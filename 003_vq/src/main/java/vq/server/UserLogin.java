@@ -55,7 +55,7 @@ class UserLogin extends HttpServlet
 		boolean allowed = true;
 
 		if (acl != null)
-		    allowed = acl.checkMember (id, false, true, a);
+		    allowed = acl.checkMember (user. key, false, true, a);
 
 		if (allowed) {
 		    // Return accesscode to browser

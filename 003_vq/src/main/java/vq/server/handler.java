@@ -815,8 +815,10 @@ class handler extends klentry implements Runnable, RequestDispatcher
 				if (body) {
 					byte[] b=new byte[4096];
 					int n;
-					while ((n=response.is.read(b))>0) {
+					long left=(response.contentLength<0 ? Long.MAX_VALUE : response.contentLength);	//	a range ends before the file
+					while (left>0 && (n=response.is.read(b,0,(int)Math.min(b.length,left)))>0) {
 						Ń.write(b,0,n);
+						left-=n;
 					}
 				}
 			}
@@ -883,7 +885,11 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	public void include(ServletRequest rq,ServletResponse rs)
 	throws ServletException,IOException
 	{
+		String ct=((rep)rs).ct;	//	an included servlet cannot change the page's type
 		dispatch(rq,rs);
+		if (ct!=null) {
+			((rep)rs).applyContentType(ct);
+		}
 	}
 
 	/**
