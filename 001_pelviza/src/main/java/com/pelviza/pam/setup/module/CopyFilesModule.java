@@ -501,7 +501,7 @@ public class CopyFilesModule extends Module
 		else {
 			switch( osValue ) {
 				case 3 :
-					osInitFile = "/etc/rc.d/init.d";
+					osInitFile = new File( "/etc/rc.d/init.d" ).isDirectory() ? "/etc/rc.d/init.d" : "/etc/init.d";	// where UnixTasksModule wrote it
 					break;
 	
 				case 4 :
@@ -758,6 +758,7 @@ public class CopyFilesModule extends Module
 		boolean displayMode = ctx.getInt("DisplayMode") == 3;
 		int fileCount = 0;
 		int dirCount = 0;
+		ctx.putInt( "Files", fileCount );	// remove reads the count even when no file was unpacked
 
 		Vector dirList = new Vector();
 		for( zipEntries = zipFile.entries(); zipEntries.hasMoreElements(); ) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelviza.config.Profile;
+import com.pelviza.config.Version;
+import com.pelviza.setup.Product;
 import com.pelviza.setup.Context;
 import com.pelviza.setup.Input;
 import com.pelviza.setup.Output;
@@ -18,6 +20,7 @@ import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,6 +42,7 @@ public class ModulesTest {
 	private Context ctx;
 	private StringWriter out = new StringWriter();
 	private String argv0;
+	private String tempDir;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +56,7 @@ public class ModulesTest {
 		Output.setFile(new PrintWriter(out));
 		Output.setOutput(2);
 		argv0 = System.getProperty("Setup.argv0");
+		tempDir = System.getProperty("Setup.TempDir");
 	}
 
 	@After
@@ -60,6 +65,33 @@ public class ModulesTest {
 			System.clearProperty("Setup.argv0");
 		else
 			System.setProperty("Setup.argv0", argv0);
+		if (tempDir == null)
+			System.clearProperty("Setup.TempDir");
+		else
+			System.setProperty("Setup.TempDir", tempDir);
+	}
+
+	/** Lays out the setup folder (pam.zip with the given entries, setup.jar, setup) as Setup.argv0. */
+	private void setupFolder(String... names) throws Exception {
+		File src = tmp.newFolder("src");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(src, "pam.zip")));
+		for (String n : names) {
+			zip.putNextEntry(new ZipEntry(n));
+			zip.closeEntry();
+		}
+		zip.close();
+		new File(src, "setup.jar").createNewFile();
+		new File(src, "setup").createNewFile();
+		System.setProperty("Setup.argv0", src.getPath());
+	}
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private void answer(String lines) {
@@ -96,18 +128,8 @@ public class ModulesTest {
 
 	@Test
 	public void copyFilesInstallsAndRemoveDeletesWhatItRecorded() throws Exception {
-		File src = tmp.newFolder("src");
 		File dest = tmp.newFolder("dest");
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(src, "pam.zip")));
-		String[] names = { "classes/", "classes/classes.zip", "vq/server/cfg/server.cfg", "PAMControl.ini" };
-		for (String n : names) {
-			zip.putNextEntry(new ZipEntry(n));
-			zip.closeEntry();
-		}
-		zip.close();
-		new File(src, "setup.jar").createNewFile();
-		new File(src, "setup").createNewFile();
-		System.setProperty("Setup.argv0", src.getPath());
+		setupFolder("classes/", "classes/classes.zip", "vq/server/cfg/server.cfg", "PAMControl.ini");
 		ctx.putString("DestDir", dest.getPath());
 		answer("");
 
@@ -119,7 +141,7 @@ public class ModulesTest {
 		assertEquals(2, ctx.getInt("Dirs"));
 		assertEquals(1, ctx.getInt("Files"));
 
-		Files.write(new File(dest, "admin.pam").toPath(), "x".getBytes(StandardCharsets.UTF_8));
+		write(new File(dest, "admin.pam"), "x");
 		ctx.putInt("Action", 1);
 		CopyFilesModule remove = new CopyFilesModule(ctx);
 		assertTrue(remove.isParticipant());
@@ -137,8 +159,7 @@ public class ModulesTest {
 	@Test
 	public void configureServerWritesTheNewPort() throws Exception {
 		File cfg = new File(tmp.getRoot(), "vq/server/cfg/server.cfg");
-		cfg.getParentFile().mkdirs();
-		Files.write(cfg.toPath(), "http:\nkey:main;\nport:8080;\nfbp:8080;\non:true;\n".getBytes(StandardCharsets.UTF_8));
+		write(cfg, "http:\nkey:main;\nport:8080;\nfbp:8080;\non:true;\n");
 		ctx.putString("DestDir", tmp.getRoot().getPath());
 		ctx.putInt("HttpPort", 8090);
 		ctx.putInt("OsValue", 0);
@@ -146,6 +167,102 @@ public class ModulesTest {
 		answer("");
 
 		assertEquals(2, new ConfigureServerModule(ctx).process((Input)null, (Output)null));
-		assertTrue(new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8).contains("port:8090;"));
+		assertTrue(read(cfg).contains("port:8090;"));
+	}
+
+	/** The shipped pam.zip unpacks folders only; remove must still take part and delete them. */
+	@Test
+	public void removeDeletesAnInstallOfFoldersOnly() throws Exception {
+		File dest = tmp.newFolder("dest");
+		setupFolder("classes/classes.zip", "vq/server/cfg/server.cfg");
+		ctx.putString("DestDir", dest.getPath());
+		answer("");
+		assertEquals(2, new CopyFilesModule(ctx).process((Input)null, (Output)null));
+
+		ctx.putInt("Action", 1);
+		CopyFilesModule remove = new CopyFilesModule(ctx);
+		assertTrue(remove.isParticipant());
+		assertEquals(1, remove.process((Input)null, (Output)null));
+		assertFalse(new File(dest, "vq").exists());
+		assertFalse(new File(dest, "classes").exists());
+	}
+
+	@Test
+	public void reinstallRecopiesTheFilesAndKeepsTheInstalledVersionAsPrevious() throws Exception {
+		File dest = tmp.newFolder("dest");
+		setupFolder("vq/server/cfg/server.cfg");
+		ctx.putString("DestDir", dest.getPath());
+		ctx.putString("CurrentVersion", "2.0.0.0");
+		ctx.putInt("Action", 3);
+		answer("");
+
+		assertEquals(2, new CopyFilesModule(ctx).process((Input)null, (Output)null));
+		assertTrue(new File(dest, "vq/server/cfg/server.cfg").isFile());
+		assertEquals("2.0.0.0", ctx.getString("PreviousVersion"));
+		assertFalse(read(new File(ctx.getPath())).contains("CurrentVersion="));
+	}
+
+	@Test
+	public void upgradeReplacesTheFilesButKeepsPAMControlIniAndPamFiles() throws Exception {
+		File dest = tmp.newFolder("pam");
+		write(new File(dest, "PAMControl.ini"), "old");
+		write(new File(dest, "site.pam"), "systems");
+		write(new File(dest, "old.txt"), "gone");
+		setupFolder("PAMControl.ini", "vq/server/cfg/server.cfg");
+		System.setProperty("Setup.TempDir", tmp.newFolder("backup").getPath());
+		ctx.putString("DestDir", dest.getPath());
+		ctx.putString("CurrentVersion", "1.4.0.0");
+		ctx.putInt("Action", 4);
+		answer("");
+
+		assertEquals(2, new CopyFilesModule(ctx).process((Input)null, (Output)null));
+		assertEquals("old", read(new File(dest, "PAMControl.ini")));
+		assertEquals("systems", read(new File(dest, "site.pam")));
+		assertFalse(new File(dest, "old.txt").exists());
+		assertTrue(new File(dest, "vq/server/cfg/server.cfg").isFile());
+		assertEquals("1.4.0.0", ctx.getString("PreviousVersion"));
+	}
+
+	/** Main refuses (exit 0) when the installed version is newer than the shipped setup.version. */
+	@Test
+	public void aNewerInstalledVersionIsADowngradeOfTheShippedSetup() throws Exception {
+		Properties p = new Properties();
+		p.load(new Product("pam").getPropertiesStream());
+		Version shipped = new Version(p.getProperty("setup.version"));
+		assertEquals(2, new Version("99.0.0.0").compareTo(shipped));
+	}
+
+	/**
+	 * Silent=true, DestDir and HttpPort as setup.ini gives them: the shipped module list runs
+	 * forward with no input. UnixTasksModule is skipped (it writes under /etc and /usr/bin) and
+	 * OsValue 0 keeps ConfigureServerModule from running the init script.
+	 */
+	@Test
+	public void unattendedInstallRunsTheShippedModulesWithoutInput() throws Exception {
+		File dest = tmp.newFolder("dest");
+		setupFolder("classes/classes.zip");
+		write(new File(dest, "vq/server/cfg/server.cfg"), "http:\nkey:main;\nport:8080;\nfbp:8080;\non:true;\n");
+		ctx.putBoolean("Silent", true);
+		ctx.putString("DestDir", dest.getPath());
+		ctx.putInt("HttpPort", 8095);
+		ctx.putString("SetupVersion", "2.0.0.0");
+		ctx.putInt("OsValue", 0);
+		Input.setInput(0);
+		Properties p = new Properties();
+		p.load(new Product("pam").getPropertiesStream());
+
+		int ran = 0;
+		for (String name : p.getProperty("modules").split(",")) {
+			if (name.endsWith(".UnixTasksModule"))
+				continue;
+			com.pelviza.setup.Module m = (com.pelviza.setup.Module)Class.forName(name).getConstructor(Context.class).newInstance(ctx);
+			if (m.isParticipant()) {
+				assertEquals(name, 2, m.process((Input)null, (Output)null));
+				ran++;
+			}
+		}
+		assertEquals(4, ran);	// CopyFiles, ConfigureServer, Recap, Information
+		assertTrue(read(new File(dest, "vq/server/cfg/server.cfg")).contains("port:8095;"));
+		assertTrue(out.toString().contains("Action Performed: Install"));
 	}
 }
