@@ -1,0 +1,102 @@
+package com.pelviza.pam.servlets;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pelviza.pam.servlets.PamServer.Browser;
+
+/**
+ * First-run configuration, login and logout, own password, user and system setup, through
+ * /PAMain in the server (working directory target/test-run, where PAMControl.ini and *.pam live).
+ */
+public class PAMainSetupTest
+{
+	private static final String LOGIN_FORM = "NAME=\"Login\"";
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		PamServer.start();
+	}
+
+	private static String read(String file) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(file).toPath()), "ISO-8859-1");
+	}
+
+	@Test
+	public void firstRunConfigurationSavesPasswordUsersAndSystems() throws Exception
+	{
+		String ini = read("PAMControl.ini");
+		assertTrue(ini.contains("Configured=1"));
+		assertTrue(ini.contains("ViewName=lab2"));
+		assertTrue(ini.contains("Port=" + PamServer.agentPort));
+		assertTrue(new File("operator.pam").isFile());
+		// configured: a new session is asked to log in, and the password set in step 1 lets admin in
+		Browser b = new Browser();
+		assertTrue(b.get("/PAMain").contains(LOGIN_FORM));
+		String network = b.login("admin", PamServer.ADMIN_PASSWORD);
+		assertTrue(network.contains("/PAMain?DisplayMode=9&ViewSystem=1"));
+	}
+
+	@Test
+	public void loginChecksPasswordAndLogoutEndsSession() throws Exception
+	{
+		Browser b = new Browser();
+		assertTrue(b.login("admin", "wrong1").contains(LOGIN_FORM));
+		assertFalse(b.login("admin", PamServer.ADMIN_PASSWORD).contains(LOGIN_FORM));
+		assertFalse(b.get("/PAMain?DisplayMode=31").contains(LOGIN_FORM));
+		b.get("/PAMain?DisplayMode=1");
+		assertTrue(b.get("/PAMain?DisplayMode=31").contains(LOGIN_FORM));
+	}
+
+	@Test
+	public void userChangesOwnPassword() throws Exception
+	{
+		Browser b = new Browser();
+		b.login("operator", PamServer.OPERATOR_PASSWORD);
+		assertTrue(b.get("/PAMain?DisplayMode=2").contains("NAME=\"SetupScreen\""));
+		b.post("SaveSetup=0&DisplayMode=2&NewPassword=operator2&OK=+Save+Password+");
+		b.get("/PAMain?DisplayMode=1");
+		assertTrue(b.login("operator", PamServer.OPERATOR_PASSWORD).contains(LOGIN_FORM));
+		assertFalse(b.login("operator", "operator2").contains(LOGIN_FORM));
+		// put the password back for the other tests
+		b.post("SaveSetup=0&DisplayMode=2&NewPassword=" + PamServer.OPERATOR_PASSWORD + "&OK=+Save+Password+");
+	}
+
+	@Test
+	public void adminAddsChangesAndDeletesUser() throws Exception
+	{
+		Browser b = new Browser();
+		b.login("admin", PamServer.ADMIN_PASSWORD);
+		String page = b.post("DisplayMode=6&AddUsername=tester&AddUserPassword=tester1&PrivelegeLevel=0&OK=+Add+");
+		assertTrue(page.contains("DeleteUser=tester.pam"));
+		assertTrue(read("tester.pam").contains("PrivelegeLevel=0"));
+		b.get("/PAMain?DisplayMode=6&ChangePrivelege=tester.pam&NewPrivelege=2");
+		assertTrue(read("tester.pam").contains("PrivelegeLevel=2"));
+		assertFalse(new Browser().login("tester", "tester1").contains(LOGIN_FORM));
+		assertFalse(b.get("/PAMain?DisplayMode=6&DeleteUser=tester.pam").contains("tester"));
+		assertFalse(new File("tester.pam").exists());
+	}
+
+	@Test
+	public void adminAddsAndDeletesSystem() throws Exception
+	{
+		Browser b = new Browser();
+		b.login("admin", PamServer.ADMIN_PASSWORD);
+		String page = b.post("DisplayMode=7&AddSystem=0&NewDisplayName=lab3&NewSystemName=localhost&NewSNMPPort="
+			+ PamServer.agentPort);
+		assertTrue(page.contains("lab3"));
+		assertTrue(read("PAMControl.ini").contains("ViewName=lab3"));
+		String delete = page.substring(page.indexOf("DeleteSystem=", page.indexOf("Display Name lab3?")));
+		page = b.get("/PAMain?DisplayMode=7&" + delete.substring(0, delete.indexOf('\'')));
+		assertFalse(page.contains("lab3"));
+		assertFalse(read("PAMControl.ini").contains("lab3"));
+	}
+}
