@@ -192,9 +192,11 @@ public class Acls extends kllist {
 					while(alias!=null){
 						if(alias.readAcl==acl){
 							alias.readAcl=(Acl)get("admin");
+							alias.aclRead="admin";
 						}
 						if(alias.writeAcl==acl){
 							alias.writeAcl=(Acl)get("admin");
+							alias.aclWrite="admin";
 						}
 						alias=(Alias)alias.next();
 					}
