@@ -1302,7 +1302,8 @@ implements java.lang.Runnable, ServletContext
 	 */
 	public void run()
 	{
-		while (running) {
+		ServerSocket ss=serverSocket;	//	a restart (setPort) gives the server a new socket and thread
+		while (running && ss==serverSocket) {
 
 			//	Handle maximum busy connections.
 
@@ -1319,7 +1320,7 @@ implements java.lang.Runnable, ServletContext
 
 			Socket socket=null;
 			try {
-				socket = serverSocket.accept();
+				socket = ss.accept();
 				if (running) {
 					handler h=(handler)handlers.first();
 					while (h!=null && h.getState()!=h.STATE_READY) {
@@ -1352,7 +1353,7 @@ implements java.lang.Runnable, ServletContext
 			}
 		}
 		try {
-			serverSocket.close();
+			ss.close();
 		}
 		catch (Exception e) {
 		}
@@ -1526,7 +1527,7 @@ implements java.lang.Runnable, ServletContext
 			return;
 		}
 		else if (hit!=null) {
-			if (hitLog==null) {
+			if (!hitLog.loaded) {
 				Admin.writeMessagePage("The hits log is not enabled for "+name+" or the server is off. ",out);
 			}
 			else {
@@ -1619,7 +1620,7 @@ implements java.lang.Runnable, ServletContext
 			//	showhits action
 
 			if (action.equals("showhits")) {
-				if (hitLog!=null) {
+				if (hitLog.loaded) {
 					hitLog.show(this,out);
 				}
 				else {

@@ -160,6 +160,7 @@ import java.awt.event.ItemListener;
             else if (cmd.equals(clearLabel))
             {
                 list.removeAll();
+                lineCount = 0;
             }
         }
 
