@@ -257,6 +257,7 @@ public class ControlCentreTest {
 
 	Socket idle = new Socket("127.0.0.1", TestServer.mainPort);
 	idle.setSoTimeout(5000);
+	Thread.sleep(500);   // until a handler holds the connection
 	assertTrue(cc("action=killconnects").contains("active connections have been closed"));
 	assertEquals(-1, idle.getInputStream().read());
 	idle.close();
