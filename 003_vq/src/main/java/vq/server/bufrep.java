@@ -256,7 +256,7 @@ class bufrep extends rep
 
   public void setContentType( String type)
   { // Sets the content type of the response being sent to the client.
-    headers.setValue( "Content-Type", type);
+    headers.setValue( "Content-type", type);
   }
 
   public void sendError( int sc) throws IOException
