@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.ServletOutputStream;
 
@@ -225,7 +226,7 @@ public class console
 	static int Ś=0;
 
 	private static int logSequence=1;
-	private static long serialNumber=0;
+	private static AtomicLong serialNumber=new AtomicLong();
 
 	//******************   Constants  ******************
 
@@ -779,9 +780,9 @@ public class console
 	/**
 	 * A new number on every call: cache-busting URL parameters and new keys.
 	 */
-	static synchronized long serial()
+	static long serial()
 	{
-		return (++serialNumber);
+		return (serialNumber.incrementAndGet());
 	}
 
 	/**
