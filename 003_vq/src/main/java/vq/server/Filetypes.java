@@ -81,8 +81,8 @@ public class Filetypes extends kllist {
 			Filetype f = (Filetype) first();
 			while (f != null) {
 				out.writeln("<tr>");
-				out.writeln("<td>" + html.rimage(f.icon, 20, 20, 0) + escapeHtml(f.key) + "</td>");
-				out.writeln("<td>" + escapeHtml(f.mimeType) + "</td>");
+				out.writeln("<td>" + html.rimage(f.icon, 20, 20, 0) + HttpServer.escapeHtml(f.key) + "</td>");
+				out.writeln("<td>" + HttpServer.escapeHtml(f.mimeType) + "</td>");
 				out.writeln("<td align=center>" + html.rlink(html.rimage(editIcon, 20, 20, 0, editAlt),
 					"admin?action=showmimetype&mime=" + f.key + "&serial=" + console.serial()) + "</td>");
 				out.writeln("<td align=center>" + html.rlink(html.rimage(deleteIcon, 20, 20, 0, deleteAlt),
@@ -159,27 +159,6 @@ public class Filetypes extends kllist {
 		} else {
 			writeList(out);
 		}
-	}
-
-	// Escapes text for inclusion in HTML.
-
-	private static String escapeHtml(String text) {
-		if (text == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -87,17 +87,17 @@ class Hit extends klentry
 	void show(HttpServer server,vqos out)
 	throws IOException
 	{
-		Admin.writePageStart(server.name+": hits for "+Hits.escapeHtml(key),out);
+		Admin.writePageStart(server.name+": hits for "+HttpServer.escapeHtml(key),out);
 		out.writeln("<center><table border=2>");
 		out.writeln("<tr><td><b>Path</b></td><td align=right><b>Hits</b></td></tr>");
-		out.writeln("<tr><td>"+Hits.escapeHtml(key)+"</td><td align=right>"+count+"</td></tr>");
+		out.writeln("<tr><td>"+HttpServer.escapeHtml(key)+"</td><td align=right>"+count+"</td></tr>");
 		out.writeln("</table></center>");
 		if (referers.first()!=null) {
 			out.writeln("<p></p>");
 			out.writeln("<center><table border=2>");
 			out.writeln("<tr><td><b>Referer</b></td><td align=right><b>Hits</b></td></tr>");
 			for (Hit r=(Hit)referers.first(); r!=null; r=(Hit)r.next()) {
-				out.writeln("<tr><td>"+Hits.escapeHtml(r.key)+"</td><td align=right>"+r.count+"</td></tr>");
+				out.writeln("<tr><td>"+HttpServer.escapeHtml(r.key)+"</td><td align=right>"+r.count+"</td></tr>");
 			}
 			out.writeln("</table></center>");
 		}

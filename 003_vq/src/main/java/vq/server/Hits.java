@@ -229,8 +229,8 @@ class Hits extends kllist
 		out.writeln("<center><table border=2>");
 		out.writeln("<tr><td><b>Path</b></td><td align=right><b>Hits</b></td></tr>");
 		for (Hit h=(Hit)first(); h!=null; h=(Hit)h.next()) {
-			out.writeln("<tr><td>"+html.rlink(escapeHtml(h.key),
-				"/admin?server="+server.key+"&hit="+escapeHtml(h.key.replace(' ','+'))+
+			out.writeln("<tr><td>"+html.rlink(HttpServer.escapeHtml(h.key),
+				"/admin?server="+server.key+"&hit="+HttpServer.escapeHtml(h.key.replace(' ','+'))+
 				"&serial="+console.serial())+"</td><td align=right>"+h.count+"</td></tr>");
 		}
 		out.writeln("</table></center>");
@@ -242,27 +242,5 @@ class Hits extends kllist
 		out.writeln("<br>");
 		Admin.writeHomeLink(out);
 		Admin.writePageEnd(out);
-	}
-
-	// Escapes text for inclusion in HTML.
-
-	static String escapeHtml(String s)
-	{
-		if (s==null) {
-			return (null);
-		}
-		StringBuffer b=new StringBuffer(s.length());
-		for (int i=0; i<s.length(); i++) {
-			char c=s.charAt(i);
-			switch (c) {
-				case '&': b.append("&amp;"); break;
-				case '<': b.append("&lt;"); break;
-				case '>': b.append("&gt;"); break;
-				case '"': b.append("&quot;"); break;
-				case '\'': b.append("&#39;"); break;
-				default: b.append(c);
-			}
-		}
-		return (b.toString());
 	}
 }

@@ -2089,7 +2089,7 @@ implements java.lang.Runnable, ServletContext
 		}
 	}
 
-	private static String escapeHtml(String s)
+	static String escapeHtml(String s)
 	{
 		if (s==null) {
 			return (null);
