@@ -52,6 +52,7 @@ class ServerProcess {
 	t.setDaemon(true);
 	t.start();
 	await(adminPort + ": started.");
+	await(mainPort + ": started.");
     }
 
     void type(String line) throws IOException {

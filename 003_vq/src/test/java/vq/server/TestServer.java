@@ -21,6 +21,11 @@ public class TestServer {
 	    copy(new File(dir), new File("."));
 	mainPort = freePort();
 	adminPort = freePort();
+	if (adminPort < mainPort) {	// servers start in port order: the main one, with its preloaded servlets, first
+	    int p = mainPort;
+	    mainPort = adminPort;
+	    adminPort = p;
+	}
 	File cfg = new File("vq/server/cfg/server.cfg");
 	String s = new String(read(new FileInputStream(cfg)), "ISO-8859-1");
 	s = s.replace("8080", "" + mainPort).replace("8181", "" + adminPort);
