@@ -32,17 +32,7 @@ public class vqis extends DataInputStream {
 	    c = read();
 	if (c == -1 || c == ';')
 	    return null;
-	StringBuffer sb = new StringBuffer();
-	while (c != -1 && c != ':') {
-	    if (c == '&') {
-		c = read();
-		if (c == -1)
-		    break;
-	    }
-	    sb.append((char) c);
-	    c = read();
-	}
-	return sb.toString();
+	return readto(c, ':');
     }
 
     /**
@@ -50,9 +40,13 @@ public class vqis extends DataInputStream {
      * input also ends it.
      */
     public synchronized String readvalue() throws IOException {
+	return readto(read(), ';');
+    }
+
+    /** The text from c up to end, which is consumed, or the end of the input; '&' escapes the next character. */
+    private String readto(int c, int end) throws IOException {
 	StringBuffer sb = new StringBuffer();
-	int c = read();
-	while (c != -1 && c != ';') {
+	while (c != -1 && c != end) {
 	    if (c == '&') {
 		c = read();
 		if (c == -1)
