@@ -3,11 +3,7 @@ package vq.server;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URLEncoder;
 
 import org.junit.After;
@@ -33,15 +29,7 @@ public class ControlCentreRestartTest {
 					       System.getProperty("java.class.path"), "vq.server.console", "-nogui");
 	pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log"));
 	server = pb.start();
-	for (int i = 0; i < 100; i++) {
-	    try {
-		new Socket("127.0.0.1", adminPort).close();
-		return;
-	    } catch (IOException e) {
-		Thread.sleep(100);
-	    }
-	}
-	fail("the server did not start");
+	TestServer.awaitListening(adminPort);
     }
 
     /** Ends the server with the typed command x, which saves and exits. */
@@ -61,15 +49,9 @@ public class ControlCentreRestartTest {
     public void controlCentreChangesSurviveARestart() throws Exception {
 	dir = File.createTempFile("j2restart", "");
 	dir.delete();
-	for (String d : System.getProperty("test.dist").split(File.pathSeparator))
-	    TestServer.copy(new File(d), dir);
 	mainPort = TestServer.freePort();
 	adminPort = TestServer.freePort();
-	File cfg = new File(dir, "vq/server/cfg/server.cfg");
-	String s = new String(TestServer.read(new FileInputStream(cfg)), "ISO-8859-1");
-	FileOutputStream out = new FileOutputStream(cfg);
-	out.write(s.replace("8080", "" + mainPort).replace("8181", "" + adminPort).getBytes("ISO-8859-1"));
-	out.close();
+	TestServer.install(dir, mainPort, adminPort, null);
 	startServer();
 
 	int other = TestServer.freePort();

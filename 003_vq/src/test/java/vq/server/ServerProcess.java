@@ -24,18 +24,9 @@ class ServerProcess {
     /** alias: an alias block added to the main server, or null. */
     ServerProcess(File dir, String alias, String... args) throws Exception {
 	this.dir = dir;
-	for (String d : System.getProperty("test.dist").split(File.pathSeparator))
-	    TestServer.copy(new File(d), dir);
 	mainPort = TestServer.freePort();
 	adminPort = TestServer.freePort();
-	File cfg = new File(dir, "vq/server/cfg/server.cfg");
-	String s = new String(TestServer.read(new FileInputStream(cfg)), "ISO-8859-1");
-	s = s.replace("8080", "" + mainPort).replace("8181", "" + adminPort);
-	if (alias != null)
-	    s = s.replace("\n/userpwd:", "\n" + alias + "\n/userpwd:");
-	FileOutputStream o = new FileOutputStream(cfg);
-	o.write(s.getBytes("ISO-8859-1"));
-	o.close();
+	TestServer.install(dir, mainPort, adminPort, alias);
 	List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", System.getProperty("java.class.path"), "vq.server.console"));
 	cmd.addAll(Arrays.asList(args));
 	process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();

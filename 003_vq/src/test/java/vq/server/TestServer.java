@@ -17,8 +17,6 @@ public class TestServer {
     public static synchronized void start() throws Exception {
 	if (mainPort != 0)
 	    return;
-	for (String dir : System.getProperty("test.dist").split(File.pathSeparator))
-	    copy(new File(dir), new File("."));
 	mainPort = freePort();
 	adminPort = freePort();
 	if (adminPort < mainPort) {	// servers start in port order: the main one, with its preloaded servlets, first
@@ -26,12 +24,7 @@ public class TestServer {
 	    mainPort = adminPort;
 	    adminPort = p;
 	}
-	File cfg = new File("vq/server/cfg/server.cfg");
-	String s = new String(read(new FileInputStream(cfg)), "ISO-8859-1");
-	s = s.replace("8080", "" + mainPort).replace("8181", "" + adminPort);
-	FileOutputStream out = new FileOutputStream(cfg);
-	out.write(s.getBytes("ISO-8859-1"));
-	out.close();
+	install(new File("."), mainPort, adminPort, null);
 	System.setIn(new ByteArrayInputStream(new byte[0]));   // the typed commands end at once
 	Thread t = new Thread() {
 		public void run() {
@@ -40,9 +33,31 @@ public class TestServer {
 	    };
 	t.setDaemon(true);
 	t.start();
+	awaitListening(adminPort);
+    }
+
+    /**
+     * Copies the shipped files into dir and moves its main and administration servers to the given
+     * ports. alias: an alias block added to the main server, or null.
+     */
+    public static void install(File dir, int mainPort, int adminPort, String alias) throws IOException {
+	for (String d : System.getProperty("test.dist").split(File.pathSeparator))
+	    copy(new File(d), dir);
+	File cfg = new File(dir, "vq/server/cfg/server.cfg");
+	String s = new String(read(new FileInputStream(cfg)), "ISO-8859-1");
+	s = s.replace("8080", "" + mainPort).replace("8181", "" + adminPort);
+	if (alias != null)
+	    s = s.replace("\n/userpwd:", "\n" + alias + "\n/userpwd:");
+	FileOutputStream out = new FileOutputStream(cfg);
+	out.write(s.getBytes("ISO-8859-1"));
+	out.close();
+    }
+
+    /** Waits up to 10 s for a server to listen on port. */
+    public static void awaitListening(int port) throws Exception {
 	for (int i = 0; i < 100; i++) {
 	    try {
-		new Socket("127.0.0.1", adminPort).close();
+		new Socket("127.0.0.1", port).close();
 		return;
 	    } catch (IOException e) {
 		Thread.sleep(100);
@@ -51,7 +66,7 @@ public class TestServer {
 	throw new IOException("the server did not start");
     }
 
-    static int freePort() throws IOException {
+    public static int freePort() throws IOException {
 	ServerSocket s = new ServerSocket(0);
 	int p = s.getLocalPort();
 	s.close();
