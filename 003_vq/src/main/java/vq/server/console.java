@@ -226,7 +226,7 @@ public class console
 	static int Ś=0;
 
 	private static int logSequence=1;
-	private static AtomicLong serialNumber=new AtomicLong();
+	private static AtomicLong serialNumber=new AtomicLong(System.currentTimeMillis());
 
 	//******************   Constants  ******************
 
@@ -778,7 +778,8 @@ public class console
 	}
 
 	/**
-	 * A new number on every call: cache-busting URL parameters and new keys.
+	 * A new number on every call: cache-busting URL parameters and new keys. It counts on from the
+	 * time of start-up, so no number is handed out again after a restart.
 	 */
 	static long serial()
 	{

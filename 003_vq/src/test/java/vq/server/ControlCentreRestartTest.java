@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +19,8 @@ public class ControlCentreRestartTest {
     File dir;
     int mainPort, adminPort;
     Process server;
+    /** The highest number console.serial() is seen to hand out: in new keys and the links' serial=. */
+    long lastSerial;
 
     @After
     public void stopServer() {
@@ -42,7 +46,10 @@ public class ControlCentreRestartTest {
     }
 
     String cc(String form) throws Exception {
-	return TestServer.post(adminPort, "/admin", TestServer.ADMIN, form);
+	String r = TestServer.post(adminPort, "/admin", TestServer.ADMIN, form);
+	for (Matcher m = Pattern.compile("(?:serial=|acl|user)(\\d+)").matcher(r); m.find();)
+	    lastSerial = Math.max(lastSerial, Long.parseLong(m.group(1)));
+	return r;
     }
 
     @Test
@@ -71,6 +78,12 @@ public class ControlCentreRestartTest {
 	exitServer();
 
 	startServer();
+	// console.serial() counts on across the restart: a new ACL's key repeats no number handed out before
+	long before = lastSerial;
+	Matcher acl = Pattern.compile("<td>acl(\\d+)</td>\\s*<td>New ACL</td>")
+	    .matcher(cc("page=acls&action=editdetails&acl=newacl&desc=New+ACL&loginfile="));
+	assertTrue(acl.find());
+	assertTrue(Long.parseLong(acl.group(1)) > before);
 	assertTrue(cc("action=users").contains("Kept User"));
 	assertTrue(cc("action=acls").contains("Kept ACL"));
 	assertTrue(cc("action=mimetypes").contains("text/x-kept"));

@@ -1148,7 +1148,7 @@ public class PAMain extends HttpServlet
           } else
               str.append(" + document.UserList.Privelege.selectedIndex;\">");
           out.text(str.toString());
-          PAMini ini = new PAMini(filename);
+          PAMini ini = new PAMini(file.getName());
           int sel = Integer.parseInt(ini.get("PrivelegeLevel", "0"));
           for (int j = 0; j < _userPrivileges.length; j++) {
             str = new StringBuffer(64);
@@ -4001,7 +4001,7 @@ public class PAMain extends HttpServlet
             if( currentmode != SCREEN_SETUP )
               tsession.putValue("DisplayMode", String.valueOf(SCREEN_CONFIG_2));
           }
-          else
+          else if( currentmode != SCREEN_SETUP )
             tsession.putValue("DisplayMode", String.valueOf(SCREEN_CONFIG_1));
 
           continue;

@@ -62,6 +62,8 @@ public class PAMainSetupTest
 		Browser b = new Browser();
 		b.login("operator", PamServer.OPERATOR_PASSWORD);
 		assertTrue(b.get("/PAMain?DisplayMode=2").contains("NAME=\"SetupScreen\""));
+		// a password under five characters is refused and Setup stays on screen
+		assertTrue(b.post("SaveSetup=0&DisplayMode=2&NewPassword=op2&OK=+Save+Password+").contains("NAME=\"SetupScreen\""));
 		b.post("SaveSetup=0&DisplayMode=2&NewPassword=operator2&OK=+Save+Password+");
 		b.get("/PAMain?DisplayMode=1");
 		assertTrue(b.login("operator", PamServer.OPERATOR_PASSWORD).contains(LOGIN_FORM));
@@ -75,14 +77,17 @@ public class PAMainSetupTest
 	{
 		Browser b = new Browser();
 		b.login("admin", PamServer.ADMIN_PASSWORD);
-		String page = b.post("DisplayMode=6&AddUsername=tester&AddUserPassword=tester1&PrivelegeLevel=0&OK=+Add+");
-		assertTrue(page.contains("DeleteUser=tester.pam"));
-		assertTrue(read("tester.pam").contains("PrivelegeLevel=0"));
-		b.get("/PAMain?DisplayMode=6&ChangePrivelege=tester.pam&NewPrivelege=2");
-		assertTrue(read("tester.pam").contains("PrivelegeLevel=2"));
-		assertFalse(new Browser().login("tester", "tester1").contains(LOGIN_FORM));
-		assertFalse(b.get("/PAMain?DisplayMode=6&DeleteUser=tester.pam").contains("tester"));
-		assertFalse(new File("tester.pam").exists());
+		String page = b.post("DisplayMode=6&AddUsername=Tester&AddUserPassword=tester1&PrivelegeLevel=0&OK=+Add+");
+		assertTrue(page.contains("DeleteUser=Tester.pam"));
+		assertTrue(read("Tester.pam").contains("PrivelegeLevel=0"));
+		page = b.get("/PAMain?DisplayMode=6&ChangePrivelege=Tester.pam&NewPrivelege=2");
+		assertTrue(read("Tester.pam").contains("PrivelegeLevel=2"));
+		// the list shows the level the file holds, also for a name with capitals
+		String row = page.substring(page.indexOf("ChangePrivelege=Tester.pam"));
+		assertTrue(row.substring(0, row.indexOf("</SELECT>")).contains("<OPTION SELECTED VALUE=\"2\">"));
+		assertFalse(new Browser().login("Tester", "tester1").contains(LOGIN_FORM));
+		assertFalse(b.get("/PAMain?DisplayMode=6&DeleteUser=Tester.pam").contains("tester"));
+		assertFalse(new File("Tester.pam").exists());
 	}
 
 	@Test
