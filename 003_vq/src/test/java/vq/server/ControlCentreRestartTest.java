@@ -21,6 +21,7 @@ public class ControlCentreRestartTest {
     Process server;
     /** The highest number console.serial() is seen to hand out: in new keys and the links' serial=. */
     long lastSerial;
+    static final Pattern SERIAL = Pattern.compile("(?:serial=|acl|user)(\\d+)");
 
     @After
     public void stopServer() {
@@ -47,7 +48,7 @@ public class ControlCentreRestartTest {
 
     String cc(String form) throws Exception {
 	String r = TestServer.post(adminPort, "/admin", TestServer.ADMIN, form);
-	for (Matcher m = Pattern.compile("(?:serial=|acl|user)(\\d+)").matcher(r); m.find();)
+	for (Matcher m = SERIAL.matcher(r); m.find();)
 	    lastSerial = Math.max(lastSerial, Long.parseLong(m.group(1)));
 	return r;
     }

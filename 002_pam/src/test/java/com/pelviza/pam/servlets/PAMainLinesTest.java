@@ -3,34 +3,15 @@ package com.pelviza.pam.servlets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.pelviza.pam.servlets.PamServer.Browser;
 
 /**
  * Line, channel and modem views with hang-up, busy-out and clear, and modem reset, through /PAMain
  * in the server. The stand-in agent keeps what a SET sends, so the test reads back what reached it.
  * Adapters of the example data: 1 modem board, 3 T1 board, 4 BRI board.
  */
-public class PAMainLinesTest
+public class PAMainLinesTest extends PamServer.AdminSession
 {
-	private Browser b;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		PamServer.start();
-	}
-
-	@Before
-	public void login() throws Exception
-	{
-		b = new Browser();
-		b.login("admin", PamServer.ADMIN_PASSWORD);
-	}
-
 	/** The link a button or anchor of the page leads to, found by a part of it. */
 	static String link(String page, String part)
 	{

@@ -4,33 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.pelviza.pam.servlets.PamServer.Browser;
 
 /**
  * Serial summary and configuration, port reset, and the echo and loopback tests with their results,
  * through /PAMain in the server, on the serial board (adapter 2) of the stand-in agent's example data.
  */
-public class PAMainSerialTest
+public class PAMainSerialTest extends PamServer.AdminSession
 {
-	private Browser b;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		PamServer.start();
-	}
-
-	@Before
-	public void login() throws Exception
-	{
-		b = new Browser();
-		b.login("admin", PamServer.ADMIN_PASSWORD);
-	}
-
 	@Test
 	public void summaryAndConfigurationShowThePorts() throws Exception
 	{

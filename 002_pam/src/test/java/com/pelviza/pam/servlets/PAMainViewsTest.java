@@ -2,11 +2,7 @@ package com.pelviza.pam.servlets;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.pelviza.pam.servlets.PamServer.Browser;
 
 import vq.server.TestServer;
 
@@ -14,23 +10,8 @@ import vq.server.TestServer;
  * Network, system, adapter and server detail views, and the frames (the UI frameset and the help
  * frameset), through /PAMain in the server, with the stand-in agent's example data.
  */
-public class PAMainViewsTest
+public class PAMainViewsTest extends PamServer.AdminSession
 {
-	private Browser b;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		PamServer.start();
-	}
-
-	@Before
-	public void login() throws Exception
-	{
-		b = new Browser();
-		b.login("admin", PamServer.ADMIN_PASSWORD);
-	}
-
 	@Test
 	public void networkViewShowsEachSystemWithItsChannels() throws Exception
 	{

@@ -7,6 +7,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import vq.server.TestServer;
 
 /**
@@ -97,6 +100,25 @@ public class PamServer
 		SNMPConnection c = new SNMPConnection(InetAddress.getByName("127.0.0.1"), agentPort, 5000);
 		c.setPAMAgentString(cmd, adapter, line, channel, value);
 		c.closeSocket();
+	}
+
+	/** Base of the tests that drive /PAMain as admin: b is a new session, logged in, before each test. */
+	public abstract static class AdminSession
+	{
+		protected Browser b;
+
+		@BeforeClass
+		public static void start() throws Exception
+		{
+			PamServer.start();
+		}
+
+		@Before
+		public void login() throws Exception
+		{
+			b = new Browser();
+			b.login("admin", PamServer.ADMIN_PASSWORD);
+		}
 	}
 
 	/** A browser session on the main server: keeps the session cookie the server sets. */
