@@ -130,7 +130,7 @@ public class PAMain extends HttpServlet
     /* only show the current system item if specified and valid */
     PAMSystem sys = getManaged().findSystem(sysid);
     if( sys != null )
-      nav.back(sys.getDisplayName(), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_VIEW);
+      nav.back(PAMUtil.escapeHtml(sys.getDisplayName()), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_VIEW);
   }
 
 
@@ -213,6 +213,11 @@ public class PAMain extends HttpServlet
         this.insertCommonNavigation(nav, null);
         String errmsg = null;
         PAMSystem sys = getManaged().findSystem(sysid);
+        if( sys == null )
+        {
+          showerror = true;
+          break;
+        }
         sys.expireCache();
         sys.setTimeoutInt(5000);
 
@@ -236,7 +241,7 @@ public class PAMain extends HttpServlet
             break;
         }
 
-        nav.at(sys.getDisplayName(), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_DETAIL, errmsg);
+        nav.at(PAMUtil.escapeHtml(sys.getDisplayName()), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_DETAIL, errmsg);
         break;
       }
 
@@ -244,7 +249,12 @@ public class PAMain extends HttpServlet
       {
         this.insertCommonNavigation(nav, sysid);
         PAMSystem sys = getManaged().findSystem(sysid);
-        nav.at(sys.getDisplayName() + " Detail");
+        if( sys == null )
+        {
+          showerror = true;
+          break;
+        }
+        nav.at(PAMUtil.escapeHtml(sys.getDisplayName()) + " Detail");
         break;
       }
 
@@ -800,7 +810,7 @@ public class PAMain extends HttpServlet
     out.tableData(false);
     StringBuffer str = new StringBuffer(128);
     str.append("<INPUT TYPE=\"PASSWORD\" ID=\"NewPassword\" NAME=\"NewPassword\" VALUE=\"");
-    str.append(PAMUtil.hashLogin(out.getSessionPAMini().get("Password", "")));
+    str.append(PAMUtil.escapeHtml(PAMUtil.hashLogin(out.getSessionPAMini().get("Password", ""))));
     str.append("\" SIZE=\"12\" MAXLENGTH=\"32\">");
     out.text(str.toString());
     out.tableDataEnd(false);
@@ -903,7 +913,7 @@ public class PAMain extends HttpServlet
 
       out.tableRow();
       out.tableData(false);
-      out.text(sys.getDisplayName());
+      out.text(PAMUtil.escapeHtml(sys.getDisplayName()));
       out.tableDataEnd(false);
 
       out.tableData(false);
@@ -944,7 +954,7 @@ public class PAMain extends HttpServlet
 
       StringBuffer msg = new StringBuffer(64);
       msg.append("Delete system with Display Name ");
-      msg.append(sys.getDisplayName());
+      msg.append(PAMUtil.escapeScript(sys.getDisplayName()));
       msg.append("?");
       out.button(command.toString(), "Delete", msg.toString());
 
@@ -1348,7 +1358,7 @@ public class PAMain extends HttpServlet
           str.append("&ViewSystem=");
           str.append(sys.getSystemId());
           out.navigation(0,
-                         sys.getDisplayName(),
+                         PAMUtil.escapeHtml(sys.getDisplayName()),
                          str.toString(),
                          total,
                          busyout,
@@ -1382,7 +1392,7 @@ public class PAMain extends HttpServlet
           str.append("&ViewSystem=");
           str.append(sys.getSystemId());
 
-          out.navigation(0, sys.getDisplayName(), str.toString(), errmsg);
+          out.navigation(0, PAMUtil.escapeHtml(sys.getDisplayName()), str.toString(), errmsg);
         }
       }
       out.tableEnd();
@@ -1408,7 +1418,7 @@ public class PAMain extends HttpServlet
 
     PAMSystem sys = getManaged().findSystem(sysid);
 
-    if( sys.getStatus() != 0 )
+    if( (sys == null) || (sys.getStatus() != 0) )
       return;
 
     out.tableInvisible();
@@ -1611,7 +1621,7 @@ public class PAMain extends HttpServlet
 
     TableMaker table = new TableMaker();
     table.setTableTitle("System Details");
-    table.cellPair("Display Name", sys.getDisplayName());
+    table.cellPair("Display Name", PAMUtil.escapeHtml(sys.getDisplayName()));
     table.cellPair("DNS Name", sys.getDns());
     table.cellPair("IP Address", sys.getIpAddress());
     table.cellPair("Operating System", agent_info.getHostOS());
@@ -3675,7 +3685,7 @@ public class PAMain extends HttpServlet
           String autoLocation = "parent.MainFrame.location";
 
           if( (autoNavigate != null) && (autoNavigate.length() > 0) )
-            autoLocation = autoNavigate;
+            autoLocation = "'" + PAMUtil.escapeScript(autoNavigate) + "'";
 
           StringBuffer footerBody = new StringBuffer(128);
 
@@ -3900,8 +3910,8 @@ public class PAMain extends HttpServlet
 
         if( name.equals("ChangePrivelege") )
         {
-          // only plain file names in the working directory are accepted
-          if( !value.equals(new File(value).getName()) )
+          // only sessions that may add users, and plain file names in the working directory
+          if( out.getSessionInt("AddUsers", 0) == 0 || !value.equals(new File(value).getName()) )
             continue;
 
           PAMini ini = out.getSessionPAMini();
@@ -3918,10 +3928,12 @@ public class PAMain extends HttpServlet
 
         if( name.equals("DeleteUser") )
         {
-          // check to ensure that the user exists before deleting
+          // check to ensure that the session may remove users and that the user exists before
+          // deleting; only user files other than the built in admin account are removed
           File file = new File("." + File.separator + value);
 
-          if( file.isFile() && value.equals(file.getName()) )
+          if( out.getSessionInt("AddUsers", 0) != 0 && file.isFile() && value.equals(file.getName()) &&
+              value.toLowerCase().endsWith(".pam") && !value.equalsIgnoreCase("admin.pam") )
             file.delete();
 
           continue;
@@ -3929,8 +3941,10 @@ public class PAMain extends HttpServlet
 
         if( name.equals("AddUsername") )
         {
-          // check to ensure user name is valid length
-          if( value != null && value.length() >= 5 )
+          // check to ensure the session may add users, and user name is valid length and a plain
+          // file name in the working directory
+          if( out.getSessionInt("AddUsers", 0) != 0 && value != null && value.length() >= 5 &&
+              value.equals(new File(value).getName()) )
           {
             value += ".pam";
 
@@ -4110,7 +4124,8 @@ public class PAMain extends HttpServlet
         tsession.removeValue("AddSystems");
         tsession.removeValue("AddUsers");
 
-        if( (dispmode >= SCREEN_CONFIG_1) && (dispmode <= SCREEN_CONFIG_3) )
+        if( (dispmode >= SCREEN_CONFIG_1) && (dispmode <= SCREEN_CONFIG_3) &&
+            _PAMControl.get ("Configured", "0").equals("0") )
         {
 
           tsession.putValue("MonitorOnly", "0");

@@ -68,6 +68,9 @@ public class PAMainSetupTest
 		b.get("/PAMain?DisplayMode=1");
 		assertTrue(b.login("operator", PamServer.OPERATOR_PASSWORD).contains(LOGIN_FORM));
 		assertFalse(b.login("operator", "operator2").contains(LOGIN_FORM));
+		// Setup offers the password as it is, also one with quotes and an ampersand
+		b.post("SaveSetup=0&DisplayMode=2&NewPassword=R%26D+%22op%22&OK=+Save+Password+");
+		assertTrue(b.get("/PAMain?DisplayMode=2").contains("VALUE=\"R&amp;D &quot;op&quot;\""));
 		// put the password back for the other tests
 		b.post("SaveSetup=0&DisplayMode=2&NewPassword=" + PamServer.OPERATOR_PASSWORD + "&OK=+Save+Password+");
 	}
@@ -91,17 +94,47 @@ public class PAMainSetupTest
 	}
 
 	@Test
+	public void onlyAdminManagesUsers() throws Exception
+	{
+		// once configured, the configuration screens ask a new session to log in
+		Browser b = new Browser();
+		assertTrue(b.get("/PAMain?DisplayMode=4").contains(LOGIN_FORM));
+		String add = "DisplayMode=6&AddUsername=Tester2&AddUserPassword=tester2&PrivelegeLevel=2&OK=+Add+";
+		b.post(add);
+		b.get("/PAMain?DisplayMode=6&DeleteUser=operator.pam");
+		// a user without the admin's rights neither adds, changes nor deletes users
+		b.login("operator", PamServer.OPERATOR_PASSWORD);
+		b.post(add);
+		b.get("/PAMain?DisplayMode=6&ChangePrivelege=operator.pam&NewPrivelege=0");
+		b.get("/PAMain?DisplayMode=6&DeleteUser=operator.pam");
+		assertFalse(new File("Tester2.pam").exists());
+		assertTrue(read("operator.pam").contains("PrivelegeLevel=2"));
+		// the admin's user names stay in the working directory, and only user files are deleted
+		b = new Browser();
+		b.login("admin", PamServer.ADMIN_PASSWORD);
+		new File("team").mkdir();
+		new File("team/anna1.pam").delete();
+		b.post("DisplayMode=6&AddUsername=team/anna1&AddUserPassword=anna1&PrivelegeLevel=0&OK=+Add+");
+		assertFalse(new File("team/anna1.pam").exists());
+		b.get("/PAMain?DisplayMode=6&DeleteUser=PAMControl.ini");
+		b.get("/PAMain?DisplayMode=6&DeleteUser=admin.pam");
+		assertTrue(new File("PAMControl.ini").isFile());
+		assertTrue(new File("admin.pam").isFile());
+	}
+
+	@Test
 	public void adminAddsAndDeletesSystem() throws Exception
 	{
 		Browser b = new Browser();
 		b.login("admin", PamServer.ADMIN_PASSWORD);
-		String page = b.post("DisplayMode=7&AddSystem=0&NewDisplayName=lab3&NewSystemName=localhost&NewSNMPPort="
+		String page = b.post("DisplayMode=7&AddSystem=0&NewDisplayName=R%26D+%3Cb%3E&NewSystemName=localhost&NewSNMPPort="
 			+ PamServer.agentPort);
-		assertTrue(page.contains("lab3"));
-		assertTrue(read("PAMControl.ini").contains("ViewName=lab3"));
-		String delete = page.substring(page.indexOf("DeleteSystem=", page.indexOf("Display Name lab3?")));
+		// the name is shown as text, in the list and in the delete confirmation
+		assertTrue(page.contains("R&amp;D &lt;b&gt;"));
+		assertTrue(read("PAMControl.ini").contains("ViewName=R&D <b>"));
+		String delete = page.substring(page.indexOf("DeleteSystem=", page.indexOf("Display Name R\\u0026D \\u003cb\\u003e?")));
 		page = b.get("/PAMain?DisplayMode=7&" + delete.substring(0, delete.indexOf('\'')));
-		assertFalse(page.contains("lab3"));
-		assertFalse(read("PAMControl.ini").contains("lab3"));
+		assertFalse(page.contains("R&amp;D"));
+		assertFalse(read("PAMControl.ini").contains("R&D"));
 	}
 }

@@ -32,6 +32,9 @@ public class PAMainViewsTest extends PamServer.AdminSession
 		assertTrue(page.contains("\nLinux</FONT>"));
 		assertTrue(page.contains("\n1.7</FONT>"));
 		assertTrue(page.contains("\n1.0.0</FONT>"));
+		// a system id that is no longer there shows the error bar
+		assertTrue(b.get("/PAMain?DisplayMode=9&ViewSystem=9").contains("Agent not responding"));
+		assertTrue(b.get("/PAMain?DisplayMode=10&ViewSystem=9").contains("Agent not responding"));
 	}
 
 	@Test
@@ -62,6 +65,9 @@ public class PAMainViewsTest extends PamServer.AdminSession
 		assertTrue(frames.contains("SRC=\"PAMain?GetHeader=0\""));
 		assertTrue(b.get("/PAMain?GetHeader=1").contains("/PAMain?DisplayMode=1"));
 		assertTrue(b.get("/PAMain?GetFooter=20").contains("RefreshRate=10"));
+		// the footer's page to load is a quoted script string
+		assertTrue(b.get("/PAMain?GetFooter=1&AutoLoad=1&AutoNavigate=/PAMain%3FDisplayMode%3D8")
+			.contains("href='/PAMain?DisplayMode=8'\""));
 	}
 
 	@Test
