@@ -65,8 +65,8 @@ public final class Network {
 
 		// Are there DNS characters?
 		returnValue = false;
-		// An empty string is never a valid name.
-		if ((dns.length() > 0) && isDNSValidChars(dns)) {
+		// An empty string, or one of dots alone, is never a valid name.
+		if ((dns.replace(".", "").length() > 0) && isDNSValidChars(dns)) {
 
 			// Create a Vector of labels.
 			addressTokenizer = new StringTokenizer(dns, ".");

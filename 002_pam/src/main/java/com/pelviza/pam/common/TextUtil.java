@@ -80,17 +80,17 @@ public final class TextUtil
                 currentWidth = ellipsisWidth;
                 labelIndex = 0;
                 // Counts characters until the ellipsis plus prefix reaches the width, so the last
-                // counted one may overflow it.
+                // counted one may overflow it; then it is not kept.
                 while (currentWidth < width) {
                     currentWidth += widths[inLabel.charAt(labelIndex)];
                     ++labelIndex;
                 }
 
-                // With two or more characters the prefix is followed by the full ellipsis.
+                // With two or more characters counted the prefix is followed by the full ellipsis.
                 if (labelIndex > 1) {
 
                     // Trailing characters get replaced by ellipsis.
-                    tmpLabel.append(inLabel.substring(0, labelIndex));
+                    tmpLabel.append(inLabel.substring(0, (currentWidth > width) ? labelIndex - 1 : labelIndex));
                     tmpLabel.append(ELLIPSIS);
 
                 } else if (labelIndex == 1) {

@@ -109,7 +109,7 @@ public class AllCallStatus extends MgmtChannelCommand
 	{
 		int state = getCallState(Channel);
 		if( (state == 1)
-				&& (getBusyOutState(index[Channel]) != 1) ) {
+				&& (getBusyOutState(getIndex(Channel)) != 1) ) {
 			if(getBusyOutState(Channel) == 2) {
 				return "Busy Out";
 			}

@@ -127,9 +127,9 @@ public class Asn1Value
 				return olength;
 		}
 		// if it made it this far, it must be an Integer or Long, so
-		// its length is 1 byte
+		// its length is the fewest bytes that hold it
 		else
-			return 1;
+			return getValueLength(content);
 	}
 
 	// This method gets the content of the Asn1Value as a long.
@@ -172,48 +172,49 @@ public class Asn1Value
 		// string object
 		if(content instanceof String)
 		{
-			// # of bytes & ASN type & length
-			workarray = new byte[2 + ((String) content).length()];
-			// ASN type
-			workarray[0] = ASN1_OCTET_STRING;
-			// ASN length
-			workarray[1] = (byte) ((String) content).length();
 			// ASN data
 			byte buf[] = ((String) content).getBytes();
-			// The length byte counts chars while getBytes() uses the platform charset; a
-			// multi-byte character makes buf longer than the array and overruns it. Lengths over
-			// 127 also wrap the length byte.
+			// a length over 127 takes the long form: 0x81 or 0x82, then one or two length bytes
+			int extra = (buf.length > 255) ? 2 : (buf.length > 127) ? 1 : 0;
+			// # of bytes & ASN type & length
+			workarray = new byte[2 + extra + buf.length];
+			// ASN type
+			workarray[0] = ASN1_OCTET_STRING;
+			// ASN length, counted in bytes, not chars
+			workarray[1] = (byte) ((extra == 0) ? buf.length : (0x80 | extra));
+			for(int i=0; i<extra; i++)
+				workarray[2+i] = (byte) (buf.length >> (8 * (extra - 1 - i)));
 			for(int i=0; i<buf.length; i++)
-				workarray[2+i] = buf[i];
+				workarray[2+extra+i] = buf[i];
 			return workarray;
 		}
 		// integer object
 		else
 		if (content instanceof Integer)
 		{
-			// Asn1 # of bytes & type & length = 3 bytes
-			workarray = new byte[3];
+			// Asn1 # of bytes & type & length
+			workarray = new byte[2 + getLength()];
 			// set type
 			workarray[0] = ASN1_INTEGER;
 			// set length
-			workarray[1] = 1;
-			// set integer data, only the low byte is encoded
-			workarray[2] = ((Integer) content).byteValue();
-			// Only the low byte goes out, so 300 encodes as 02 01 2C and reads back as 44.
+			workarray[1] = (byte) getLength();
+			// set integer data, two's complement, high order byte first: 300 encodes as 02 02 01 2C
+			for(int i=2; i<workarray.length; i++)
+				workarray[i] = (byte) (getLong() >> (8 * (workarray.length - 1 - i)));
 			return workarray;
 		}
 		else
 		if(content instanceof Long)
 		{
-			// Asn1 # of bytes & type & length = 3 bytes
-			workarray = new byte[3];
+			// Asn1 # of bytes & type & length
+			workarray = new byte[2 + getLength()];
 			// set to integer type
 			workarray[0] = ASN1_INTEGER;
 			// set length
-			workarray[1] = 1;
-			// set integer data
-			workarray[2] = ((Long) content).byteValue();
-			// Same single-byte rule as Integer; high bytes of the long are dropped.
+			workarray[1] = (byte) getLength();
+			// set integer data, as for Integer
+			for(int i=2; i<workarray.length; i++)
+				workarray[i] = (byte) (getLong() >> (8 * (workarray.length - 1 - i)));
 			return workarray;
 		}
 		// OID object
@@ -222,9 +223,8 @@ public class Asn1Value
 		{
 			// # of bytes, type, length
 			workarray = new byte[2 + getLength()];
-			// Length is one less than the sub-identifier count, since the first two share a byte;
-			// it assumes every later sub-identifier fits in one byte, so any value over 127
-			// overruns the array.
+			// Length is one less than OID.length(), which counts the first two sub-identifiers as
+			// one byte and each later one over 127 as two, as the loop below writes them.
 			workarray[0] = ASN1_OBJECT_IDENTIFIER;
 			workarray[1] = (byte) getLength();
 			// Asn1 ids are an array of integers
@@ -291,34 +291,38 @@ public class Asn1Value
 	}
 
 	/**
-	 * Static form of the Integer branch; only the low byte of i is sent.
+	 * Static form of the Integer branch.
 	 */
 	public static byte[] encode(int i)
 	{
-		// Asn1 # of bytes & type & length = 3 bytes
-		byte encode[] = new byte[3];
+		// Asn1 # of bytes & type & length
+		byte vlen = getValueLength(new Integer(i));
+		byte encode[] = new byte[2 + vlen];
 		// set to integer type
 		encode[0] = ASN1_INTEGER;
 		// set length
-		encode[1] = 1;
-		// set integer data, only the low byte is encoded
-		encode[2] = (byte) i;
+		encode[1] = vlen;
+		// set integer data, high order byte first
+		for(int k=2; k<encode.length; k++)
+			encode[k] = (byte) (i >> (8 * (encode.length - 1 - k)));
 		return encode;
 	}
 
 	/**
-	 * Static form of the Long branch; only the low byte of i is sent.
+	 * Static form of the Long branch.
 	 */
 	public static byte[] encode(long i)
 	{
-		// Asn1 # of bytes & type & length = 3 bytes
-		byte encode[] = new byte[3];
+		// Asn1 # of bytes & type & length
+		byte vlen = getValueLength(new Long(i));
+		byte encode[] = new byte[2 + vlen];
 		// set to integer type
 		encode[0] = ASN1_INTEGER;
 		// set length
-		encode[1] = 1;
-		// set integer data
-		encode[2] = (byte) i;
+		encode[1] = vlen;
+		// set integer data, high order byte first
+		for(int k=2; k<encode.length; k++)
+			encode[k] = (byte) (i >> (8 * (encode.length - 1 - k)));
 		return encode;
 	}
 
@@ -328,17 +332,19 @@ public class Asn1Value
 		if(s == null)
 			return encodeNull();
 
+		// ASN data; the length counts its bytes, not chars
+		byte buf[] = s.getBytes();
+		// a length over 127 takes the long form: 0x81 or 0x82, then one or two length bytes
+		int extra = (buf.length > 255) ? 2 : (buf.length > 127) ? 1 : 0;
 		// # of bytes & ASN type & length
-		byte vlen = getValueLength(s);
-		// vlen is a byte, so a string over 127 chars gives a negative size and the allocation
-		// throws.
-		byte encode[] = new byte[2 + vlen];
+		byte encode[] = new byte[2 + extra + buf.length];
 		// ASN type
 		encode[0] = ASN1_OCTET_STRING;
 		// ASN length
-		encode[1] = vlen;
-		// ASN data
-		System.arraycopy(s.getBytes(), 0, encode, 2, vlen);
+		encode[1] = (byte) ((extra == 0) ? buf.length : (0x80 | extra));
+		for(int k=0; k<extra; k++)
+			encode[2 + k] = (byte) (buf.length >> (8 * (extra - 1 - k)));
+		System.arraycopy(buf, 0, encode, 2 + extra, buf.length);
 		return encode;
 	}
 
@@ -350,8 +356,8 @@ public class Asn1Value
 
 		// # of bytes, type, length
 		byte vlen = getValueLength(o);
-		// Same sizing as encode(): the byte count assumes one byte per sub-identifier after the
-		// first pair.
+		// Same sizing as encode(): two bytes for each sub-identifier over 127 after the first
+		// pair.
 		byte encode[] = new byte[2 + vlen];
 		encode[0] = ASN1_OBJECT_IDENTIFIER;
 		encode[1] = vlen;
@@ -400,7 +406,8 @@ public class Asn1Value
 
 	/**
 	 * Content length as one signed byte: 0 for null, char count for String, sub-identifier count
-	 * minus one for OID, and 1 for anything else.
+	 * minus one for OID, the fewest two's complement bytes for Integer and Long, and 1 for
+	 * anything else.
 	 */
 	public static byte getValueLength(Object object)
 	{
@@ -419,6 +426,16 @@ public class Asn1Value
 				return (byte) (olength - 1);
 			else
 				return (byte) (olength);
+		}
+		else
+		if(object instanceof Integer || object instanceof Long)
+		{
+			// one more byte while the bits above the sign bit differ from the sign
+			long value = ((Number) object).longValue();
+			byte vlen = 1;
+			while ((value >> (8 * vlen - 1)) != (value >> 63))
+				vlen++;
+			return vlen;
 		}
 		else
 			return 1;

@@ -65,8 +65,8 @@ public class ManagementAdapterStatus extends MgmtChannelCommand
 		adapter_type = connection.parseInt(result, "TYPE", "0");
 		line_count = connection.parseInt(result, "PORT_COUNT", "0");
 		channels_per_line = connection.parseInt(result, "CHANNELS_PER_PORT", "0");
-		// The arrays exist only when both counts are positive. Otherwise the getters fall back to
-		// their defaults through the null checks.
+		// The channel arrays exist only when both counts are positive. Otherwise the getters fall
+		// back to their defaults through the null checks; channels_in_use exists for any lines.
 		total_channels = line_count * channels_per_line;
 		// Allocate space for data arrays
 		if(total_channels > 0)
@@ -85,7 +85,7 @@ public class ManagementAdapterStatus extends MgmtChannelCommand
 		}
 		else
 		{
-			channels_in_use = null;
+			channels_in_use = (line_count > 0) ? new int[line_count] : null;
 			state = null;
 			type = null;
 			index = null;
@@ -615,8 +615,7 @@ public class ManagementAdapterStatus extends MgmtChannelCommand
 	}
 
 	/**
-	 * Zero-based loop, unlike the other totals. It throws when no channels were parsed, because
-	 * channels_in_use is then null.
+	 * Zero-based loop, unlike the other totals.
 	 */
 	public int getTotalChannelsUsed()
 	{

@@ -247,28 +247,29 @@ private String querySNMPString(byte[] query)
     if (tba.length > 10)
       {
       _ugly_index = 0;
-      // walk the response down to the first variable binding's value
+      // walk the response down to the first variable binding's value; a field is skipped by
+      // reading its length first, so the index added already stands past the length bytes
       if (tba[_ugly_index++] == 48)  // message sequence
         {
         getLength (tba);
      	if (tba [_ugly_index++] == 2)  // version
           {
-          _ugly_index += (1+getLength (tba));
+          _ugly_index = getLength (tba) + _ugly_index;
 	  if (tba [_ugly_index++] == 4)  // community string
 	    {
-            _ugly_index += (1+getLength (tba));
+            _ugly_index = getLength (tba) + _ugly_index;
 	    if (tba [_ugly_index++] == -94)  // GetResponse PDU
 	      {
               getLength (tba);
 	      if (tba [_ugly_index++] == 2)  // request id
 		{
-		_ugly_index += (1+getLength (tba));
+		_ugly_index = getLength (tba) + _ugly_index;
 		if (tba [_ugly_index++] == 2)  // error status
 		    {
-		    _ugly_index += (1+getLength (tba));
+		    _ugly_index = getLength (tba) + _ugly_index;
 		    if (tba [_ugly_index++] == 2)  // error index
 		      {
-		      _ugly_index += (1+getLength (tba));
+		      _ugly_index = getLength (tba) + _ugly_index;
 		      if (tba [_ugly_index++] == 48)  // variable binding list
 			{
 			getLength (tba);
@@ -277,7 +278,7 @@ private String querySNMPString(byte[] query)
 			  getLength (tba);
 			  if (tba [_ugly_index++] == 6)  // object id
 			    {
-			    _ugly_index += (1+getLength (tba));
+			    _ugly_index = getLength (tba) + _ugly_index;
 			    if (tba [_ugly_index++] == 4)  // octet string value
 			      {
 			      int size = getLength (tba);

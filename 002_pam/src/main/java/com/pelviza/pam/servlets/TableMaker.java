@@ -201,7 +201,8 @@ public class TableMaker
 				}
 				else
 				{
-					// Filler for a short last row; no cell is opened here, only closed.
+					// Filler for a short last row: an empty cell.
+					out.tableData();
 					out.noBreakSpace();
 					out.tableDataEnd();
 				}

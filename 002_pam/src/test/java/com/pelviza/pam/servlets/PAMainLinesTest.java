@@ -68,4 +68,20 @@ public class PAMainLinesTest extends PamServer.AdminSession
 		b.post("DisplayMode=23&ResetMethod=Modem&ResetIndex=1&ModemResetType=1&ResetPortAction=++OK++");
 		assertEquals("HANGUP=\"1\" RESET=\"1\"", PamServer.agentValue(23, 1, 0, 1));
 	}
+
+	@Test
+	public void adapterWithLinesButNoChannelsIsCounted() throws Exception
+	{
+		// the BRI board reports its line but no channels on it
+		String status = PamServer.agentValue(101, 4, 0, 0);
+		PamServer.setAgentValue(101, 4, 0, 0, "ADAPTER_NUMBER=\"4\" TYPE=\"112\" PORT_COUNT=\"1\" CHANNELS_PER_PORT=\"0\"");
+		try
+		{
+			assertTrue(b.get("/PAMain?DisplayMode=8").contains("30 of 32"));
+		}
+		finally
+		{
+			PamServer.setAgentValue(101, 4, 0, 0, status);
+		}
+	}
 }

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.math.BigInteger;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
@@ -72,6 +74,39 @@ public class SNMPConnectionTest
 	{
 		connection.setPAMAgentString(25, 1, 0, 3, "BUSY_OUT=\"3\"");
 		assertEquals("BUSY_OUT=\"3\"", connection.getPAMAgentString(25, 1, 0, 3));
+	}
+
+	// BER lets an agent give any length in the long form: here every one comes as 81 nn.
+	@Test
+	public void readsLongFormLengths() throws Exception
+	{
+		final byte reply[] = new BigInteger("308138028101000481067075626c6963a2812802810100028101000281010030811930811606810e"
+			+ "2b06010401824c39020119010003048102" + "6869", 16).toByteArray();
+		final DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					DatagramPacket p = new DatagramPacket(new byte[512], 512);
+					peer.receive(p);
+					peer.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}.start();
+		try
+		{
+			SNMPConnection c = new SNMPConnection(InetAddress.getByName("127.0.0.1"), peer.getLocalPort(), 5000);
+			assertEquals("hi", c.getPAMAgentString(25, 1, 0, 3));
+		}
+		finally
+		{
+			peer.close();
+		}
 	}
 
 	@Test
