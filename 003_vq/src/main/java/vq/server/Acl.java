@@ -104,7 +104,7 @@ public class Acl extends klentry
 	{
 		try
 		{
-			Admin.writePageStart(description+" ("+key+"): Settings", out);
+			Admin.writePageStart(HttpServer.escapeHtml(description)+" ("+key+"): Settings", out);
 
 			out.writeln("<form method=post action=/admin>");
 			out.writeln("<input name="+html.rquote("page")+" type="
@@ -203,7 +203,8 @@ public class Acl extends klentry
 		name			the username or acl-key to search for
 		checkAcl		whether we're searching for user or acl
 		checkInnerAcls		whether to search within member-ACLs for the user/acl
-		thisAclKey		the key of the ACL the search started from, which is not searched again
+		thisAclKey		the keys, one a line, of the ACL the search started from and of the
+					member-ACLs it went through, which are not searched again
 	*/
 	boolean checkMember(String name, boolean checkAcl, boolean checkInnerAcls, String thisAclKey)
 	{
@@ -217,11 +218,11 @@ public class Acl extends klentry
 			{
 				if ((checkAcl) && (member.key.equals(name)))
 					foundIt=true;
-				else if ((checkInnerAcls) && (!member.key.equals(thisAclKey)))
+				else if ((checkInnerAcls) && (("\n"+thisAclKey+"\n").indexOf("\n"+member.key+"\n")==-1))
 				{
 					memberAcl=(Acl)console.acls.get(member.key);
 					if (memberAcl!=null)
-						foundIt=memberAcl.checkMember(name, checkAcl, true, thisAclKey);
+						foundIt=memberAcl.checkMember(name, checkAcl, true, thisAclKey+"\n"+member.key);
 				}
 			}
 			else if ((!checkAcl) && (member.key.equals(name)))
@@ -384,7 +385,7 @@ public class Acl extends klentry
 
 		try
 		{
-			Admin.writePageStart(description+" ("+key+"): Members", out);
+			Admin.writePageStart(HttpServer.escapeHtml(description)+" ("+key+"): Members", out);
 
 			out.writeln("<center><table border=0>");
 			out.writeln("<tr><td align=center><b>Members</b></td><td></td><td align=center><b>Non-Members</b></td></tr>");
@@ -412,14 +413,14 @@ public class Acl extends klentry
 			while (write!=null)
 			{
 				if (findEntry(write.key, false)!=null)
-					out.writeln("<option value=u"+write.key+">"+write.id+": "+write.name);
+					out.writeln("<option value=u"+write.key+">"+HttpServer.escapeHtml(write.id)+": "+HttpServer.escapeHtml(write.name));
 				write=(User)write.next();
 			}
 			writeAcl=(Acl)console.acls.first();
 			while (writeAcl!=null)
 			{
 				if (findEntry(writeAcl.key, true)!=null)
-					out.writeln("<option value=a"+writeAcl.key+">"+writeAcl.description);
+					out.writeln("<option value=a"+writeAcl.key+">"+HttpServer.escapeHtml(writeAcl.description));
 				writeAcl=(Acl)writeAcl.next();
 			}
 
@@ -436,14 +437,14 @@ public class Acl extends klentry
 			while (write!=null)
 			{
 				if (members.get(write.key)==null)
-					out.writeln("<option value=u"+write.key+">"+write.id+": "+write.name);
+					out.writeln("<option value=u"+write.key+">"+HttpServer.escapeHtml(write.id)+": "+HttpServer.escapeHtml(write.name));
 				write=(User)write.next();
 			}
 			writeAcl=(Acl)console.acls.first();
 			while (writeAcl!=null)
 			{
 				if ((members.get(writeAcl.key)==null) && (writeAcl!=this))
-					out.writeln("<option value=a"+writeAcl.key+">"+writeAcl.description);
+					out.writeln("<option value=a"+writeAcl.key+">"+HttpServer.escapeHtml(writeAcl.description));
 				writeAcl=(Acl)writeAcl.next();
 			}
 
@@ -654,7 +655,7 @@ public class Acl extends klentry
 		{
 			Admin.writePageStart(confirmDeleteTitle, out);
 
-			out.writeln(confirmDeleteMsg1+description+confirmDeleteMsg2);
+			out.writeln(confirmDeleteMsg1+HttpServer.escapeHtml(description)+confirmDeleteMsg2);
 
 			out.writeln("<form method=post action=/admin>");
 			out.writeln("<input name=action type=HIDDEN value=confdelacl>");

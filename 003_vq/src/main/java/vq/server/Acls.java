@@ -82,7 +82,7 @@ public class Acls extends kllist {
 			while(acl!=null){
 				out.writeln("<tr>");
 				out.writeln("<td>"+acl.key+"</td>");
-				out.writeln("<td>"+acl.description+"</td>");
+				out.writeln("<td>"+escapeText(acl.description)+"</td>");
 				// edit
 				out.writeln("<td align=center>"+
 					html.rlink(html.rimage(editIcon,20,20,0,editAlt),

@@ -268,7 +268,7 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		String newdeffile = s.getParameter("deffile");
 		String fr = s.getParameter("frdir");
 		String tmpfilter = s.getParameter("filter");
-		Alias tmp = (Alias) (server.aliases.get(newkey));
+		Alias tmp = (Alias) (server.aliases.get(makeKey(newkey, normalizePath(newpath.replace(File.separatorChar,'/')))));
 		// The check against an alias already in use comes first and returns before any field is
 		// touched, so a rejected form leaves this alias unchanged.
 		if (tmp != null && tmp != this) {
@@ -765,9 +765,9 @@ public Alias() {
     for (Acl a = (Acl) (console.acls.first());
               a != null; a = (Acl) (a.next())) {
       if (a.key.equals(aclRead))
-	out.writeln("<option selected value=" + a.key + ">" + a.description);
+	out.writeln("<option selected value=" + a.key + ">" + HttpServer.escapeHtml(a.description));
       else
-	out.writeln("<option value=" + a.key + ">" + a.description);
+	out.writeln("<option value=" + a.key + ">" + HttpServer.escapeHtml(a.description));
     }
     if (aclRead.equals("newacl"))
       out.writeln("<option selected value=newacl>New ACL");
@@ -785,9 +785,9 @@ public Alias() {
     for (Acl a = (Acl) (console.acls.first());
               a != null; a = (Acl) (a.next())) {
       if (a.key.equals(aclWrite))
-	out.writeln("<option selected value=" + a.key + ">" + a.description);
+	out.writeln("<option selected value=" + a.key + ">" + HttpServer.escapeHtml(a.description));
       else
-	out.writeln("<option value=" + a.key + ">" + a.description);
+	out.writeln("<option value=" + a.key + ">" + HttpServer.escapeHtml(a.description));
 		}
     if (aclWrite.equals("newacl"))
       out.writeln("<option selected value=newacl>New ACL");

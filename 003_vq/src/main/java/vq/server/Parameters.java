@@ -86,7 +86,7 @@ public class Parameters extends kvlist {
           else {
             out.writeln("<form method=post action=admin>");
             out.writeln("<input name=server type=HIDDEN value=" + alias.server.key + ">");
-            out.writeln("<input name=service type=HIDDEN value=" + alias.key + ">");
+            out.writeln("<input name=service type=HIDDEN value=" + html.rquote(alias.key) + ">");
             out.writeln("<input name=action type=submit value=" + html.rquote("Re-initialise this servlet") + ">");
             out.writeln("</form>");
           }

@@ -271,9 +271,9 @@ public class User extends klentry
     {
 	boolean accessOk = false;
 
-	if (id != null && p != null)
+	if (i != null && p != null)
 	  {
-	    User user = console. users. getByID (id);
+	    User user = console. users. getByID (i);
 	    Acl acl = null;
 
 	    if (a != null)
@@ -282,13 +282,13 @@ public class User extends klentry
 	    if (user != null)
 		if (user. password. equals (p))
 		    if (a == null || acl != null)
-			if (acl == null || acl.checkMember (id, false, true, a)) {
+			if (acl == null || acl.checkMember (user. key, false, true, a)) {
 			    accessOk = true;
 
 			    if (resp != null)
 				resp. setHeader ("Set-Cookie", "accesscode="
-						 + utils. qsEncode (utils. b64Encode (id + ':' + p))
-						 + "; path=/");
+						 + utils. qsEncode (utils. b64Encode (i + ':' + p))
+						 + "; path=/; HttpOnly");
 			}
 	  }
 
@@ -314,7 +314,7 @@ public class User extends klentry
 		    if (resp != null)
 			resp. setHeader ("Set-Cookie", "accesscode="
 					 + utils. qsEncode (utils. b64Encode (id + ':' + p))
-					 + "; path=/");
+					 + "; path=/; HttpOnly");
 		}
 	  }
 
@@ -486,7 +486,7 @@ public class User extends klentry
     {
       try
         {
-        Admin. writePageStart ("User " + id + ": " + name, out); 
+        Admin. writePageStart ("User " + HttpServer. escapeHtml (id) + ": " + HttpServer. escapeHtml (name), out); 
         out. writeln ("<form method=post action=/admin>");
         out. writeln ("<input name=action type=HIDDEN value=edituser>");
         out. writeln ("<input name=user type=HIDDEN value=" + key + ">");
@@ -505,11 +505,11 @@ public class User extends klentry
 		      "align=left value=" + html. rquote (email) + "></td></tr>");
         out. writeln ("<tr><td align=right valign=top>Address</td>");
         out. writeln ("<td><textarea cols=40 rows=3 " +
-		      "wrap=no align=left name=address>" + address +
+		      "wrap=no align=left name=address>" + HttpServer. escapeHtml (address) +
 		      "</textarea></td></tr>");
         out. writeln ("<tr><td align=right valign=top>Notes</td>");
         out. writeln ("<td><textarea cols=40 rows=3 " +
-		      "wrap=virtual align=left name=note1>" + note +
+		      "wrap=virtual align=left name=note1>" + HttpServer. escapeHtml (note) +
 		      "</textarea></td></tr>");
         out. writeln ("<tr><td align=right>First registered</td>");
 	out. writeln ("<td align=center>"
@@ -554,14 +554,14 @@ public class User extends klentry
     {
       try
         {
-        Admin. writePageStart (name + ": ACLs", out); 
+        Admin. writePageStart (HttpServer. escapeHtml (name) + ": ACLs", out); 
         out. writeln ("<form method=post action=" + html. rquote ("/admin") + ">");
 	out. writeln ("<input name=page type=HIDDEN value=users>");
 	out. writeln ("<input name=action type=HIDDEN value=editacls>");
 	out. writeln ("<input name=user type=HIDDEN value=" + html. rquote (key) + ">");
         out. writeln ("<center><table border=2>");
 	for (Acl a = (Acl) (console. acls. first ()); a != null; a = (Acl) (a.next ())) {
-	    out. writeln ("<tr><td>" + a.description + "</td>");
+	    out. writeln ("<tr><td>" + HttpServer. escapeHtml (a.description) + "</td>");
 	    out. write ("<td><input name=" + a.key + " type=CHECKBOX align=left");
 	    if (a.members. get (key) != null)
 		out. write (" checked>");
@@ -623,7 +623,7 @@ public class User extends klentry
       try
         {
 	Admin. writePageStart ("Confirm delete user", out);
-	out. writeln ("<p>Press the delete button below if you want to delete " + name +
+	out. writeln ("<p>Press the delete button below if you want to delete " + HttpServer. escapeHtml (name) +
 		      " from your user list.");
 	out. writeln ("<form method=post action=admin>");
 	// Tell current page which action to perform.

@@ -61,7 +61,7 @@ class UserLogin extends HttpServlet
 		    // Return accesscode to browser
 		    resp. setHeader ("Set-Cookie", "accesscode="
 				     + utils. qsEncode (utils. b64Encode (id + ':' + pwd))
-				     + "; path=/");
+				     + "; path=/; HttpOnly");
 
 		    String dest =
 			utils. qsDecode (// Redirect target is taken from a cookie

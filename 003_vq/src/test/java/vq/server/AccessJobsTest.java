@@ -57,7 +57,7 @@ public class AccessJobsTest {
     public void loginSetsTheCookieAndReturnsToThePage() throws Exception {
 	String r = post("/userlogin", "redirect=%2Fj1priv%2F", "id=j1bob&pwd=pw&acl=" + acl);
 	assertTrue(r, r.startsWith("HTTP/1.0 302") && r.contains("Location: /j1priv/\r\n"));
-	assertTrue(r, r.contains("Set-Cookie: " + code("j1bob", "pw") + "; path=/"));
+	assertTrue(r, r.contains("Set-Cookie: " + code("j1bob", "pw") + "; path=/; HttpOnly\r\n"));
 	assertTrue(get("/j1priv/", code("j1bob", "pw")).endsWith("secret"));
 	assertTrue(post("/userlogin", null, "id=j1bob&pwd=bad&acl=" + acl).contains("Access denied!"));
 	assertTrue(post("/userlogin", null, "id=j1non&pwd=pw&acl=" + acl).contains("Access denied!"));
@@ -101,6 +101,18 @@ public class AccessJobsTest {
 	admin("user=" + console.users.getByID("j1out").key + "&action=editacls&" + inner.key + "=on");
 	admin("acl=" + acl + "&action=editmembers&button=%3C%3CAdd&nonmembers=a" + inner.key);
 	assertTrue(get("/j1priv/", code("j1out", "pw")).endsWith("secret"));
+	admin("acl=newacl&action=editdetails&desc=j1+ring&loginfile=");
+	Acl ring = console.acls.getByName("j1 ring");
+	admin("acl=" + ring.key + "&action=editmembers&button=%3C%3CAdd&nonmembers=a" + inner.key);
+	admin("acl=" + inner.key + "&action=editmembers&button=%3C%3CAdd&nonmembers=a" + ring.key);
+	assertTrue(get("/j1priv/", code("j1non", "pw")).startsWith("HTTP/1.0 401"));	// inner and ring hold each other
+    }
+
+    @Test
+    public void loginOnAnyUserObjectChecksTheGivenUser() throws Exception {
+	User other = console.users.getByID("j1out");
+	assertTrue(other.login("j1bob", "pw", acl, null));
+	assertFalse(other.login("j1non", "pw", acl, null));
     }
 
     @Test

@@ -147,13 +147,15 @@ public class ControlCentreTest {
 	r = TestServer.get(port, "/j2/", null);
 	assertTrue(r, r.contains("<p>j2 page"));
 	assertTrue(cc(form + "&service=/newalias&uri=/j2/").contains("already in use"));
+	assertTrue(cc(form + "&service=/newalias&uri=j2").contains("already in use"));
 	r = cc(form + "&service=/newalias&uri=/newalias");
 	assertTrue(r, r.contains("You can't use <i>/newalias</i>"));
 
-	String sv = "server=" + key + "&service=/j2login";
-	cc("server=" + key + "&service=/newalias&action=editalias&uri=/j2login&path=vq.server.UserLogin&type=Run+Java+servlet&aclread=anyone");	// shows the form again for the servlet fields
+	String sv = "server=" + key + "&service=/j2+login";
+	cc("server=" + key + "&service=/newalias&action=editalias&uri=/j2+login&path=vq.server.UserLogin&type=Run+Java+servlet&aclread=anyone&load=on");	// shows the form again for the servlet fields
 	r = cc(sv + "&p=newpar&action=updateparameter&name=fail&value=%2Fbad.html");
 	assertTrue(r, r.contains("<td valign=top>fail</td>") && r.contains("/bad.html"));
+	assertTrue(r, r.contains("<input name=service type=HIDDEN value=\"/j2 login\">"));	// the re-initialise form
 	r = cc(sv + "&p=fail&action=updateparameter&name=fail&value=%2Fworse.html");
 	assertTrue(r, r.contains("/worse.html"));
 	r = cc(sv + "&p=fail&action=confdel&deletebutton=Delete");
@@ -170,27 +172,32 @@ public class ControlCentreTest {
 	cc(form + "/newalias");	// the form comes back for the servlet fields, then Ok makes the ACL
 	String r = cc(form + "/j2acl");
 	String acl = find("name=\"acl\" type=\"HIDDEN\" value=\"(acl\\d+)\"", r);
-	cc("page=acls&action=editdetails&acl=" + acl + "&desc=J2+readers&usecustom=on&loginfile=j2login.html&open=on");
+	r = cc("page=acls&action=editdetails&acl=" + acl + "&desc=J2+R%26D+%3Cb%3E&usecustom=on&loginfile=j2login.html&open=on");
+	assertTrue(r, r.contains("<td>J2 R&amp;D &lt;b&gt;</td>"));
 	r = cc("acl=" + acl + "&action=showdetails");
-	assertTrue(r, r.contains("value=\"J2 readers\"") && r.contains("value=\"/j2login.html\"") && r.contains("name=\"open\" type=\"CHECKBOX\" checked"));
+	assertTrue(r, r.contains("value=\"J2 R&amp;D &lt;b&gt;\"") && r.contains("value=\"/j2login.html\"") && r.contains("name=\"open\" type=\"CHECKBOX\" checked"));
 	r = cc("page=acls&action=editmembers&acl=" + acl + "&nonmembers=aadmin&button=%3C%3CAdd");
-	assertTrue(r, members(r).contains("value=aadmin"));
+	assertTrue(r, members(r).contains("value=aadmin") && r.contains("<h1>J2 R&amp;D &lt;b&gt; (" + acl + "): Members</h1>"));
+	assertTrue(cc("acl=admin&action=showmembers").contains("<option value=a" + acl + ">J2 R&amp;D &lt;b&gt;\r\n"));
+	assertTrue(cc("acl=" + acl + "&action=reqdelacl").contains("<i>J2 R&amp;D &lt;b&gt;</i>"));
 	r = cc("page=acls&action=editmembers&acl=" + acl + "&members=aadmin&button=Remove%3E%3E");
 	assertFalse(r, members(r).contains("value=aadmin"));
 	assertTrue(cc("action=confdelacl&acl=admin&button=Delete").contains("can't delete the system administrator ACL"));
 	r = cc("action=confdelacl&acl=" + acl + "&button=Delete");
-	assertFalse(r, r.contains("J2 readers"));
+	assertFalse(r, r.contains("J2 R&amp;D"));
 	r = cc("action=showalias&server=" + key + "&service=/j2acl");
 	assertTrue(r, r.contains("<option selected value=admin>"));
     }
 
     @Test
     public void usersAreAddedChangedRefusedAndDeleted() throws Exception {
-	String r = cc("action=edituser&user=newuser&id=j2user&name=J2+User&pwd=pw&email=&address=&note1=&gotoacls=on");
+	String r = cc("action=edituser&user=newuser&id=j2user&name=J2+R%26D+%3Cb%3E&pwd=pw&email=&address=R%26D+%3Cb%3E&note1=R%26D+%3Cb%3E&gotoacls=on");
 	String user = find("name=user type=HIDDEN value=\"(user\\d+)\"", r);
 	assertTrue(r, r.contains("name=admin type=CHECKBOX"));
 	cc("page=users&action=editacls&user=" + user + "&admin=on");
-	assertTrue(cc("acl=admin&action=showmembers").contains("<option value=u" + user + ">j2user: J2 User"));
+	assertTrue(cc("acl=admin&action=showmembers").contains("<option value=u" + user + ">j2user: J2 R&amp;D &lt;b&gt;\r\n"));
+	r = cc("action=showuser&user=" + user);
+	assertTrue(r, r.contains("name=address>R&amp;D &lt;b&gt;</textarea>") && r.contains("name=note1>R&amp;D &lt;b&gt;</textarea>"));
 	assertTrue(cc("action=edituser&user=newuser&id=j2user&name=X&pwd=p").contains("already in use"));
 	assertTrue(cc("action=edituser&user=newuser&id=j2other&name=X&pwd=").contains("You must enter a password"));
 	assertTrue(cc("action=edituser&user=" + user + "&id=j2user&name=J2+Renamed&pwd=pw").contains("J2 Renamed"));
