@@ -35,7 +35,7 @@ public class Cache extends kllist
 // Fields:
 //
 
- /** Sum of cached entry sizes. Also adjusted by CacheEntry when data is loaded or invalidated. */
+ /** Sum of the sizes of the data held in memory. Adjusted by CacheEntry when data is loaded or invalidated. */
 
  long totalSize;
  
@@ -55,8 +55,8 @@ public class Cache extends kllist
   {
    // create entry
    c = new CacheEntry(relPath);
-   // add() also adds the new entry's size, which the constructor has already set through
-   // refreshIfStale(), to totalSize.
+   // The constructor reads no data, so add() leaves totalSize as it is; loadData() adds the size
+   // once the data is read.
    add(c, null);
   }
   else
@@ -156,7 +156,8 @@ public class Cache extends kllist
  public void add(klentry x, klentry insertAt)
  {
   super.add(x, insertAt);
-  totalSize += ((CacheEntry) x).size;
+  if(((CacheEntry) x).data != null)
+   totalSize += ((CacheEntry) x).size;
  }
  
  /** We use this method to avoid having to hard-code every string contained in the program.
@@ -499,12 +500,13 @@ public class Cache extends kllist
  
  /** Removes all the cached data. */
  
- public void flush()
+ public synchronized void flush()
  {
   CacheEntry c;
   
-  // Each remove() subtracts the entry's size. Removing entries one by one, rather than clearing
-  // the list, keeps totalSize consistent, and it ends back at its starting total.
+  // Each remove() subtracts the size of the data the entry holds. Removing entries one by one,
+  // rather than clearing the list, keeps totalSize consistent. The lock keeps a request's get()
+  // from adding or moving entries meanwhile.
   while((c = (CacheEntry) first()) != null)
    remove(c);
  }
@@ -530,11 +532,12 @@ public class Cache extends kllist
  }
   
  /**
-  * This mirrors add(): the entry's current size is subtracted again from totalSize.
+  * This mirrors add(): the entry's current size is subtracted from totalSize if it holds data.
   */
  public void remove(klentry v)
  {
   super.remove(v);
-  totalSize -= ((CacheEntry) v).size;
+  if(((CacheEntry) v).data != null)
+   totalSize -= ((CacheEntry) v).size;
  }
 }

@@ -3,6 +3,7 @@ package vq.server;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -102,6 +103,8 @@ public class CacheEntry extends klentry
    }
    catch(Exception e)
    {
+    // The buffer was made before the read, so it is dropped rather than kept as the file's data.
+    data = null;
     console.logError("cacheentry.updatedata() from ordinary file: " + key + ": " + e);
     return;
    }
@@ -140,6 +143,7 @@ public class CacheEntry extends klentry
    }
    catch(Exception e)
    {
+    data = null;
     console.logError("cacheentry.updatedata() from zip file: " + key + ": " + e);
     return;
    }
@@ -154,7 +158,8 @@ public class CacheEntry extends klentry
  {
   // maxFileSize is in kilobytes. With a value of 100, for example, any entry over 102400 bytes is
   // streamed from disk and never held in the cache. The caller must close the stream that is
-  // returned.
+  // returned; for an archive entry, that also closes the archive. Data that could not be loaded
+  // gives an IOException.
   if(size > console.maxFileSize * 1024)
   {
    if(zipPath == null)
@@ -163,12 +168,21 @@ public class CacheEntry extends klentry
    {
      ZipFile zipFile = new ZipFile(zipPath);
      ZipEntry zipEntry = zipFile.getEntry(entryName);
-     return zipFile.getInputStream(zipEntry);
+     return new FilterInputStream(zipFile.getInputStream(zipEntry))
+     {
+      public void close() throws IOException
+      {
+       super.close();
+       zipFile.close();
+      }
+     };
    }
   }
   else
   {
    loadData();
+   if(data == null)
+    throw new IOException("cacheentry: no data for " + key);
    return new ByteArrayInputStream(data);
   }
  }
@@ -250,6 +264,8 @@ public class CacheEntry extends klentry
     exists = false;
     lastModified = 0;
     
+    if(data != null)
+     console.cache.totalSize -= size;
     size = 0;
     data = null;
     regularFile = false;
@@ -267,9 +283,10 @@ public class CacheEntry extends klentry
     // the underlying file has changed.
   
     lastModified = lastMod;
-    data = null;
     // Dropping the cached data takes its size out of totalSize before the new size is read.
-    console.cache.totalSize -= size;
+    if(data != null)
+     console.cache.totalSize -= size;
+    data = null;
    
     if(zipPath == null)
     {
@@ -323,11 +340,12 @@ public class CacheEntry extends klentry
  {
   // make sure all the parents exist
   
-  File par = new File(f.getParent());
+  File par = f.getParentFile();
   if(par != null && !par.exists())
    makeParentDirs(par);
     
-  par.mkdir();
+  if(par != null)
+   par.mkdir();
  }
  
  public long length() { return size; }

@@ -262,7 +262,10 @@ class bufrep extends rep
   public void sendError( int sc) throws IOException
   { // Sends and error response to the client
     setStatus( sc);
-    ServletOutputStream out = getOutputStream();
+    // After the writer, its text is flushed first and the page follows it in the same buffer.
+    if (writer != null)
+      writer.flush();
+    ServletOutputStream out = bufferedStream();
     // The body is the cached page under errorPageKey, written through the output stream.
     CacheEntry pg = (CacheEntry) console.cache.get( console.errorPageKey);
     console.sendCached( pg, out);

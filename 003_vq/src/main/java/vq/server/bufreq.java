@@ -71,7 +71,7 @@ class bufreq extends req
     }
     else
     {
-      is = null;
+      is = new ByteArrayInputStream( new byte[0]);
       contentLength = 0;
     }
   }

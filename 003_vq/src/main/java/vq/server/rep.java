@@ -385,7 +385,8 @@ class rep implements HttpServletResponse {
 		} // while
 		int b;
 		String bs = sb.toString();
-		// A missing or unparseable start becomes 0.
+		// An unparseable start becomes 0. A missing one also gives 0 here; it marks a suffix range,
+		// which is set below once the end is read.
 		if(bs.length() == 0) {
 			b=0;
 		} else {
@@ -406,18 +407,22 @@ class rep implements HttpServletResponse {
 		int e;
 		String es = sb.toString();
 		if(es.length() == 0) { // open-ended range
-			e = (int)ce.size;
+			e = (int)ce.size - 1;
 		} else { 	
 			try {
 				e = Integer.parseInt(es);
 			} catch(Exception exp) {
 				e=0;
 			} // try
+			if(bs.length() == 0) { // suffix range: the last e bytes, e.g. "-4" of 15 bytes is 11-14
+				b = Math.max((int)ce.size - e, 0);
+				e = (int)ce.size - 1;
+			} // if
 		} // if
 
-		// A range failing this test gets the whole body with 200. That includes b equal to e, and
-		// an end of ce.size or more.
-		if(b<e && e<ce.size) {
+		// A range failing this test gets the whole body with 200. That includes a start after
+		// the end, and an end of ce.size or more.
+		if(b<=e && e<ce.size) {
 			try {
 				is=ce.getInputStream();
 				is.skip(b);

@@ -117,6 +117,48 @@ public class RequestJobsTest {
     }
 
     @Test
+    public void openEndedSuffixAndOneByteRanges() throws Exception {
+	String r = get("/j1f/a.txt", "Range: bytes=6-");
+	assertTrue(r, r.startsWith("HTTP/1.0 206") && r.contains("Content-Range: 6-14/15"));
+	assertEquals("text file", body(r));
+	r = get("/j1f/a.txt", "Range: bytes=-4");
+	assertTrue(r, r.startsWith("HTTP/1.0 206") && r.contains("Content-Range: 11-14/15"));
+	assertEquals("file", body(r));
+	r = get("/j1f/a.txt", "Range: bytes=0-0");
+	assertTrue(r, r.startsWith("HTTP/1.0 206") && r.contains("Content-Range: 0-0/15"));
+	assertEquals("h", body(r));
+    }
+
+    /** A file gone before its data is read gives 500, and the cache total counts only data in memory. */
+    @Test
+    public void cacheDropsUnreadFileAndKeepsItsTotal() throws Exception {
+	File f = new File(DIR, "files/c.txt");
+	String ims = "If-Modified-Since: Fri, 01 Jan 2100 00:00:00 GMT";
+	console.cache.flush();
+	long total = console.cache.totalSize;
+	write("files/c.txt", "12345");
+	assertTrue(get("/j1f/c.txt", ims).startsWith("HTTP/1.0 304"));	// the entry is made, its data not read
+	f.delete();
+	String r = get("/j1f/c.txt");	// within the cache timeout: the entry still says the file exists
+	assertTrue(r, r.startsWith("HTTP/1.0 500"));
+	int timeout = console.cacheTimeout;
+	console.cacheTimeout = 0;	// every request checks the file again
+	try {
+	    write("files/c.txt", "123");
+	    f.setLastModified(f.lastModified() + 5000);
+	    Thread.sleep(5);
+	    assertEquals("123", body(get("/j1f/c.txt")));
+	    f.delete();
+	    Thread.sleep(5);
+	    assertTrue(get("/j1f/c.txt").startsWith("HTTP/1.0 404"));
+	} finally {
+	    console.cacheTimeout = timeout;
+	}
+	console.cache.flush();
+	assertEquals(total, console.cache.totalSize);
+    }
+
+    @Test
     public void redirectAliasKeepsRestAndQuery() throws Exception {
 	String r = get("/j1go/x?y=1");
 	assertTrue(r, r.startsWith("HTTP/1.0 302") && r.contains("Location: http://example.com/to/x?y=1\r\n"));
@@ -167,6 +209,21 @@ public class RequestJobsTest {
 	String r = get("/j1sh/page.html");
 	assertTrue(r, r.contains("Content-type: text/html"));
 	assertEquals("<p>top greeting=hi path=/j1init info=null x=9 end</p>", body(r));
+    }
+
+    /** A first filter stage that writes nothing, or text and then an error, still feeds the next stage. */
+    @Test
+    public void filterStageWithNoOutputOrErrorAfterText() throws Exception {
+	write("sdir/Quiet.java", "public class Quiet extends javax.servlet.http.HttpServlet {\n"
+	    + "protected void doGet(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r) throws java.io.IOException {\n"
+	    + "if (q.getParameter(\"err\") != null) { r.getWriter().print(\"oops \"); r.sendError(404); } } }\n");
+	assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-cp",
+	    System.getProperty("java.class.path"), "-d", DIR + "/sdir", DIR + "/sdir/Quiet.java"));
+	alias("/j1q/", DIR + "/files/", "Serve+file", "&filter=" + URLEncoder.encode("/j1sv/Quiet;vq.server.ShtmlParser"));
+	String r = get("/j1q/a.txt");
+	assertTrue(r, r.startsWith("HTTP/1.0 200") && body(r).isEmpty());
+	r = get("/j1q/a.txt?err=1");
+	assertTrue(r, r.startsWith("HTTP/1.0 200") && body(r).startsWith("oops "));
     }
 
     @Test
