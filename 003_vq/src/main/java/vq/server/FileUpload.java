@@ -37,6 +37,7 @@ class FileUpload extends HttpServlet {
   static String boundaryErrorMsg = "There is a problem with the data your browser sent (boundary not specified).";
   static String successTitle = "Thank you!";
   static String successMsg = "Your upload was successful.";
+  static String failedMsg = "Your upload failed.";
   private int maxsize = 1024; //Use sensible default
   private int counter; //next upload id
   private String uploaddir; //must end in /
@@ -49,7 +50,11 @@ class FileUpload extends HttpServlet {
       printPage(errorTitle, formErrorMsg, response.getWriter());
       return;
     }
-    //Is datasize too big?
+    //Is datasize too big? A body of unknown length can't be held to maxsize
+    if (request.getContentLength() == -1) {
+      response.sendError(HttpServletResponse.SC_LENGTH_REQUIRED);
+      return;
+    }
     if (request.getContentLength() > maxsize) {
       printPage(errorTitle, tooBigErrorMsg, response.getWriter());
       return;
@@ -171,6 +176,8 @@ class FileUpload extends HttpServlet {
       } // end main while
     } catch (Exception e) {
       console.logError("fileupload: first bit: " + e);
+      printPage(errorTitle, failedMsg, response.getWriter());
+      return;
     }
     try {
       vqos desc = new vqos(new FileOutputStream(uploaddir + fileId + "desc" + ".txt"));
@@ -183,6 +190,8 @@ class FileUpload extends HttpServlet {
       desc.close();
     } catch (Exception e) {
       console.logError("fileupload: Error writing desc file.");
+      printPage(errorTitle, failedMsg, response.getWriter());
+      return;
     }
     if (ackpage != null) {
       String portString = "";

@@ -1570,7 +1570,7 @@ implements java.lang.Runnable, ServletContext
 				}
 				dir+="/";
 				File f=new File(dir);
-				if (f.exists()) {
+				if (f.isDirectory()) {
 					showDirectory(dir,f,out);
 				}
 				else {

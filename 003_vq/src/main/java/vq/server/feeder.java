@@ -49,7 +49,7 @@ import java.io.OutputStream;
                 {
                     // With a length, copying stops once remaining reaches 0, or earlier if the
                     // input ends first.
-                    while (remaining > 0 && (bytesRead = is.read(buffer)) > 0)
+                    while (remaining > 0 && (bytesRead = is.read(buffer, 0, Math.min(buffer.length, remaining))) > 0)
                     {
                         os.write(buffer, 0, bytesRead);
                         remaining -= bytesRead;

@@ -115,10 +115,10 @@ import vq.utils.utils;
 
                 while (i < queryString.length())
                 {
-                    // A key ends only at '=', so a segment without one runs into the next:
-                    // "flag&x=1" gives the key "flag&x" with the value "1".
+                    // A key ends at '=', or at '&' when it has no value: "flag&x=1" gives the
+                    // key "flag" with the value "" and the key "x" with the value "1".
                     char c = queryString.charAt(i);
-                    if (c == '=')
+                    if (c == '=' || c == '&')
                     {
                         break;
                     }
@@ -128,8 +128,12 @@ import vq.utils.utils;
                     i++;
                 }
 
-                // Steps past the '=', or past the end, so the value loop starts after it.
-                i++;
+                // Steps past the '=', so the value loop starts after it. At a '&' the value loop
+                // stops at once.
+                if (i < queryString.length() && queryString.charAt(i) == '=')
+                {
+                    i++;
+                }
                 // value
 
                 while (i < queryString.length())

@@ -189,6 +189,26 @@ public class RequestJobsTest {
     }
 
     @Test
+    public void fileUploadOfUnknownLengthOrThatCannotBeSavedFails() throws Exception {
+	String r = TestServer.request(TestServer.mainPort, "POST", "/j1up", "Content-Type: multipart/form-data; boundary=XX\r\n\r\n"
+	    + "--XX\r\nContent-Disposition: form-data; name=\"desc\"\r\n\r\nmine\r\n--XX--\r\n", null);
+	assertTrue(r, r.startsWith("HTTP/1.0 411"));
+	alias("/j1upx", "vq.server.FileUpload", "Run+Java+servlet", "");
+	admin("server=main&service=/j1upx&p=newpar&action=updateparameter&name=uploaddir&value=" + URLEncoder.encode(DIR + "/nosuchdir/"));
+	for (String part : new String[] { "--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"up.txt\"\r\n\r\nuploaded\r\n--XX--\r\n",
+		"--XX\r\nContent-Disposition: form-data; name=\"desc\"\r\n\r\nmine\r\n--XX--\r\n" }) {
+	    r = TestServer.request(TestServer.mainPort, "POST", "/j1upx", "Content-Type: multipart/form-data; boundary=XX\r\n"
+		+ "Content-Length: " + part.length() + "\r\n\r\n" + part, null);
+	    assertTrue(r, r.contains("Your upload failed"));
+	}
+    }
+
+    @Test
+    public void forwardedQueryWithAFlagKeepsTheNextParameter() throws Exception {
+	assertEquals("greeting=hi path=/j1init info=/b x=7", body(get("/j1init?fwd=" + URLEncoder.encode("/j1init/b?flag&x=7"))));
+    }
+
+    @Test
     public void sessionFollowsCookieAndUrl() throws Exception {
 	String r = get("/j1sess?sess=1");
 	int i = r.indexOf("vqsessionid=") + 12;
