@@ -61,8 +61,9 @@ public class FileOperations {
                 // recursively call this function to move next files and directories
                 moveFiles(srcDir+File.separator+srclist[a],
                           destDir+File.separator+srclist[a], ext);
-                // delete the source subdirectory
-                deleteFiles(srcDir+File.separator+srclist[a]);
+                // delete the source subdirectory once emptied; one still holding files that
+                // were not moved stays
+                obj.delete();
             }
         }
     }

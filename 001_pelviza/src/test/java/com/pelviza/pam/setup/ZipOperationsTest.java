@@ -65,4 +65,17 @@ public class ZipOperationsTest {
 		}
 		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
 	}
+
+	/** FileOperations.moveFiles with an extension filter leaves the other files where they were. */
+	@Test
+	public void moveKeepsTheFilesItDoesNotMove() throws Exception {
+		File src = tmp.newFolder("src");
+		new File(src, "sub").mkdir();
+		Files.write(new File(src, "sub/site.pam").toPath(), "systems".getBytes("UTF-8"));
+		Files.write(new File(src, "sub/notes.txt").toPath(), "kept".getBytes("UTF-8"));
+
+		FileOperations.moveFiles(src.getPath(), new File(tmp.getRoot(), "dest").getPath(), ".pam");
+		assertTrue(new File(tmp.getRoot(), "dest/sub/site.pam").isFile());
+		assertTrue(new File(src, "sub/notes.txt").isFile());
+	}
 }

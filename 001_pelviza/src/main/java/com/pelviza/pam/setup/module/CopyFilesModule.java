@@ -163,11 +163,16 @@ public class CopyFilesModule extends Module
 
 				stopServer();
 
+				// A failed extraction ends setup (3, as a cancel does) instead of going on with an
+				// incomplete install.
 				try {
 					int rc = extractZipFile();
 					if( rc != 0 )
 						return( rc );
-				} catch( Exception e ) {	;	}
+				} catch( Exception e ) {
+					Output.message( "Error copying files: " + e.getMessage() );
+					return( 3 );
+				}
 
 				copySetupFiles();
 
@@ -209,9 +214,9 @@ public class CopyFilesModule extends Module
 						String path = fullPath + ctx.getString("file." + i);
 						File file = new File( path );
 
-						// if file doesn't exist, loop is done
+						// a file already gone is skipped
 						if( ! file.exists() )
-							break;  // exit for loop
+							continue;
 
 						// Waits at most 10 x 100 ms (about 1 s) for the file to become writable;
 						// the delete below runs whether or not it did.
@@ -290,7 +295,10 @@ public class CopyFilesModule extends Module
 					rc = extractZipFile();
 					if( rc != 0 )
 						return( rc );
-				} catch( Exception e ) {	;	}
+				} catch( Exception e ) {
+					Output.message( "Error copying files: " + e.getMessage() );
+					return( 3 );
+				}
 
 				copySetupFiles();
 
@@ -486,9 +494,9 @@ public class CopyFilesModule extends Module
 					
 					proxy.serverShutdown();
 
-					// Polls every 100 ms with no limit; only an exception from the status call
-					// ends it early.
-					while( true ) {
+					// Polls every 100 ms for about 30 s at most; an exception from the status
+					// call ends it early.
+					for( int k = 0; k < 300; k++ ) {
 						Thread.currentThread().sleep(100);
 						serverStatus = proxy.getServerStatus();
 						if( !serverStatus )
@@ -552,7 +560,7 @@ public class CopyFilesModule extends Module
 			if( proxy != null ) {
 				try {
 					serverStatus = proxy.getServerStatus();
-					while( true ) {
+					for( int k = 0; k < 300; k++ ) {
 						Thread.currentThread().sleep(100);
 						serverStatus = proxy.getServerStatus();
 						if( !serverStatus )

@@ -144,8 +144,8 @@ public class RecapModule extends Module {
 
 		// Action
 		String action = null;
-		// Any action other than 2 through 5 leaves action null, and the compareTo below then
-		// throws a NullPointerException.
+		// Any action other than 2 through 5 leaves action null; the destination and version are
+		// then listed as for an install.
 		switch (ctx.getInt("Action")) {
 			case 2:
 				action = "Install";
@@ -166,7 +166,7 @@ public class RecapModule extends Module {
 		recap.addElement("HTTP Port: " + ctx.getString("HttpPort"));			
 
 		// Installation summary
-  		if ( action.compareTo("Configure") != 0 ) {
+  		if ( !"Configure".equals(action) ) {
 			recap.addElement("Destination Directory: " + ctx.getString("DestDir"));
 	  		recap.addElement("Version: " + ctx.getString("SetupVersion"));
 		}

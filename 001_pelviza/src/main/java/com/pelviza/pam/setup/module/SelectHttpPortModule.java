@@ -176,9 +176,6 @@ public class SelectHttpPortModule extends Module {
 					try {
 		  				int newPort = Integer.valueOf(portString).intValue();
 		  				int oldPort =  ctx.getInt("HttpPort");
-		  				// HttpPort is written before the check, so a rejected entry remains stored
-		  				// and becomes oldPort on the next try.
-		  				ctx.putInt("HttpPort", newPort);
 		  				int portStatus = getPortStatus(newPort);
 		  				
 		  				//If port is different from what we checked and it is not available

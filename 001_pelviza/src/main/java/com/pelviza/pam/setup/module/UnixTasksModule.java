@@ -69,16 +69,21 @@ public class UnixTasksModule extends Module
 
     public int process(MainFrame mainFrame) throws Exception
     {
-        // The GUI path always runs the install steps and cannot take the removal branch that the
-        // console path has.
+        // Action 1 removes the server as the console path does; every other action installs.
         mainFrame.display(gui);
         mainFrame.enableButton(1,false);
         mainFrame.enableButton(2,false);
         mainFrame.enableButton(3,false);
 
-        // A switch with only a default case: every action value runs all four steps in this order.
         switch(ctx.getInt("action"))
         {
+            case 1:
+                // The server is stopped first, while the stop script it may need still exists.
+                stopServer();
+                deleteServerFromStartup();
+                deleteScriptFiles();
+                return 1;
+
             default:
                 // The order matters: the script file has to exist before the link in /usr/bin and
                 // the startup registration point at it.
@@ -89,7 +94,7 @@ public class UnixTasksModule extends Module
                 break;
         }
 
-        // Always 2, since the buttons are disabled and there is nothing to choose.
+        // 2 after installing, since the buttons are disabled and there is nothing to choose.
         return 2; // the only way out
     }
 
@@ -295,7 +300,10 @@ public class UnixTasksModule extends Module
             catch (Exception e) { } // assume no problems
 
        }
-       catch (Exception e) { } // assume FS activity always works anyway
+       catch (Exception e)
+       {
+           Output.message("Error creating server script files");
+       }
     }
 
     private void addCommonScriptLink()
@@ -420,8 +428,8 @@ public class UnixTasksModule extends Module
         String startupDir = null;
 
 
-        // Unlike createScriptFiles, code 3 has no fallback to /etc/init.d here, so a script
-        // written there is not deleted.
+        // As in createScriptFiles, code 3 falls back to /etc/init.d when only that one is a
+        // directory.
         switch (osValue)
         {
             case 5:
@@ -656,13 +664,14 @@ public class UnixTasksModule extends Module
                         {
                             pmp.getServerStatus();
 
-                            // Polls every 100 ms until the status is false or a call throws; there
-                            // is no upper limit, so a server that keeps answering blocks here.
+                            // Polls every 100 ms until the status is false or a call throws, for
+                            // about 30 s at most, so a server that keeps answering does not block.
+                            int polls = 0;
                             do
                             {
                                 Thread.currentThread().sleep(100);
                             }
-                            while (pmp.getServerStatus());
+                            while (pmp.getServerStatus() && ++polls < 300);
                         }
                         catch (Exception e) { } // anticipate server not running
                     }
@@ -697,11 +706,13 @@ public class UnixTasksModule extends Module
 
                         pmp.serverShutdown();
 
+                        // As above, the wait for the server to go ends after about 30 s.
+                        int polls = 0;
                         do
                         {
                             Thread.currentThread().sleep(100);
                         }
-                        while (pmp.getServerStatus());
+                        while (pmp.getServerStatus() && ++polls < 300);
                     }
                     catch (Exception e) { } // anticipate server not running
                 }

@@ -9,14 +9,22 @@ import com.pelviza.config.Version;
 import com.pelviza.setup.Product;
 import com.pelviza.setup.Context;
 import com.pelviza.setup.Input;
+import com.pelviza.setup.MainFrame;
 import com.pelviza.setup.Output;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,13 +33,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The module jobs run through process(Input, Output) on a temporary folder and profile.
+ * The module jobs run through process(Input, Output) on a temporary folder and profile; the recap
+ * page test runs process(MainFrame) and is skipped without a display.
  * UnixTasksModule is left out: it writes the init script and links under /etc and /usr/bin.
  */
 public class ModulesTest {
@@ -116,7 +126,7 @@ public class ModulesTest {
 		int free = probe.getLocalPort();
 		probe.close();
 		ctx.putInt("HttpPort", free);
-		answer(busy.getLocalPort() + "\n" + free + "\n");
+		answer(busy.getLocalPort() + "\n" + busy.getLocalPort() + "\n" + free + "\n");
 		try {
 			assertEquals(2, new SelectHttpPortModule(ctx).process((Input)null, (Output)null));
 		} finally {
@@ -150,6 +160,48 @@ public class ModulesTest {
 		assertFalse(new File(dest, "classes").exists());
 		assertFalse(new File(dest, "PAMControl.ini").exists());
 		assertFalse(new File(dest, "admin.pam").exists());
+	}
+
+	/** A file named vq in the folder keeps vq/server/cfg/server.cfg from being unpacked. */
+	@Test
+	public void copyFilesEndsSetupWhenUnpackingFails() throws Exception {
+		File dest = tmp.newFolder("dest");
+		write(new File(dest, "vq"), "x");
+		setupFolder("vq/server/cfg/server.cfg");
+		ctx.putString("DestDir", dest.getPath());
+		answer("");
+
+		assertEquals(3, new CopyFilesModule(ctx).process((Input)null, (Output)null));
+		assertTrue(out.toString().contains("Error copying files"));
+	}
+
+	/** A server that still answers after the shutdown request holds a reinstall up for about 30 s. */
+	@Test(timeout = 120000)
+	public void reinstallGoesOnWhenTheServerDoesNotStop() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				byte[] stream = { (byte)0xAC, (byte)0xED, 0, 5 };	// an empty object stream
+				x.sendResponseHeaders(200, stream.length);
+				x.getResponseBody().write(stream);
+				x.close();
+			}
+		});
+		server.start();
+		File dest = tmp.newFolder("dest");
+		write(new File(dest, "vq/server/cfg/server.cfg"), "http:\nkey:main;\nport:" + server.getAddress().getPort() + ";\nfbp:8080;\non:true;\n");
+		setupFolder("vq/server/cfg/server.cfg");
+		ctx.putString("DestDir", dest.getPath());
+		ctx.putString("CurrentVersion", "2.0.0.0");
+		ctx.putInt("Action", 3);
+		answer("");
+
+		try {
+			assertEquals(2, new CopyFilesModule(ctx).process((Input)null, (Output)null));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(out.toString().contains("Attempting to stop server process"));
 	}
 
 	/**
@@ -221,6 +273,40 @@ public class ModulesTest {
 		assertFalse(new File(dest, "old.txt").exists());
 		assertTrue(new File(dest, "vq/server/cfg/server.cfg").isFile());
 		assertEquals("1.4.0.0", ctx.getString("PreviousVersion"));
+	}
+
+	/** The recap page in the window lists any action, 6 among them, and waits for Finish. */
+	@Test(timeout = 60000)
+	public void recapPageShowsForAction6() throws Exception {
+		Assume.assumeTrue(System.getenv("DISPLAY") != null && !GraphicsEnvironment.isHeadless());
+		ctx.putInt("DisplayMode", 3);
+		ctx.putInt("Action", 6);
+		ctx.putInt("HttpPort", 8080);
+		ctx.putString("DestDir", tmp.getRoot().getPath());
+		ctx.putString("SetupVersion", "2.0.0.0");
+		final MainFrame frame = new MainFrame("Digi Java Setup");
+		frame.show();
+		Thread finish = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Thread.sleep(500);
+						frame.doNextButtonAction();
+					}
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		finish.start();
+		try {
+			while (!frame.isWindowOpened())
+				Thread.sleep(100);
+			frame.paint(frame.getGraphics());	// display() uses the insets that paint() records
+			assertEquals(2, new RecapModule(ctx).process(frame));
+		} finally {
+			finish.interrupt();
+			frame.dispose();
+		}
 	}
 
 	/** Main refuses (exit 0) when the installed version is newer than the shipped setup.version. */
