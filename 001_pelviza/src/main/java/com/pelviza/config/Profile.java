@@ -565,9 +565,9 @@ public class Profile
 			if (p != -1)
 			{
 				// Only the first '=' splits the line, so "a=b=c" gives key "a" and value "b=c";
-				// the value keeps any spaces inside it but the whole line was already trimmed.
-				String	key = input.substring(0, p);
-				String	value = input.substring(p + 1);
+				// spaces around the '=' are dropped, so "a = b" gives key "a" and value "b".
+				String	key = input.substring(0, p).trim();
+				String	value = input.substring(p + 1).trim();
 
 				// Skip bogus lines
 				if (key.length() == 0)
@@ -646,8 +646,10 @@ public class Profile
 		}
 
 		file.close();
-		// Cleared only after close succeeds, so a failed write leaves the profile dirty for a
-		// retry.
+		// PrintWriter keeps its write errors to itself; one is thrown here, before dirty is
+		// cleared, so a failed write leaves the profile dirty for a retry.
+		if (file.checkError())
+			throw new IOException("Error writing " + path);
 		dirty = false;
 	}
 

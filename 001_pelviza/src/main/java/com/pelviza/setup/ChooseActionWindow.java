@@ -22,7 +22,7 @@ public class ChooseActionWindow extends DigiSetupFrame
 	/**
 	 * Button state: 0 means none pressed yet, 2 means Next/OK, and 3 means Cancel.
 	 */
-	private int					buttonPressed;
+	private volatile int			buttonPressed;
 	private	int					selectionIndex = -1;
 	
 	public ChooseActionWindow(String title, Vector actionImplementations, String stateInformation)

@@ -253,17 +253,19 @@ public class DirBrowseDialog extends Dialog
 			}
 			
 			driveIndex = i;
-			// driveIndex can still be -1 here if no root matched, in which case select and getItem
-			// fail.
-			driveChooser.select(driveIndex);
-			currentDrive = driveChooser.getItem(driveIndex);
-			atRoot = false;
-			currentDirectory = directory;
-			loadDirectoryListing(currentDirectory);
+			// driveIndex stays -1 if no root matched; the dialog then opens as below.
+			if(driveIndex != -1)
+			{
+				driveChooser.select(driveIndex);
+				currentDrive = driveChooser.getItem(driveIndex);
+				atRoot = false;
+				currentDirectory = directory;
+				loadDirectoryListing(currentDirectory);
+			}
 		}
 		
-		// With no starting directory, the dialog opens on the first drive that holds a
-		// subdirectory.
+		// With no starting directory, or one on no listed drive, the dialog opens on the first
+		// drive that holds a subdirectory.
 		if(driveIndex == -1)
 		{
 			driveIndex = getFirstDriveToDisplay();

@@ -3,6 +3,7 @@ package com.pelviza.setup;
 import com.pelviza.config.InvalidKeyNameException;
 import com.pelviza.config.InvalidSectionNameException;
 import com.pelviza.config.KeyNotFoundException;
+import com.pelviza.config.NotFoundException;
 import com.pelviza.config.Profile;
 import com.pelviza.config.SectionNotFoundException;
 import com.pelviza.config.Version;
@@ -780,8 +781,7 @@ public class Main {
 
 	    try {
 		// Return codes: 1 steps back, 2 steps forward and 3 completes. Any other value repeats the
-		// same module. An exception thrown inside a module also leaves i unchanged, so that module
-		// runs again.
+		// same module. An exception thrown inside a module ends the run and is reported by main.
 		switch (processModule(modules.elementAt(i))) {
 		    case 1:
 			direction = -1;
@@ -801,7 +801,9 @@ public class Main {
 			complete = true;
 		}
 	    }
-	    catch (InvocationTargetException itE) {}
+	    catch (InvocationTargetException itE) {
+		throw itE;
+	    }
 	}
 
 	switch (context.getInt("Action")) {
@@ -885,11 +887,31 @@ public class Main {
     private static void completeRemove()
 					throws NullPointerException,
 					       InvalidKeyNameException,
-					       IOException {
+					       IOException,
+					       NotFoundException,
+					       InvalidSectionNameException {
 	Output.message("Remove successfully completed");
-	// Deleting the setup profile removes all context records, including those of other products
-	// listed in Contexts.
-	new File(setupProfileName).delete();
+	// Only this product's record and its entry in Contexts (which main made sure of) are
+	// removed; the setup profile is deleted when no other product is listed there.
+	String sContexts = new StringBuffer(",")
+				.append(profile.getValue("Setup", "Contexts"))
+				.append(",")
+				.toString();
+	int i = sContexts.indexOf(new StringBuffer(",")
+				.append(productString)
+				.append(",")
+				.toString());
+	sContexts = new StringBuffer(sContexts.substring(0, i))
+			.append(sContexts.substring(i + productString.length() + 1))
+			.toString();
+	if (sContexts.equals(","))
+	    new File(setupProfileName).delete();
+	else {
+	    profile.removeSection(productString);
+	    profile.putValue("Setup", "Contexts",
+			     sContexts.substring(1, sContexts.length() - 1));
+	    profile.write();
+	}
     }
     /**
      * Button 1 is disabled, so there is no going back from the first module.

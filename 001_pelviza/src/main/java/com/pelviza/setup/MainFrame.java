@@ -14,9 +14,9 @@ public class MainFrame extends DigiSetupFrame {
 
 	private Gui currentGui;
 	private boolean cancelPressed = false;
-	private int buttonPressed;
+	private volatile int buttonPressed;
 	private Insets insets;
-	private int choice;
+	private volatile int choice;
 
 	/**
 	 * The side fifth of the frame is left to the inherited layout; only the current Gui is placed
@@ -43,8 +43,6 @@ public class MainFrame extends DigiSetupFrame {
 
 		super.paint(g);
 
-		// insets is first set here, so display() relies on paint() having run at least once before
-		// it is called.
 		insets = super.insets;
 		currentGui.setSize((int)(frameWidth * 0.8 - insets.right), 
 			(int)(frameHeight * 0.8 - insets.top));
@@ -64,6 +62,7 @@ public class MainFrame extends DigiSetupFrame {
 		// Runs even when the null check above fails, so currentGui is expected to be non-null
 		// here.
 		currentGui.setVisible(false);
+		insets = super.insets;
 		gui.setSize((int)(frameWidth * 0.8 - insets.right), 
 			(int)(frameHeight * 0.8 - insets.top));
 		Dimension guiSize = gui.getPreferredSize();

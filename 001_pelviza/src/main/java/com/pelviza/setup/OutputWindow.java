@@ -79,8 +79,7 @@ public class OutputWindow extends DigiSetupFrame {
 	}
 
 	public void setLabel(String text) {
-		// label is never assigned in this class.
-		label.setText(text);
+		gui.setTopLabelText(text);
 	}
 
 

@@ -317,9 +317,8 @@ public class VqServerCfgFile {
             boolean done = false;
             for(int i = 0; i < entries.size() && !done; i++ ) {
                 String entry = (String)entries.elementAt( i );
-                // Substring match, so key "on" can also hit an earlier entry containing those
-                // letters, e.g. "port"; only the first match is replaced.
-                if( entry.indexOf( k ) > -1 ) {
+                // Only an entry named k matches; the first one is replaced.
+                if( entry.startsWith( k + SEPARATOR ) ) {
                     // We found the entry. Now change it.
                     String newEntry = new String( k + SEPARATOR + value + TERMINATOR);
                     entries.setElementAt( newEntry, i );
@@ -335,7 +334,7 @@ public class VqServerCfgFile {
             int indx2;
             for ( int i = 0; i < entries.size() && j == null; i++ ) {
                 String entry = (String)entries.elementAt( i );
-                if ( entry.indexOf( k ) > -1 ) {
+                if ( entry.startsWith( k + SEPARATOR ) ) {
                     // Value lies between the first ":" and the first ";"; with "port:8080;" this
                     // gives "8080", and without a ";" after the ":" it runs to line end.
                     indx0 = entry.indexOf( SEPARATOR );

@@ -45,4 +45,13 @@ public class VqServerCfgFileTest {
 		assertFalse(new VqServerCfgFile(tmp.getRoot().getPath(), 0).setPortString("8090"));
 		assertEquals(text, new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void keyIsNotMatchedInsideAnotherEntry() throws Exception {
+		File cfg = writeCfg("http:\nkey:main;\ndesc:Production server;\nport:8080;\nfbp:8080;\non:false;\n");
+
+		assertTrue(new VqServerCfgFile(tmp.getRoot().getPath(), 0).setPortString("8090"));
+		assertEquals("http:\nkey:main;\ndesc:Production server;\nport:8090;\nfbp:8090;\non:true;\n",
+			new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8));
+	}
 }
