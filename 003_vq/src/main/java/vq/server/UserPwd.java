@@ -81,7 +81,7 @@ class UserPwd extends HttpServlet {
         u.pwdChanged = System.currentTimeMillis();
         console.configChanged = true;
         response.setHeader("Set-Cookie","accesscode="+
-            utils.qsEncode(utils.b64Encode(u.id+":"+pwd1))+"; path=/");
+            utils.qsEncode(utils.b64Encode(u.id+":"+pwd1))+"; path=/; HttpOnly");
         pg = request.getParameter("okpage");
         if (pg != null) {
             response.sendRedirect(pg);

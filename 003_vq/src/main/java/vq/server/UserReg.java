@@ -137,7 +137,7 @@ class UserReg extends HttpServlet {
         // Also set a cookie in the client, so that his
         // subsequent requests are authorized.
         response.setHeader("Set-Cookie","accesscode="+
-            utils.qsEncode(utils.b64Encode(id+":"+pwd1))+"; path=/");
+            utils.qsEncode(utils.b64Encode(id+":"+pwd1))+"; path=/; HttpOnly");
         // Redirect back to entry page
         if (el != null) response.sendRedirect(el);
         else {

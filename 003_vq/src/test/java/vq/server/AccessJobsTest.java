@@ -74,7 +74,7 @@ public class AccessJobsTest {
     public void passwordChange() throws Exception {
 	assertTrue(post("/userpwd", code("j1pat", "pw"), "pwd1=a&pwd2=b").contains("not identical"));
 	String r = post("/userpwd", code("j1pat", "pw"), "pwd1=new&pwd2=new");
-	assertTrue(r, r.contains("Set-Cookie: " + code("j1pat", "new") + "; path=/"));
+	assertTrue(r, r.contains("Set-Cookie: " + code("j1pat", "new") + "; path=/; HttpOnly\r\n"));
 	assertTrue(get("/j1priv/", code("j1pat", "pw")).startsWith("HTTP/1.0 401"));
 	assertTrue(get("/j1priv/", code("j1pat", "new")).startsWith("HTTP/1.0 200"));
     }
@@ -82,7 +82,7 @@ public class AccessJobsTest {
     @Test
     public void selfRegistration() throws Exception {
 	String r = post("/userreg", null, "id=j1new&name=N&pwd1=p&pwd2=p&acl=j1+members&entrypage=/j1priv/");
-	assertTrue(r, r.startsWith("HTTP/1.0 302") && r.contains("Set-Cookie: " + code("j1new", "p") + "; path=/"));
+	assertTrue(r, r.startsWith("HTTP/1.0 302") && r.contains("Set-Cookie: " + code("j1new", "p") + "; path=/; HttpOnly\r\n"));
 	assertTrue(get("/j1priv/", code("j1new", "p")).endsWith("secret"));
 	assertTrue(post("/userreg", null, "id=j1new&pwd1=p&pwd2=p&acl=j1+members").contains("already in use"));
 	assertTrue(post("/userreg", null, "id=j1adm&pwd1=p&pwd2=p&acl=Administrators").contains("disallowed"));

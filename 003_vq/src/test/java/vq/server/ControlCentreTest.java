@@ -133,6 +133,7 @@ public class ControlCentreTest {
 	assertTrue(r, r.contains("action=showdir&amp;dir=" + dir + "/cfg/\">"));
 	assertTrue(r, r.contains("action=newalias&amp;path=" + dir + "/cfg/"));
 	assertTrue(cc("server=" + key + "&action=showdir&dir=/no/such/dir").contains("Error"));
+	assertTrue(cc("server=" + key + "&action=showdir&dir=" + enc(dir + "/cfg/server.cfg")).contains("Error"));
     }
 
     @Test

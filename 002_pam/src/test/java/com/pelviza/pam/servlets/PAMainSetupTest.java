@@ -132,6 +132,10 @@ public class PAMainSetupTest
 		// the name is shown as text, in the list and in the delete confirmation
 		assertTrue(page.contains("R&amp;D &lt;b&gt;"));
 		assertTrue(read("PAMControl.ini").contains("ViewName=R&D <b>"));
+		// a system name of dots alone is refused, and the list is shown again
+		String dots = b.post("DisplayMode=7&AddSystem=0&NewDisplayName=dots&NewSystemName=..&NewSNMPPort="
+			+ PamServer.agentPort);
+		assertTrue(dots.contains("R&amp;D &lt;b&gt;") && !dots.contains("dots"));
 		String delete = page.substring(page.indexOf("DeleteSystem=", page.indexOf("Display Name R\\u0026D \\u003cb\\u003e?")));
 		page = b.get("/PAMain?DisplayMode=7&" + delete.substring(0, delete.indexOf('\'')));
 		assertFalse(page.contains("R&amp;D"));
