@@ -1718,6 +1718,8 @@ implements java.lang.Runnable, ServletContext
 				catch (Exception e) {
 				console.print("fake hit: "+e);
 			}
+				if (thread!=Thread.currentThread())
+					thread.join(1000);	//	the accept thread closes the socket as it ends, so a start at once can listen again
 
 				if (console.serverFrame!=null) {
 					mi.setState(false);
