@@ -69,24 +69,6 @@ public static String hashLogin (String dataString)
   }
 }
 
-public static String escapeHtml (String text)
-{
-  // text for page markup or a quoted attribute: the five special characters as entities
-  StringBuffer buf = new StringBuffer (text.length ());
-  for (int i = 0; i != text.length (); i++) {
-    char c = text.charAt (i);
-    switch (c) {
-      case '&': buf.append ("&amp;"); break;
-      case '<': buf.append ("&lt;"); break;
-      case '>': buf.append ("&gt;"); break;
-      case '"': buf.append ("&quot;"); break;
-      case '\'': buf.append ("&#39;"); break;
-      default: buf.append (c); break;
-    }
-  }
-  return buf.toString ();
-}
-
 public static String escapeScript (String text)
 {
   // text for a quoted script string inside an attribute: quotes, markup characters,

@@ -130,7 +130,7 @@ public class PAMain extends HttpServlet
     /* only show the current system item if specified and valid */
     PAMSystem sys = getManaged().findSystem(sysid);
     if( sys != null )
-      nav.back(PAMUtil.escapeHtml(sys.getDisplayName()), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_VIEW);
+      nav.back(SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_VIEW);
   }
 
 
@@ -241,7 +241,7 @@ public class PAMain extends HttpServlet
             break;
         }
 
-        nav.at(PAMUtil.escapeHtml(sys.getDisplayName()), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_DETAIL, errmsg);
+        nav.at(SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()), "/PAMain?DisplayMode=" + SCREEN_SYSTEM_DETAIL, errmsg);
         break;
       }
 
@@ -254,7 +254,7 @@ public class PAMain extends HttpServlet
           showerror = true;
           break;
         }
-        nav.at(PAMUtil.escapeHtml(sys.getDisplayName()) + " Detail");
+        nav.at(SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()) + " Detail");
         break;
       }
 
@@ -810,7 +810,7 @@ public class PAMain extends HttpServlet
     out.tableData(false);
     StringBuffer str = new StringBuffer(128);
     str.append("<INPUT TYPE=\"PASSWORD\" ID=\"NewPassword\" NAME=\"NewPassword\" VALUE=\"");
-    str.append(PAMUtil.escapeHtml(PAMUtil.hashLogin(out.getSessionPAMini().get("Password", ""))));
+    str.append(SerialTestConfigScreen.escapeAttribute(PAMUtil.hashLogin(out.getSessionPAMini().get("Password", ""))));
     str.append("\" SIZE=\"12\" MAXLENGTH=\"32\">");
     out.text(str.toString());
     out.tableDataEnd(false);
@@ -913,7 +913,7 @@ public class PAMain extends HttpServlet
 
       out.tableRow();
       out.tableData(false);
-      out.text(PAMUtil.escapeHtml(sys.getDisplayName()));
+      out.text(SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()));
       out.tableDataEnd(false);
 
       out.tableData(false);
@@ -1358,7 +1358,7 @@ public class PAMain extends HttpServlet
           str.append("&ViewSystem=");
           str.append(sys.getSystemId());
           out.navigation(0,
-                         PAMUtil.escapeHtml(sys.getDisplayName()),
+                         SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()),
                          str.toString(),
                          total,
                          busyout,
@@ -1392,7 +1392,7 @@ public class PAMain extends HttpServlet
           str.append("&ViewSystem=");
           str.append(sys.getSystemId());
 
-          out.navigation(0, PAMUtil.escapeHtml(sys.getDisplayName()), str.toString(), errmsg);
+          out.navigation(0, SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()), str.toString(), errmsg);
         }
       }
       out.tableEnd();
@@ -1621,7 +1621,7 @@ public class PAMain extends HttpServlet
 
     TableMaker table = new TableMaker();
     table.setTableTitle("System Details");
-    table.cellPair("Display Name", PAMUtil.escapeHtml(sys.getDisplayName()));
+    table.cellPair("Display Name", SerialTestConfigScreen.escapeAttribute(sys.getDisplayName()));
     table.cellPair("DNS Name", sys.getDns());
     table.cellPair("IP Address", sys.getIpAddress());
     table.cellPair("Operating System", agent_info.getHostOS());

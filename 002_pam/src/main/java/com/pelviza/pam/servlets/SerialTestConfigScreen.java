@@ -16,9 +16,9 @@ public class SerialTestConfigScreen {
         
     /**
      * Escapes the five HTML-special characters so the value can sit inside a quoted attribute;
-     * null becomes an empty string.
+     * null becomes an empty string. PAMain escapes its page text with it too.
      */
-    private static String escapeAttribute(String value)
+    static String escapeAttribute(String value)
     {
         if (value == null) return "";
         StringBuffer sb = new StringBuffer(value.length() + 16);
