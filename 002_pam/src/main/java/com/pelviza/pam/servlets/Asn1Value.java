@@ -172,50 +172,15 @@ public class Asn1Value
 		// string object
 		if(content instanceof String)
 		{
-			// ASN data
-			byte buf[] = ((String) content).getBytes();
-			// a length over 127 takes the long form: 0x81 or 0x82, then one or two length bytes
-			int extra = (buf.length > 255) ? 2 : (buf.length > 127) ? 1 : 0;
-			// # of bytes & ASN type & length
-			workarray = new byte[2 + extra + buf.length];
-			// ASN type
-			workarray[0] = ASN1_OCTET_STRING;
-			// ASN length, counted in bytes, not chars
-			workarray[1] = (byte) ((extra == 0) ? buf.length : (0x80 | extra));
-			for(int i=0; i<extra; i++)
-				workarray[2+i] = (byte) (buf.length >> (8 * (extra - 1 - i)));
-			for(int i=0; i<buf.length; i++)
-				workarray[2+extra+i] = buf[i];
-			return workarray;
+			// the same bytes as the static form: a length over 127 takes the long form
+			return encode((String) content);
 		}
 		// integer object
 		else
-		if (content instanceof Integer)
+		if (content instanceof Integer || content instanceof Long)
 		{
-			// Asn1 # of bytes & type & length
-			workarray = new byte[2 + getLength()];
-			// set type
-			workarray[0] = ASN1_INTEGER;
-			// set length
-			workarray[1] = (byte) getLength();
-			// set integer data, two's complement, high order byte first: 300 encodes as 02 02 01 2C
-			for(int i=2; i<workarray.length; i++)
-				workarray[i] = (byte) (getLong() >> (8 * (workarray.length - 1 - i)));
-			return workarray;
-		}
-		else
-		if(content instanceof Long)
-		{
-			// Asn1 # of bytes & type & length
-			workarray = new byte[2 + getLength()];
-			// set to integer type
-			workarray[0] = ASN1_INTEGER;
-			// set length
-			workarray[1] = (byte) getLength();
-			// set integer data, as for Integer
-			for(int i=2; i<workarray.length; i++)
-				workarray[i] = (byte) (getLong() >> (8 * (workarray.length - 1 - i)));
-			return workarray;
+			// two's complement, high order byte first, as the static form: 300 encodes as 02 02 01 2C
+			return encode(getLong());
 		}
 		// OID object
 		else
@@ -295,17 +260,8 @@ public class Asn1Value
 	 */
 	public static byte[] encode(int i)
 	{
-		// Asn1 # of bytes & type & length
-		byte vlen = getValueLength(new Integer(i));
-		byte encode[] = new byte[2 + vlen];
-		// set to integer type
-		encode[0] = ASN1_INTEGER;
-		// set length
-		encode[1] = vlen;
-		// set integer data, high order byte first
-		for(int k=2; k<encode.length; k++)
-			encode[k] = (byte) (i >> (8 * (encode.length - 1 - k)));
-		return encode;
+		// the same bytes as the long form
+		return encode((long) i);
 	}
 
 	/**
