@@ -426,8 +426,8 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		if (redisplay)
 			editForm(false, fr, out);
 		else if (aclRead.equals("newacl")) {
-			if (type==console.Ś) {
-				// The ACL title depends on whether the type equals console.Ś.
+			if (type==console.uptime) {
+				// The ACL title depends on whether the type equals console.uptime.
 				readAcl = new Acl();
 				readAcl.description="Read ACL for "+key;
 			} else {

@@ -513,15 +513,15 @@ public class User extends klentry
 		      "</textarea></td></tr>");
         out. writeln ("<tr><td align=right>First registered</td>");
 	out. writeln ("<td align=center>"
-		      + console. ŵ. format (new Date (created))
+		      + console. userDateFormat. format (new Date (created))
 		      + "</td></tr>");
         out. writeln ("<tr><td align=right>Last Access</td>");
 	out. writeln ("<td align=center>"
-		      + console. ŵ. format (new Date (lastAccess))
+		      + console. userDateFormat. format (new Date (lastAccess))
 		      + "</td></tr>");
         out. writeln ("<tr><td align=right>Password changed</td>");
 	out. writeln ("<td align=center>"
-		      + console. ŵ. format (new Date (pwdChanged))
+		      + console. userDateFormat. format (new Date (pwdChanged))
 		      + "</td></tr>");
         out. writeln ("<tr><td align=right>Show ACLs</td>");
         out. writeln ("<td><input name=gotoacls type=CHECKBOX></td></tr>");

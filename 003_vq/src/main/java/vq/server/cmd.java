@@ -73,9 +73,9 @@ import vq.utils.vqos;
         public void run()
         {
             reader = new InputStreamReader(System.in);
-            console.ŝ();
+            console.printStatus();
 
-            while (console.ƞ)
+            while (console.running)
             {
                 String input = readLine();
 
@@ -91,7 +91,7 @@ import vq.utils.vqos;
 
                 if (input.equals("d"))
                 {
-                    console.ſ = !console.ſ;
+                    console.displayHits = !console.displayHits;
                     console.configChanged = true;
                 }
                 else if (input.equals("g") && (console.license.ed > System.currentTimeMillis()))
@@ -102,14 +102,14 @@ import vq.utils.vqos;
                     {
                         console.serverFrame.dispose();
                         console.serverFrame = null;
-                        console.Ž = false;
+                        console.windowOpen = false;
                         console.configChanged = true;
                     }
                     else
                     {
                         console.serverFrame = new gui();
                         console.serverFrame.fromCmd = true;
-                        console.Ž = true;
+                        console.windowOpen = true;
                         console.configChanged = true;
                     }
                 }
@@ -143,11 +143,11 @@ import vq.utils.vqos;
                 {
                     // The loop ends at the next test, but the save check at the bottom still runs
                     // for this pass.
-                    console.ƞ = false;
+                    console.running = false;
                 }
                 else if (input.equals(""))
                 {
-                    console.ŝ();
+                    console.printStatus();
                 }
                 else    // maybe it's a server number...?
                 {

@@ -116,15 +116,15 @@ public class console
 	/**
 	 * Cookie expiry dates.
 	 */
-	static DateFormat Ŵ=gmtFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'");
+	static DateFormat cookieDateFormat=gmtFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'");
 
 	/**
 	 * User dates (created, last access, password changed).
 	 */
-	static DateFormat ŵ=DateFormat.getDateTimeInstance();
+	static DateFormat userDateFormat=DateFormat.getDateTimeInstance();
 
 	/**
-	 * The Date and Expires headers (Ś()).
+	 * The Date and Expires headers (httpDate()).
 	 */
 	private static DateFormat httpDateFormat=gmtFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
 
@@ -191,7 +191,7 @@ public class console
 	/**
 	 * Keep running; cleared by File/Exit, the "x" command and stop.
 	 */
-	static boolean ƞ=true;
+	static boolean running=true;
 
 	/**
 	 * Set once main has started, so stop knows it runs inside the server.
@@ -203,17 +203,17 @@ public class console
 	/**
 	 * The window was opened with the "g" command; saved, and reopened at the next start.
 	 */
-	static boolean Ž=false;
+	static boolean windowOpen=false;
 
 	/**
 	 * Display hits in the window.
 	 */
-	static boolean ƀ=false;
+	static boolean windowHits=false;
 
 	/**
 	 * Display hits on the command line.
 	 */
-	static boolean ſ=false;
+	static boolean displayHits=false;
 
 	/**
 	 * The command line is in use (-nogui).
@@ -223,7 +223,7 @@ public class console
 	/**
 	 * Seconds since start-up, counted by the one-second loop.
 	 */
-	static int Ś=0;
+	static int uptime=0;
 
 	private static int logSequence=1;
 	private static AtomicLong serialNumber=new AtomicLong(System.currentTimeMillis());
@@ -297,7 +297,7 @@ public class console
 		if (!noGui) {
 			serverFrame=new gui();
 		}
-		else if (Ž && license.ed>System.currentTimeMillis()) {
+		else if (windowOpen && license.ed>System.currentTimeMillis()) {
 			serverFrame=new gui();
 			serverFrame.fromCmd=true;
 		}
@@ -316,16 +316,16 @@ public class console
 			new cmd().start();
 		}
 
-		while (ƞ) {
+		while (running) {
 			try {
 				Thread.sleep(1000);
 			}
 			catch (InterruptedException e) {
 			}
 			if (new File(stopFile).exists()) {
-				ƞ=false;
+				running=false;
 			}
-			else if (ƞ) {
+			else if (running) {
 				periodic(System.currentTimeMillis());
 			}
 		}
@@ -475,13 +475,13 @@ public class console
 				sessionCounter=Long.parseLong(value);
 			}
 			else if (name.equals("displayhits")) {
-				ſ=value.equals("true");
+				displayHits=value.equals("true");
 			}
 			else if (name.equals("windowhits")) {
-				ƀ=value.equals("true");
+				windowHits=value.equals("true");
 			}
 			else if (name.equals("window")) {
-				Ž=value.equals("true");
+				windowOpen=value.equals("true");
 			}
 			else if (name.equals("logsequence")) {
 				logSequence=Integer.parseInt(value);
@@ -514,9 +514,9 @@ public class console
 		out.writefield("sessiontimeout",sessionTimeout);
 		out.writefield("sessioncache",sessionCacheSize);
 		out.writefield("sessioncounter",sessionCounter);
-		out.writebool("displayhits",ſ);
-		out.writebool("windowhits",ƀ);
-		out.writebool("window",Ž);
+		out.writebool("displayhits",displayHits);
+		out.writebool("windowhits",windowHits);
+		out.writebool("window",windowOpen);
 		out.writefield("logsequence",logSequence);
 		out.closeblock();
 	}
@@ -701,7 +701,7 @@ public class console
 	 */
 	static void periodic(long now)
 	{
-		Ś++;
+		uptime++;
 		servers.periodic(now);
 		sessions.expire();
 		sessions.trimCache();
@@ -801,7 +801,7 @@ public class console
 	 */
 	static void resetLogs()
 	{
-		servers.resetLogs(Ť());
+		servers.resetLogs(nextLogSequence());
 		logSequence++;
 		configChanged=true;
 	}
@@ -809,7 +809,7 @@ public class console
 	/**
 	 * The sequence number the next log reset gives the backups.
 	 */
-	static String Ť()
+	static String nextLogSequence()
 	{
 		return (String.valueOf(logSequence));
 	}
@@ -887,7 +887,7 @@ public class console
 	/**
 	 * The current time as an HTTP date.
 	 */
-	static String Ś()
+	static String httpDate()
 	{
 		synchronized (httpDateFormat) {
 			return (httpDateFormat.format(new Date()));
@@ -943,11 +943,11 @@ public class console
 	{
 		String line=host+" - "+ssid+" \""+h.request.method+" "+h.uri+" "+h.request.protocol+"\" "+
 			h.response.status;
-		if (logAll && ſ) {
+		if (logAll && displayHits) {
 			System.out.println(line);
 		}
 		gui f=serverFrame;
-		if (f!=null && ƀ) {
+		if (f!=null && windowHits) {
 			f.addLine(line);
 			f.trimList();
 		}
@@ -956,7 +956,7 @@ public class console
 	/**
 	 * The command-line status: each server and the commands.
 	 */
-	static void ŝ()
+	static void printStatus()
 	{
 		System.out.println(serverName+" "+version);
 		HttpServer s=(HttpServer)servers.first();

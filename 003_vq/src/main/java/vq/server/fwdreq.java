@@ -31,11 +31,11 @@ import vq.utils.utils;
         {
             // The own query string is used only when it is non-empty. Null or "" falls through to
             // the wrapped request.
-            if (ɦ != null && ! ɦ.equals(""))
+            if (queryString != null && ! queryString.equals(""))
             {
                 if (qs == null)
                 {
-                    // Parsed once, on first use. qs is not rebuilt if ɦ changes afterwards.
+                    // Parsed once, on first use. qs is not rebuilt if queryString changes afterwards.
                     parseQueryString();
                 }
 
@@ -103,7 +103,6 @@ import vq.utils.utils;
             StringBuffer keyBuf = null;
             StringBuffer valBuf = null;
 
-            final String queryString = ɦ;
             int i = 0;
 
             while (i < queryString.length())
@@ -173,13 +172,13 @@ import vq.utils.utils;
 
         public Enumeration getParameterNames()
         {
-            if (ɦ != null && ! ɦ.equals(""))
+            if (queryString != null && ! queryString.equals(""))
             {
                 if (qs == null)
                 {
                     parseQueryString();
                 }
-                // Whenever ɦ is non-empty, the names come from this object's own parse and not
+                // Whenever queryString is non-empty, the names come from this object's own parse and not
                 // from the wrapped request.
                 return qs.enumKeys();
             }
@@ -233,7 +232,7 @@ import vq.utils.utils;
         {
             // use our own query string if we have one, otherwise ask the wrapped request
 
-            if (ɦ != null && !ɦ.equals(""))
+            if (queryString != null && !queryString.equals(""))
             {
                 if (qs == null)
                 {
@@ -286,7 +285,7 @@ import vq.utils.utils;
 
         public String getQueryString()
         {
-            return ɦ;
+            return queryString;
         }
 
         public int getServerPort()
@@ -321,17 +320,17 @@ import vq.utils.utils;
 
         public String getServletPath()
         {
-            return ɲ;
+            return servletPath;
         }
 
         fwdreq (req r)
         {
             this.request = r;
 
-            // ɠ is copied after init(), so the wrapped request's value is the one that remains.
+            // server is copied after init(), so the wrapped request's value is the one that remains.
             init();
 
-            ɠ = request.ɠ;
+            server = request.server;
         }
 
         public String getAuthType()
@@ -369,21 +368,21 @@ import vq.utils.utils;
         {
             // Like getQueryString and getServletPath, this is answered from this object's own
             // field rather than the wrapped request.
-            return ɤ;
+            return requestURI;
         }
 
         public String getPathTranslated()
         {
-            // An empty ɥ means there is no extra path and is reported as null, as the servlet API
-            // expects. A null ɥ throws here. A non-empty path is resolved through the wrapped
+            // An empty pathInfo means there is no extra path and is reported as null, as the servlet API
+            // expects. A null pathInfo throws here. A non-empty path is resolved through the wrapped
             // request's getRealPath.
-            if (ɥ.equals(""))
+            if (pathInfo.equals(""))
             {
                 return null;
             }
             else
             {
-                return getRealPath(ɥ);
+                return getRealPath(pathInfo);
             }
         }
 
@@ -394,13 +393,13 @@ import vq.utils.utils;
 
         public String getPathInfo()
         {
-            if (ɥ.equals(""))
+            if (pathInfo.equals(""))
             {
                 return null;
             }
             else
             {
-                return ɥ;
+                return pathInfo;
             }
         }
     }

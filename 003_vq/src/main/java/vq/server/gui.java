@@ -64,7 +64,7 @@ import java.awt.event.ItemListener;
             mb.add(m);
 
             viewMenu = new Menu("View");
-            hitsItem = new CheckboxMenuItem("Display hits", console.ƀ);
+            hitsItem = new CheckboxMenuItem("Display hits", console.windowHits);
             hitsItem.addItemListener(this);
             viewMenu.add(hitsItem);
 
@@ -118,7 +118,7 @@ import java.awt.event.ItemListener;
             // while every change goes through here.
             if (item.toString().equals("Display hits"))
             {
-                console.ƀ = !console.ƀ;
+                console.windowHits = !console.windowHits;
                 console.configChanged = true;
             }
         }
@@ -135,7 +135,7 @@ import java.awt.event.ItemListener;
                 if (!fromCmd)
                 {
                     // not opened from the console; just shutdown
-                    console.ƞ = false;
+                    console.running = false;
                 }
                 else
                 {
@@ -177,7 +177,7 @@ import java.awt.event.ItemListener;
                 if (!fromCmd)
                 {
                     // not opened from the console; just shutdown
-                    console.ƞ = false;
+                    console.running = false;
                 }
                 else
                 {

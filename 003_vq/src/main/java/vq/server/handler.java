@@ -42,7 +42,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	static String defaultIcon="/vq/server/icons/new.gif";
 	static String dirIcon="/vq/server/icons/open.gif";
 
-	HttpServer Ļ;
+	HttpServer server;
 	Socket socket;
 	int state;
 	long time=System.currentTimeMillis();	//	last activity
@@ -50,9 +50,9 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	String path;	//	the path a dispatcher forwards to
 
 	InputStream in;
-	vqos Ń;	//	the connection's output
-	sis ń;	//	the body of the request
-	boolean ŉ;	//	close the connection after this response
+	vqos output;	//	the connection's output
+	sis requestBody;	//	the body of the request
+	boolean closeConnection;	//	close the connection after this response
 	req request;
 	rep response;
 	String uri;	//	the request URI as sent
@@ -63,12 +63,12 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	 */
 	handler(HttpServer server)
 	{
-		Ļ=server;
+		this.server=server;
 		state=STATE_READY;
-		synchronized (Ļ) {
-			Ļ.idleHandlers++;
+		synchronized (server) {
+			server.idleHandlers++;
 		}
-		Ļ.handlers.add(this);
+		server.handlers.add(this);
 		new Thread(this).start();
 	}
 
@@ -77,13 +77,13 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	 */
 	handler(HttpServer server,Socket s)
 	{
-		Ļ=server;
+		this.server=server;
 		socket=s;
 		state=STATE_WAITING;
-		synchronized (Ļ) {
-			Ļ.busyHandlers++;
+		synchronized (server) {
+			server.busyHandlers++;
 		}
-		Ļ.handlers.add(this);
+		server.handlers.add(this);
 		new Thread(this).start();
 	}
 
@@ -92,7 +92,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	 */
 	handler(HttpServer server,String path)
 	{
-		Ļ=server;
+		this.server=server;
 		this.path=path;
 	}
 
@@ -106,10 +106,10 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	 */
 	void reuse(Socket s)
 	{
-		synchronized (Ļ) {
+		synchronized (server) {
 			if (killed) {
-				if (Ļ.running) {
-					new handler(Ļ,s);
+				if (server.running) {
+					new handler(server,s);
 				}
 				else {
 					try {
@@ -120,8 +120,8 @@ class handler extends klentry implements Runnable, RequestDispatcher
 				}
 				return;
 			}
-			Ļ.idleHandlers--;
-			Ļ.busyHandlers++;
+			server.idleHandlers--;
+			server.busyHandlers++;
 			state=STATE_WAITING;
 		}
 		synchronized (this) {
@@ -136,16 +136,16 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	 */
 	public void kill()
 	{
-		synchronized (Ļ) {
+		synchronized (server) {
 			if (killed) {
 				return;
 			}
 			killed=true;
 			if (state==STATE_READY) {
-				Ļ.idleHandlers--;
+				server.idleHandlers--;
 			}
 			else {
-				Ļ.busyHandlers--;
+				server.busyHandlers--;
 			}
 		}
 		synchronized (this) {
@@ -190,22 +190,22 @@ class handler extends klentry implements Runnable, RequestDispatcher
 			//	Back to the pool, unless it holds enough handlers.
 
 			boolean end;
-			synchronized (Ļ) {
+			synchronized (server) {
 				if (killed) {
 					return;
 				}
-				Ļ.busyHandlers--;
-				end=(!Ļ.running || Ļ.idleHandlers>=Ļ.minThreads);
+				server.busyHandlers--;
+				end=(!server.running || server.idleHandlers>=server.minThreads);
 				if (end) {
 					killed=true;
 				}
 				else {
-					Ļ.idleHandlers++;
+					server.idleHandlers++;
 					state=STATE_READY;
 				}
 			}
 			if (end) {
-				Ļ.handlers.remove(this);
+				server.handlers.remove(this);
 				return;
 			}
 		}
@@ -218,12 +218,12 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	{
 		try {
 			in=new BufferedInputStream(socket.getInputStream());
-			Ń=new vqos(new BufferedOutputStream(socket.getOutputStream()));
+			output=new vqos(new BufferedOutputStream(socket.getOutputStream()));
 			do {
 				request=new req();
 				request.init();
 				request.handler=this;
-				request.ɠ=Ļ;
+				request.server=server;
 				response=new rep(this);
 				session=null;
 				if (!readRequest()) {
@@ -231,10 +231,10 @@ class handler extends klentry implements Runnable, RequestDispatcher
 				}
 				process();
 				send();
-				Ļ.logRequest(this);
+				server.logRequest(this);
 				time=System.currentTimeMillis();
 				state=STATE_KEEPALIVE;
-			} while (!ŉ && !killed);
+			} while (!closeConnection && !killed);
 		}
 		catch (Exception e) {
 		}
@@ -264,10 +264,10 @@ class handler extends klentry implements Runnable, RequestDispatcher
 			try {
 				String v=request.protocol.substring(request.protocol.indexOf('/')+1);
 				int d=v.indexOf('.');
-				request.ɨ=Integer.parseInt(v.substring(0,d))*10+Integer.parseInt(v.substring(d+1));
+				request.protocolLevel=Integer.parseInt(v.substring(0,d))*10+Integer.parseInt(v.substring(d+1));
 			}
 			catch (Exception e) {
-				request.ɨ=req.ɞ;
+				request.protocolLevel=req.HTTP_10;
 			}
 			while ((line=readLine(in))!=null && line.length()>0) {
 				int c=line.indexOf(':');
@@ -278,32 +278,32 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		}
 		else {
 			request.protocol="HTTP/0.9";
-			request.ɨ=req.ɜ;
+			request.protocolLevel=req.HTTP_09;
 		}
 
 		//	HTTP/1.1 keeps the connection unless told otherwise, HTTP/1.0 only when asked.
 
 		String c=request.getHeader("Connection");
-		if (request.ɨ>req.ɞ) {
-			ŉ=(c!=null && c.equalsIgnoreCase("close"));
+		if (request.protocolLevel>req.HTTP_10) {
+			closeConnection=(c!=null && c.equalsIgnoreCase("close"));
 		}
 		else {
-			ŉ=(c==null || !c.equalsIgnoreCase("keep-alive"));
+			closeConnection=(c==null || !c.equalsIgnoreCase("keep-alive"));
 		}
 		if (console.keepAliveTimeout<0) {
-			ŉ=true;
+			closeConnection=true;
 		}
 
 		String cl=request.getHeader("Content-Length");
 		if (cl!=null) {
 			try {
-				request.ɪ=Integer.parseInt(cl.trim());
-				request.contentLength=request.ɪ;
+				request.bodyLength=Integer.parseInt(cl.trim());
+				request.contentLength=request.bodyLength;
 			}
 			catch (NumberFormatException e) {
 			}
 		}
-		ń=new sis(in,request.ɪ);
+		requestBody=new sis(in,request.bodyLength);
 
 		//	A session key in the URL is appended as ++key++.
 
@@ -317,10 +317,10 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		}
 		int q=target.indexOf('?');
 		if (q!=-1) {
-			request.ɦ=target.substring(q+1);
+			request.queryString=target.substring(q+1);
 			target=target.substring(0,q);
 		}
-		request.ɤ=target;
+		request.requestURI=target;
 		request.requestPath=utils.qsDecode(target);
 		return (true);
 	}
@@ -348,7 +348,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 				error(403,"Forbidden");
 				return;
 			}
-			Alias a=Ļ.findAlias(p);
+			Alias a=server.findAlias(p);
 			if (a==null) {
 				error(404,"Not found");
 				return;
@@ -358,7 +358,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 					deny(a.readAcl);
 					return;
 				}
-				request.ɫ=user;
+				request.user=user;
 			}
 			if (a.type==Alias.REDIRECT) {
 				redirect(a);
@@ -375,10 +375,10 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		}
 		catch (Throwable e) {
 			if (response.headersSent) {
-				ŉ=true;
+				closeConnection=true;
 			}
 			else {
-				Ļ.log("Error serving "+uri,e);
+				server.log("Error serving "+uri,e);
 				response.init();
 				error(500,"Internal server error: "+e);
 			}
@@ -401,7 +401,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		if (request.sessionId!=null) {
 			session s=(session)console.sessions.getSession(request.sessionId);
 			if (s!=null) {
-				s.Ǎ=false;
+				s.isNew=false;
 				s.lastAccess=System.currentTimeMillis();
 				request.session=s;
 			}
@@ -442,7 +442,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	void deny(Acl acl)
 	throws IOException
 	{
-		Cookie c=new Cookie("redirect",utils.qsEncode(request.ɤ+(request.ɦ==null ? "" : "?"+request.ɦ)));
+		Cookie c=new Cookie("redirect",utils.qsEncode(request.requestURI+(request.queryString==null ? "" : "?"+request.queryString)));
 		c.setPath("/");
 		response.addCookie(c);
 		if (acl.useCustom && !acl.loginFile.equals("")) {
@@ -466,8 +466,8 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		if (request.requestPath.length()>a.key.length()) {
 			t+=request.requestPath.substring(a.key.length());
 		}
-		if (request.ɦ!=null) {
-			t+="?"+request.ɦ;
+		if (request.queryString!=null) {
+			t+="?"+request.queryString;
 		}
 		response.sendRedirect(t);
 	}
@@ -498,8 +498,8 @@ class handler extends klentry implements Runnable, RequestDispatcher
 			error(404,"Not found");
 			return;
 		}
-		request.ɲ=s[1];
-		request.ɥ=s[2];
+		request.servletPath=s[1];
+		request.pathInfo=s[2];
 		ServletInstance si=console.servlets.getServlet(a.key,s[0],a);
 		if (si==null) {
 			error(500,"The servlet "+s[0]+" could not be loaded.");
@@ -533,14 +533,14 @@ class handler extends klentry implements Runnable, RequestDispatcher
 
 		Vector env=new Vector();
 		env.addElement("GATEWAY_INTERFACE=CGI/1.1");
-		env.addElement("SERVER_SOFTWARE="+Ļ.getServerInfo());
+		env.addElement("SERVER_SOFTWARE="+server.getServerInfo());
 		env.addElement("SERVER_NAME="+request.getServerName());
-		env.addElement("SERVER_PORT="+Ļ.port);
+		env.addElement("SERVER_PORT="+server.port);
 		env.addElement("SERVER_PROTOCOL="+request.protocol);
 		env.addElement("REQUEST_METHOD="+request.method);
 		env.addElement("SCRIPT_NAME="+s[1]);
 		env.addElement("PATH_INFO="+s[2]);
-		env.addElement("QUERY_STRING="+(request.ɦ==null ? "" : request.ɦ));
+		env.addElement("QUERY_STRING="+(request.queryString==null ? "" : request.queryString));
 		env.addElement("REMOTE_ADDR="+request.getRemoteAddr());
 		env.addElement("REMOTE_HOST="+request.getRemoteHost());
 		if (request.getContentType()!=null) {
@@ -559,7 +559,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		env.copyInto(e);
 
 		Process pr=Runtime.getRuntime().exec(cmd,e,f.getAbsoluteFile().getParentFile());
-		new feeder(pr,ń,request.ɪ).start();
+		new feeder(pr,requestBody,request.bodyLength).start();
 		InputStream out=new BufferedInputStream(pr.getInputStream());
 		String line;
 		while ((line=readLine(out))!=null && line.length()>0) {
@@ -631,7 +631,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 			}
 		}
 
-		String mime=Ļ.getMimeType(file);
+		String mime=server.getMimeType(file);
 		long ims=request.getDateHeader("If-Modified-Since");
 		if (ims!=-1 && ce.lastModified/1000<=ims/1000) {
 			response.setStatus(304);
@@ -656,7 +656,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	void toDirectory()
 	throws IOException
 	{
-		response.sendRedirect(request.ɤ+"/"+(request.ɦ==null ? "" : "?"+request.ɦ));
+		response.sendRedirect(request.requestURI+"/"+(request.queryString==null ? "" : "?"+request.queryString));
 	}
 
 	void listDirectory(String dir)
@@ -755,7 +755,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	ServletInstance filterServlet(Alias a,String f)
 	throws ServletException
 	{
-		Alias fa=Ļ.findAlias(f);
+		Alias fa=server.findAlias(f);
 		if (fa!=null && fa.type==Alias.RUNSERVLET) {
 			String[] s=split(fa,f);
 			return (s==null ? null : console.servlets.getServlet(fa.key,s[0],fa));
@@ -766,7 +766,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 	/**
 	 * Sends an error: the page if it exists, otherwise a page holding msg.
 	 */
-	void Ļ(CacheEntry page,int status,String msg)
+	void errorPage(CacheEntry page,int status,String msg)
 	{
 		response.msg=msg;
 		if (page!=null && page.exists && page.regularFile) {
@@ -781,7 +781,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 
 	void error(int status,String msg)
 	{
-		Ļ((CacheEntry)console.cache.get(console.errorPageKey),status,msg);
+		errorPage((CacheEntry)console.cache.get(console.errorPageKey),status,msg);
 	}
 
 	/**
@@ -808,7 +808,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		}
 		boolean body=!request.method.equals("HEAD");
 		if (response.explicitBody!=null && body) {
-			Ń.write(response.explicitBody);
+			output.write(response.explicitBody);
 		}
 		if (response.is!=null) {
 			try {
@@ -817,7 +817,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 					int n;
 					long left=(response.contentLength<0 ? Long.MAX_VALUE : response.contentLength);	//	a range ends before the file
 					while (left>0 && (n=response.is.read(b,0,(int)Math.min(b.length,left)))>0) {
-						Ń.write(b,0,n);
+						output.write(b,0,n);
 						left-=n;
 					}
 				}
@@ -827,7 +827,7 @@ class handler extends klentry implements Runnable, RequestDispatcher
 				response.is=null;
 			}
 		}
-		Ń.flush();
+		output.flush();
 	}
 
 	/**
@@ -903,17 +903,17 @@ class handler extends klentry implements Runnable, RequestDispatcher
 		String p=path;
 		int q=p.indexOf('?');
 		if (q!=-1) {
-			f.ɦ=p.substring(q+1);
+			f.queryString=p.substring(q+1);
 			p=p.substring(0,q);
 		}
-		f.ɤ=p;
-		Alias a=Ļ.findAlias(p);
+		f.requestURI=p;
+		Alias a=server.findAlias(p);
 		String[] s=(a==null || a.type!=Alias.RUNSERVLET ? null : split(a,p));
 		if (s==null) {
 			throw new ServletException("No servlet at "+p);
 		}
-		f.ɲ=s[1];
-		f.ɥ=s[2];
+		f.servletPath=s[1];
+		f.pathInfo=s[2];
 		ServletInstance si=console.servlets.getServlet(a.key,s[0],a);
 		if (si==null) {
 			throw new ServletException("The servlet "+s[0]+" could not be loaded.");

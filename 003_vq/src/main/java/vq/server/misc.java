@@ -87,8 +87,8 @@ class misc {
 		vo.write(html.rimage(spaceIcon, 20,20,0));
 		Admin.writeIconLink(saveSettingsIcon, 20, 20, "Save settings", "/admin?action=savecfg&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
-		// The reset-logs label shows console.Ť() in brackets.
-		Admin.writeIconLink(resetLogsIcon, 20, 20, "Reset logs ("+console.Ť()+")", "/admin?action=resetlogs&serial="+console.serial(), vo);
+		// The reset-logs label shows console.nextLogSequence() in brackets.
+		Admin.writeIconLink(resetLogsIcon, 20, 20, "Reset logs ("+console.nextLogSequence()+")", "/admin?action=resetlogs&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));
 		Admin.writeIconLink(disconnectAllIcon, 20, 20, "Disconnect all", "/admin?action=killconnects&serial="+console.serial(), vo);
 		vo.write(html.rimage(spaceIcon, 20,20,0));

@@ -152,7 +152,7 @@ class rep implements HttpServletResponse {
 	public String encodeURL(String url) {
 		// if session cookies aren't being used, embed the session key in the url
 		if(rh.request.session != null
-			&& (rh.request.session.Ǎ
+			&& (rh.request.session.isNew
 			|| rh.request.isRequestedSessionIdFromUrl()
 			|| !rh.request.isRequestedSessionIdFromCookie()) ) {
 				// The key is wrapped in "++" markers, e.g. "/a.html" with key k becomes
@@ -230,7 +230,7 @@ class rep implements HttpServletResponse {
 				// The long cast keeps maxAge*1000 from overflowing int; e.g. 3600 gives an expiry
 				// one hour ahead.
 				cookieStr += "; expires="
-					+console.Ŵ.format(
+					+console.cookieDateFormat.format(
 						new Date(System.currentTimeMillis() + (long)maxAge * 1000L)
 						);
 			}
@@ -263,7 +263,7 @@ class rep implements HttpServletResponse {
 		headers=new kvlist();
 		characterEncoding="ISO-8859-1";
 		msg="";
-		startTime=console.Ś;
+		startTime=console.uptime;
 		outputStreamUsed=false;
 		outputStream=null;
 		writerUsed=false;
@@ -453,56 +453,56 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Writes the status line and headers once, and only when rh.request.ɨ exceeds req.ɜ. headersSent is
+	 * Writes the status line and headers once, and only when rh.request.protocolLevel exceeds req.HTTP_09. headersSent is
 	 * set first, so it stays true even if writing fails.
 	 */
 	void sendHeaders() {
 		try{
 		headersSent=true;
 
-		if(rh.request.ɨ > req.ɜ) {
+		if(rh.request.protocolLevel > req.HTTP_09) {
 			// The status line always says HTTP/1.0.
-			rh.Ń.writeln("HTTP/1.0 "+status+" "+reasonPhrase);
+			rh.output.writeln("HTTP/1.0 "+status+" "+reasonPhrase);
 
 			// server
-			headers.setValue("Server", rh.Ļ.getServerInfo()+" The world's most friendly web server");
+			headers.setValue("Server", rh.server.getServerInfo()+" The world's most friendly web server");
 
 			// timestamp
-			headers.setValue("Date", console.Ś());
+			headers.setValue("Date", console.httpDate());
 
 			if(contentLength==-1) {
 				// length unknown, so the connection is closed after the body
-				rh.ŉ=true;
+				rh.closeConnection=true;
 			} else {
 				headers.setValue("Content-Length", String.valueOf(contentLength));
 			} // if
 
-			if(rh.request.ɫ != null) {
+			if(rh.request.user != null) {
 				headers.setValue("Pragma", "No-cache");
-				headers.setValue("Expires", console.Ś());
+				headers.setValue("Expires", console.httpDate());
 			} // if
 
-			if(!rh.ŉ) {
+			if(!rh.closeConnection) {
 				headers.setValue("Connection", "Keep-Alive");
 				// drain any unread request body
-				if(rh.request.ɪ > 0) {
-					while(rh.ń.Ü < rh.ń.Þ)
-						rh.ń.read();
+				if(rh.request.bodyLength > 0) {
+					while(rh.requestBody.count < rh.requestBody.length)
+						rh.requestBody.read();
 				} // if
-			} else if(rh.request.ɨ == req.ɞ) {
+			} else if(rh.request.protocolLevel == req.HTTP_10) {
 				headers.setValue("Connection", "close");
 			} // if
 
 			kventry nd = (kventry)headers.first();
 			while(nd != null) {
-				rh.Ń.writeln(nd.key+": "+nd.value);
+				rh.output.writeln(nd.key+": "+nd.value);
 				nd = (kventry)nd.next();
 			} // while
 
 			// A blank line ends the header block, and the flush sends the headers before any body.
-			rh.Ń.writeln();
+			rh.output.writeln();
 
-			rh.Ń.flush();
+			rh.output.flush();
 		} // if
 		}catch(Throwable thrown){
 			// Any Throwable, checked or not, leaves unchanged and undeclared.
@@ -537,11 +537,11 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Removes session cookies, then hands the cached entry under console.errorPageKey and the code to rh.Ļ.
+	 * Removes session cookies, then hands the cached entry under console.errorPageKey and the code to rh.errorPage.
 	 */
 	public void sendError(int errCode) throws IOException {
 		removeSessionCookies();
-		rh.Ļ((CacheEntry)console.cache.get(console.errorPageKey), errCode, "Servlet-generated errror.");
+		rh.errorPage((CacheEntry)console.cache.get(console.errorPageKey), errCode, "Servlet-generated errror.");
 	} // sendError
 
 
@@ -571,7 +571,7 @@ class rep implements HttpServletResponse {
 		if(writer!=null) writer.flush();
 		if(rh!=null) {
 			if(!headersSent) sendHeaders();
-			rh.Ń.flush();
+			rh.output.flush();
 		} // if
 	} // flushBuffer
 

@@ -30,27 +30,27 @@ import vq.utils.utils;
  */
 class req implements HttpServletRequest
 {
-	//	Protocol levels (ɨ)
+	//	Protocol levels (protocolLevel)
 
-	static final int ɜ=9;	//	HTTP/0.9: no headers
-	static final int ɞ=10;	//	HTTP/1.0
+	static final int HTTP_09=9;	//	HTTP/0.9: no headers
+	static final int HTTP_10=10;	//	HTTP/1.0
 
 	handler handler;	//	the connection
-	HttpServer ɠ;	//	the server the request came to
+	HttpServer server;	//	the server the request came to
 	String method;
 	String protocol;
-	int ɨ;	//	protocol level: ɜ, ɞ, or 11 for HTTP/1.1
+	int protocolLevel;	//	protocol level: HTTP_09, HTTP_10, or 11 for HTTP/1.1
 	kvlist headers;
-	String ɤ;	//	request URI, without the query string
-	String ɦ;	//	query string, null = none
+	String requestURI;	//	request URI, without the query string
+	String queryString;	//	query string, null = none
 	String requestPath;	//	the request URI decoded
-	String ɲ;	//	servlet path
-	String ɥ;	//	path info, "" = none
-	int ɪ;	//	length of the body the client sends
+	String servletPath;	//	servlet path
+	String pathInfo;	//	path info, "" = none
+	int bodyLength;	//	length of the body the client sends
 	session session;
 	String sessionId;	//	the session key the client sent
 	boolean sessionIdFromCookie;
-	User ɫ;	//	the user an ACL let in; set, the response is not cached
+	User user;	//	the user an ACL let in; set, the response is not cached
 	kllist qs;	//	parameters: kvvnode per name; null = not parsed yet
 	kolist attributes;
 
@@ -68,21 +68,21 @@ class req implements HttpServletRequest
 	void init()
 	{
 		handler=null;
-		ɠ=null;
+		server=null;
 		method="GET";
 		protocol="";
-		ɨ=ɞ;
+		protocolLevel=HTTP_10;
 		headers=new kvlist();
-		ɤ="";
-		ɦ=null;
+		requestURI="";
+		queryString=null;
 		requestPath="";
-		ɲ="";
-		ɥ="";
-		ɪ=0;
+		servletPath="";
+		pathInfo="";
+		bodyLength=0;
 		session=null;
 		sessionId=null;
 		sessionIdFromCookie=false;
-		ɫ=null;
+		user=null;
 		qs=null;
 		attributes=new kolist();
 		readerCalled=false;
@@ -100,7 +100,7 @@ class req implements HttpServletRequest
 	void parseQueryString()
 	{
 		qs=new kllist();
-		addParameters(ɦ);
+		addParameters(queryString);
 		String ct=getContentType();
 		if (	"POST".equals(method)		&&
 				ct!=null					&&
@@ -112,7 +112,7 @@ class req implements HttpServletRequest
 				byte[] b=new byte[contentLength];
 				int n=0;
 				int r;
-				while (n<b.length && (r=handler.ń.read(b,n,b.length-n))>0) {
+				while (n<b.length && (r=handler.requestBody.read(b,n,b.length-n))>0) {
 					n+=r;
 				}
 				addParameters(new String(b,0,n,"ISO-8859-1"));
@@ -219,7 +219,7 @@ class req implements HttpServletRequest
 			throw new IllegalStateException("Attempt to getInputStream() after getReader().");
 		}
 		streamCalled=true;
-		return (handler.ń);
+		return (handler.requestBody);
 	}
 
 	public BufferedReader getReader()
@@ -231,7 +231,7 @@ class req implements HttpServletRequest
 		readerCalled=true;
 		if (reader==null) {
 			String enc=getCharacterEncoding();
-			reader=new BufferedReader(new InputStreamReader(handler.ń,enc==null ? "ISO-8859-1" : enc));
+			reader=new BufferedReader(new InputStreamReader(handler.requestBody,enc==null ? "ISO-8859-1" : enc));
 		}
 		return (reader);
 	}
@@ -306,7 +306,7 @@ class req implements HttpServletRequest
 
 	public String getRealPath(String path)
 	{
-		return (handler.Ļ.getRealPath(path));
+		return (handler.server.getRealPath(path));
 	}
 
 	public String getRemoteAddr()
@@ -324,14 +324,14 @@ class req implements HttpServletRequest
 	 */
 	public RequestDispatcher getRequestDispatcher(String path)
 	{
-		if (ɠ==null) {
+		if (server==null) {
 			return (null);
 		}
 		if (!path.startsWith("/")) {
 			String u=getRequestURI();
 			path=u.substring(0,u.lastIndexOf('/')+1)+path;
 		}
-		return (ɠ.getRequestDispatcher(path));
+		return (server.getRequestDispatcher(path));
 	}
 
 	public String getScheme()
@@ -354,7 +354,7 @@ class req implements HttpServletRequest
 
 	public int getServerPort()
 	{
-		return (handler.Ļ.port);
+		return (handler.server.port);
 	}
 
 	public boolean isSecure()
@@ -454,27 +454,27 @@ class req implements HttpServletRequest
 
 	public String getPathInfo()
 	{
-		return (ɥ.equals("") ? null : ɥ);
+		return (pathInfo.equals("") ? null : pathInfo);
 	}
 
 	public String getPathTranslated()
 	{
-		return (ɥ.equals("") ? null : getRealPath(ɥ));
+		return (pathInfo.equals("") ? null : getRealPath(pathInfo));
 	}
 
 	public String getQueryString()
 	{
-		return (ɦ);
+		return (queryString);
 	}
 
 	public String getRemoteUser()
 	{
-		return (ɫ==null ? null : ɫ.id);
+		return (user==null ? null : user.id);
 	}
 
 	public String getRequestURI()
 	{
-		return (ɤ);
+		return (requestURI);
 	}
 
 	public String getRequestedSessionId()
@@ -484,7 +484,7 @@ class req implements HttpServletRequest
 
 	public String getServletPath()
 	{
-		return (ɲ);
+		return (servletPath);
 	}
 
 	public HttpSession getSession()
@@ -502,7 +502,7 @@ class req implements HttpServletRequest
 		}
 		if (session==null && create && console.sessionTracking) {
 			session=console.sessions.createSession();
-			session.Ǎ=true;
+			session.isNew=true;
 			Cookie c=new Cookie("vqsessionid",session.key);
 			c.setPath("/");
 			handler.response.addCookie(c);

@@ -31,7 +31,7 @@ class session extends klentry implements HttpSession
 	boolean stale=false;	//	the data was unloaded
 	kolist data=new kolist();	//	attributes; null = unloaded
 	User user;	//	the user the current request authenticated as
-	boolean Ǎ=false;	//	new: the client has not sent the key back yet
+	boolean isNew=false;	//	new: the client has not sent the key back yet
 
 	File file()
 	{
@@ -200,7 +200,7 @@ class session extends klentry implements HttpSession
 
 	public boolean isNew()
 	{
-		return (Ǎ);
+		return (isNew);
 	}
 
 	public synchronized void putValue(String name,Object value)

@@ -6,52 +6,52 @@ import java.io.InputStream;
 import javax.servlet.ServletInputStream;
 
 /**
- * The body of a request: reads at most Þ bytes of the stream it is given. A length of -1 reads
+ * The body of a request: reads at most length bytes of the stream it is given. A length of -1 reads
  * to the end of the stream.
  */
 class sis extends ServletInputStream
 {
 	InputStream in;
-	int Ü=0;	//	bytes read so far
-	int Þ;		//	length of the body, -1 = unknown
+	int count=0;	//	bytes read so far
+	int length;		//	length of the body, -1 = unknown
 
 	sis(InputStream in,int length)
 	{
 		this.in=in;
-		Þ=length;
+		this.length=length;
 	}
 
 	public int read()
 	throws IOException
 	{
-		if (in==null || (Þ>=0 && Ü>=Þ)) {
+		if (in==null || (length>=0 && count>=length)) {
 			return (-1);
 		}
 		int c=in.read();
 		if (c==-1) {
 			//	The body ended early, so nothing more is left to read.
-			Þ=Ü;
+			length=count;
 			return (-1);
 		}
-		Ü++;
+		count++;
 		return (c);
 	}
 
 	public int read(byte[] b,int off,int len)
 	throws IOException
 	{
-		if (in==null || (Þ>=0 && Ü>=Þ)) {
+		if (in==null || (length>=0 && count>=length)) {
 			return (-1);
 		}
-		if (Þ>=0 && len>Þ-Ü) {
-			len=Þ-Ü;
+		if (length>=0 && len>length-count) {
+			len=length-count;
 		}
 		int n=in.read(b,off,len);
 		if (n==-1) {
-			Þ=Ü;
+			length=count;
 			return (-1);
 		}
-		Ü+=n;
+		count+=n;
 		return (n);
 	}
 
@@ -62,8 +62,8 @@ class sis extends ServletInputStream
 			return (0);
 		}
 		int n=in.available();
-		if (Þ>=0 && n>Þ-Ü) {
-			n=Þ-Ü;
+		if (length>=0 && n>length-count) {
+			n=length-count;
 		}
 		return (n);
 	}

@@ -22,7 +22,7 @@ class sos extends ServletOutputStream
 		if (!rh.response.headersSent) {
 			rh.response.sendHeaders();
 		}
-		rh.Ń.write(b);
+		rh.output.write(b);
 	}
 
 	public void write(byte[] b,int off,int len)
@@ -31,7 +31,7 @@ class sos extends ServletOutputStream
 		if (!rh.response.headersSent) {
 			rh.response.sendHeaders();
 		}
-		rh.Ń.write(b,off,len);
+		rh.output.write(b,off,len);
 	}
 
 	public void flush()
@@ -40,7 +40,7 @@ class sos extends ServletOutputStream
 		if (!rh.response.headersSent) {
 			rh.response.sendHeaders();
 		}
-		rh.Ń.flush();
+		rh.output.flush();
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Stops a running server.
  * <p>
- * Inside the server's own JVM (the management servlet calls stop.main) it clears console.ƞ and
+ * Inside the server's own JVM (the management servlet calls stop.main) it clears console.running and
  * returns at once; the server's one-second loop then saves and shuts down.
  * <p>
  * As <code>java vq.server.stop</code>, started in the install folder, it creates the flag file
@@ -20,7 +20,7 @@ public class stop
 	public static void main(String[] args)
 	{
 		if (console.started) {
-			console.ƞ=false;
+			console.running=false;
 			return;
 		}
 

@@ -103,7 +103,7 @@ public class LogJobsTest {
     @Test
     public void resetLogsKeepsABackup() throws Exception {
 	TestServer.get(port, "/out?before", null);
-	String seq = console.Ť();
+	String seq = console.nextLogSequence();
 	String r = TestServer.get(TestServer.adminPort, "/admin?action=resetlogs", TestServer.ADMIN);
 	assertTrue(r, r.contains("Log files reset"));
 	assertTrue(read("vq/server/logs/access" + port + "." + seq).contains("/out?before"));
