@@ -426,8 +426,8 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 		if (redisplay)
 			editForm(false, fr, out);
 		else if (aclRead.equals("newacl")) {
-			if (type==console.uptime) {
-				// The ACL title depends on whether the type equals console.uptime.
+			if (type==SERVEFILE) {
+				// A file alias also has a publish ACL, so its new ACL is the read ACL.
 				readAcl = new Acl();
 				readAcl.description="Read ACL for "+key;
 			} else {

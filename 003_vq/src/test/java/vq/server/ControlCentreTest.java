@@ -188,6 +188,10 @@ public class ControlCentreTest {
 	assertFalse(r, r.contains("J2 R&amp;D"));
 	r = cc("action=showalias&server=" + key + "&service=/j2acl");
 	assertTrue(r, r.contains("<option selected value=admin>"));
+	form = "server=" + key + "&action=editalias&uri=/j2files&path=j2files&type=Serve+file&aclread=newacl&aclwrite=anyone&service=";
+	cc(form + "/newalias");	// the form comes back, then Ok makes the read ACL
+	cc(form + "/j2files");
+	assertTrue(cc("action=acls").contains("<td>Read ACL for /j2files</td>"));
     }
 
     @Test
