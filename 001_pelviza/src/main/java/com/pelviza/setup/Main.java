@@ -143,7 +143,7 @@ public class Main {
 		System.exit(253);
 	    }
 
-	    profile = new Profile(setupProfileName, 1);
+	    profile = new Profile(setupProfileName, Profile.ACCESS_READ_WRITE);
 	    context = new Context(profile, productString);
 
 	    // Make sure we have the Contexts record
@@ -605,7 +605,7 @@ public class Main {
 				       IOException {
 	Profile productProfile;
 	try {
-	    productProfile = new Profile(setupIniName, 0);
+	    productProfile = new Profile(setupIniName, Profile.ACCESS_READ_ONLY);
 	    Enumeration keys = productProfile.getKeys(
 							productString)
 							    .elements();
@@ -872,7 +872,7 @@ public class Main {
 	context.removeKey("PreviousVersion");
 
 	// The product ini records the type, the install path and the shortened version.
-	Profile iniProfile = new Profile(productIniName, 1);
+	Profile iniProfile = new Profile(productIniName, Profile.ACCESS_READ_WRITE);
 	iniProfile.putValue("Setup", "type", "Digi");
 	iniProfile.putValue("Setup", "path",
 			    context.getString("DestDir"));
