@@ -17,7 +17,7 @@ public class TextAreaGui extends Gui {
 	public TextAreaGui() {
 		super();
 		// Starts at one row and column; paint() grows it to fit.
-		textArea = new TextArea(null, 1, 1, 1);
+		textArea = new TextArea(null, 1, 1, TextArea.SCROLLBARS_VERTICAL_ONLY);
 		textArea.setEditable(false);
 		add(textArea);
 	}
