@@ -156,7 +156,7 @@ public class Main {
 		// rest as the last entry and then stops. For example, "a,b" gives [a, b], and an empty
 		// value gives one empty entry.
 		while (i != -1) {
-		    if ((i = sProfile.indexOf((int)','))==-1) {
+		    if ((i = sProfile.indexOf(','))==-1) {
 			sSec = sProfile;
 		    } else {
 			sSec = sProfile.substring(0, i);
@@ -644,7 +644,7 @@ public class Main {
 
 	int commaIndex = 0;
 	while (commaIndex != -1) {
-	    if ((commaIndex = sModules.indexOf((int)',')) == -1) {
+	    if ((commaIndex = sModules.indexOf(',')) == -1) {
 		sModuleName = sModules;
 	    } else {
 		sModuleName = sModules.substring(0, commaIndex);

@@ -56,8 +56,8 @@ public class OutputWindow extends DigiSetupFrame {
 		// Layout is skipped while the sizes are zero so the Gui is not given a negative size.
 		if ((guiWidth > 0) && (guiHeight > 0)) {
 			insets = super.insets;
-			gui.setSize((int)(guiWidth - insets.right), 
-					(int)(guiHeight - insets.top));
+			gui.setSize(guiWidth - insets.right, 
+					guiHeight - insets.top);
 			Dimension guiSize = gui.getPreferredSize();
 
 			gui.setBounds(sideWidth, 0, guiSize.width, guiSize.height);

@@ -49,7 +49,7 @@ public class WindowsTasksModule extends Module
 	 */
 	public boolean isParticipant() throws Exception
 	{
-		if( ! ( (String) System.getProperty( "os.name" ) ).startsWith( "Windows" ) )
+		if( ! System.getProperty( "os.name" ).startsWith( "Windows" ) )
 			return ( false );
 		switch( ctx.getInt( "action" ) )
 		{
