@@ -1,6 +1,5 @@
 package com.pelviza.setup;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -35,8 +34,8 @@ public abstract class Gui extends Panel
 
 		Container p = null;
 		// Walks up the parents until a Frame is found; the panel must sit inside a Frame, or
-		// getParent returns null and the cast fails.
-		for (p = getParent(); !(p instanceof Frame); p = ((Component)p).getParent());
+		// getParent returns null and the next call on it fails.
+		for (p = getParent(); !(p instanceof Frame); p = p.getParent());
 		Font font = ((Frame)p).getFont();
 		// label uses the opposite weight of the frame font
 		boolean bold = false;
