@@ -37,7 +37,6 @@ public final class ShellFolder
 	public String Resolve(final String name)
 	{
 		// The folder name is read directly as a string value of that key.
-		String path = key.getStringValue(name);
-		return path;
+		return key.getStringValue(name);
 	}
 }

@@ -71,13 +71,11 @@ public class Version
 
 	public String toString()
 	{
-		String s = new String(
+		return new String(
 			getMajor() + "." +
 			getMinor() + "." +
 			getRevision() + "." +
 			getBuild());
-
-		return s;
 	}
 
 	public boolean isShutdownSupported()

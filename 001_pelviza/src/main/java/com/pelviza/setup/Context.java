@@ -214,9 +214,7 @@ public class Context
     throws NullPointerException, InvalidKeyNameException,
     InvalidSectionNameException, IOException
     {
-        String keyValStr = new String();
-        keyValStr = String.valueOf(keyValue);
-        putString(keyName, keyValStr);
+        putString(keyName, String.valueOf(keyValue));
     }
     
     /** Return the value associated with the named key in the provided file.
@@ -283,9 +281,7 @@ public class Context
     throws NullPointerException, InvalidKeyNameException,
     InvalidSectionNameException, IOException
     {
-        String keyValStr = new String();
-        keyValStr = String.valueOf(keyValue);
-        putString(keyName, keyValStr);
+        putString(keyName, String.valueOf(keyValue));
     }
     
     /** Return the value associated with the named key in the provided file.

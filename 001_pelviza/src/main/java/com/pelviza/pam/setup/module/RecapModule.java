@@ -68,8 +68,6 @@ public class RecapModule extends Module {
 	 * @throws Exception
 	 */
 	public int process(MainFrame frame) throws Exception {
-		int status;
-		
 		switch (ctx.getInt("Action")) {
 		// On upgrade, removes the temp copy named after the last path element of DestDir, e.g.
 		// DestDir /usr/local/pam deletes <Setup.TempDir>/pam.
@@ -95,8 +93,7 @@ public class RecapModule extends Module {
 		}
 		gui.resetTextAreaCaret();
 		
-		status = frame.waitForButtonPress();
-		return status;
+		return frame.waitForButtonPress();
 	}
 	
 	/**

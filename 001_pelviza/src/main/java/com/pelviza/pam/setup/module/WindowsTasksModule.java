@@ -72,8 +72,6 @@ public class WindowsTasksModule extends Module
 	 */
 	public int process( MainFrame main ) throws Exception
 	{
-		int retValue;
-
 		destDir = ctx.getString( "DestDir" );
 		startMenu = ShellFolder.LOCAL_MACHINE.Resolve( "Common Start Menu" );
 		Output.setOutput( 8 );
@@ -102,8 +100,7 @@ public class WindowsTasksModule extends Module
 		CreateAddRemoveProgramsEntry();
 		gui.setTaskLabelText( "Creating Windows Service" );
 		CreateWindowsService();
-		retValue = 2;
-		return ( retValue );
+		return ( 2 );
 	}
 
 
