@@ -162,12 +162,12 @@ public final class Registry
 	/**
 	 * Sets the Long data to the Registry.
 	 * @param valueName the name of the value from which to write
-	 * @param p0 Long data to set
+	 * @param value Long data to set
 	 */
-	public void putLongObjectValue(final String valueName, final Long p0)
+	public void putLongObjectValue(final String valueName, final Long value)
 	{
-		// Auto-unboxing of p0 throws NullPointerException when p0 is null.
-		putLongValue(valueName, p0);
+		// Auto-unboxing of value throws NullPointerException when value is null.
+		putLongValue(valueName, value);
 	}
 
 	/**
