@@ -846,14 +846,14 @@ public class Main {
 			       InstantiationException,
 			       IOException {
 	int count = 0;
-	int bPrevious = -1;
+	int direction = -1;
 
 	while ((
 		count =
 		    getRemainingParticipantCount(i,
-						 bPrevious)) > 0) {
+						 direction)) > 0) {
 	    while (!isModuleParticipant(modules.elementAt(i)))
-		i += bPrevious;
+		i += direction;
 
 	    cleanupModule(modules.elementAt(i));
 	    i--;
