@@ -329,28 +329,28 @@ public class VqServerCfgFile {
         }
 
         public String getValue( String k ) {
-            String j = null;
-            int indx0 = -1;
-            int indx2;
-            for ( int i = 0; i < entries.size() && j == null; i++ ) {
+            String value = null;
+            int separatorIndex = -1;
+            int terminatorIndex;
+            for ( int i = 0; i < entries.size() && value == null; i++ ) {
                 String entry = (String)entries.elementAt( i );
                 if ( entry.startsWith( k + SEPARATOR ) ) {
                     // Value lies between the first ":" and the first ";"; with "port:8080;" this
                     // gives "8080", and without a ";" after the ":" it runs to line end.
-                    indx0 = entry.indexOf( SEPARATOR );
-                    indx2 = entry.indexOf( TERMINATOR );
+                    separatorIndex = entry.indexOf( SEPARATOR );
+                    terminatorIndex = entry.indexOf( TERMINATOR );
 
-                    if ( indx0 > -1 ) {
-                        if ( indx2 > ( ++indx0 ) ) {
-                            j = entry.substring( indx0, indx2 );
+                    if ( separatorIndex > -1 ) {
+                        if ( terminatorIndex > ( ++separatorIndex ) ) {
+                            value = entry.substring( separatorIndex, terminatorIndex );
                         }
                         else {
-                            j = entry.substring( indx0 );
+                            value = entry.substring( separatorIndex );
                         }
                     }
                 }
             }
-            return j;
+            return value;
         }
     }
 }
