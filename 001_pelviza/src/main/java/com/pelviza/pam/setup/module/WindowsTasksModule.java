@@ -303,7 +303,7 @@ public class WindowsTasksModule extends Module
 		Registry newSvc = new Registry( Registry.LOCAL_MACHINE, base + File.separator + "DigiPamS" );
 		newSvc.putStringValue( "ImageDir", destDir );
 
-		String exe = "\"";
+		String quote = "\"";
 		String start_cmd = null, stop_cmd = null;
 		String jvm = null, swcpath = null;
 		// take the setup jar and the setup directory out of the current class path
@@ -338,13 +338,13 @@ public class WindowsTasksModule extends Module
 		swcpath = System.getProperty( "Setup.Switch.Classpath" );
 		// Only the JVM path is quoted here; the opening quote before the classes.zip entry is
 		// closed after the remaining class path entries are appended.
-		String exeCMD = exe + jvm + exe + " " + swcpath + " " + exe + destDir + "\\classes\\classes.zip;";
+		String exeCMD = quote + jvm + quote + " " + swcpath + " " + quote + destDir + "\\classes\\classes.zip;";
 		start_cmd = exeCMD;
 		if( javaCP.compareTo( "" ) != 0 ) start_cmd = start_cmd + javaCP;
 		// Guarantees the class path ends with ';' before the closing quote, e.g. "...classes.zip;"
 		// plus "a.jar" becomes "...classes.zip;a.jar;".
 		if( !start_cmd.endsWith( ";" ) ) start_cmd = start_cmd + ";";
-		start_cmd = start_cmd + exe;
+		start_cmd = start_cmd + quote;
 		// Start and stop commands share the same JVM and class path prefix and differ only in the
 		// class and arguments appended below.
 		stop_cmd = start_cmd;
@@ -398,8 +398,8 @@ public class WindowsTasksModule extends Module
 					}
 					if( javaCP.compareTo( "" ) != 0 ) classes = classes + javaCP;
 					if( !classes.endsWith( ";" ) ) classes = classes + ";";
-					String exe = "\"";
-					classes = classes + exe;
+					String quote = "\"";
+					classes = classes + quote;
 					start_cmd1 = classes;
 					stop_cmd1 = classes;
 					start_cmd1 = start_cmd1 + " vq.server.console -nogui";
