@@ -476,7 +476,7 @@ public class ConfigureServerModule extends Module
 			registry.removeValue("StopCmd");
 			
 			// Builds a quoted JVM and classpath, starting with the installed classes.zip; the
-			// classpath quote is closed at 804/805.
+			// classpath quote is closed below, before the main class is appended.
 			startCmd = quote + System.getProperty("Setup.JVM") + quote + 
 				" " + System.getProperty("Setup.Switch.Classpath") + " " +
 				quote + ctx.getString("DestDir") + "\\classes\\classes.zip;";
