@@ -143,7 +143,7 @@ public class Main {
 		System.exit(253);
 	    }
 
-	    profile = new Profile(setupProfileName, 1);
+	    profile = new Profile(setupProfileName, Profile.ACCESS_READ_WRITE);
 	    context = new Context(profile, productString);
 
 	    // Make sure we have the Contexts record
@@ -156,7 +156,7 @@ public class Main {
 		// rest as the last entry and then stops. For example, "a,b" gives [a, b], and an empty
 		// value gives one empty entry.
 		while (i != -1) {
-		    if ((i = sProfile.indexOf((int)','))==-1) {
+		    if ((i = sProfile.indexOf(','))==-1) {
 			sSec = sProfile;
 		    } else {
 			sSec = sProfile.substring(0, i);
@@ -605,7 +605,7 @@ public class Main {
 				       IOException {
 	Profile productProfile;
 	try {
-	    productProfile = new Profile(setupIniName, 0);
+	    productProfile = new Profile(setupIniName, Profile.ACCESS_READ_ONLY);
 	    Enumeration keys = productProfile.getKeys(
 							productString)
 							    .elements();
@@ -644,7 +644,7 @@ public class Main {
 
 	int commaIndex = 0;
 	while (commaIndex != -1) {
-	    if ((commaIndex = sModules.indexOf((int)',')) == -1) {
+	    if ((commaIndex = sModules.indexOf(',')) == -1) {
 		sModuleName = sModules;
 	    } else {
 		sModuleName = sModules.substring(0, commaIndex);
@@ -846,14 +846,14 @@ public class Main {
 			       InstantiationException,
 			       IOException {
 	int count = 0;
-	int bPrevious = -1;
+	int direction = -1;
 
 	while ((
 		count =
 		    getRemainingParticipantCount(i,
-						 bPrevious)) > 0) {
+						 direction)) > 0) {
 	    while (!isModuleParticipant(modules.elementAt(i)))
-		i += bPrevious;
+		i += direction;
 
 	    cleanupModule(modules.elementAt(i));
 	    i--;
@@ -872,7 +872,7 @@ public class Main {
 	context.removeKey("PreviousVersion");
 
 	// The product ini records the type, the install path and the shortened version.
-	Profile iniProfile = new Profile(productIniName, 1);
+	Profile iniProfile = new Profile(productIniName, Profile.ACCESS_READ_WRITE);
 	iniProfile.putValue("Setup", "type", "Digi");
 	iniProfile.putValue("Setup", "path",
 			    context.getString("DestDir"));
