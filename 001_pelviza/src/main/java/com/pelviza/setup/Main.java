@@ -37,32 +37,15 @@ public class Main {
     private static Output output;
 
     // Parameter types for module constructors and module "process" methods
-    private static Class[] moduleCreatePT = {
-	Main.contextClass != null ? Main.contextClass
-			: (Main.contextClass
-				= classForName ("com.pelviza.setup.Context"))};
-    private static Class[] mainframePT = {
-	Main.mainFrameClass != null ? Main.mainFrameClass
-			: (Main.mainFrameClass
-				= classForName ("com.pelviza.setup.MainFrame"))};
-    private static Class[] inputOutputPT = {
-	Main.inputClass != null ? Main.inputClass
-			: (Main.inputClass
-				= classForName ("com.pelviza.setup.Input")),
-	Main.outputClass != null ? Main.outputClass
-			: (Main.outputClass
-				= classForName ("com.pelviza.setup.Output"))};
+    private static Class[] moduleCreatePT = {Context.class};
+    private static Class[] mainframePT = {MainFrame.class};
+    private static Class[] inputOutputPT = {Input.class, Output.class};
 
     private static Version setupVersion;
 
     private static String productString = null;
 
     private static String systemRoot = null;
-
-    static Class contextClass;
-    static Class mainFrameClass;
-    static Class inputClass;
-    static Class outputClass;
 
     /**
      * Exit codes: 253 means the profile directory is not writable, 251 means the host name cannot
@@ -1038,16 +1021,5 @@ public class Main {
 	catch (Exception e) {}
 
 	return i;
-    }
-    /**
-     * This wraps the checked ClassNotFoundException as an Error so it can be used from a static
-     * field initialiser, which cannot throw checked exceptions.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException cnfe) {
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
     }
 }
