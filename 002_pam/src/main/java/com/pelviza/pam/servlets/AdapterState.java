@@ -85,7 +85,7 @@ public class AdapterState extends MgmtChannelCommand {
 	 * Returns the Running Milliseconds.
 	 * @return the Running Milliseconds.
 	 */
-	public long getRunningMiliseconds() {
+	public long getRunningMilliseconds() {
 		getData();
 		return running_milliseconds;
 	}

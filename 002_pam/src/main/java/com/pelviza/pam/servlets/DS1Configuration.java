@@ -280,9 +280,8 @@ public class DS1Configuration extends MgmtChannelCommand
 	 *
 	 * @return the jitter attenuation
 	 */
-	public int getJiiterAtten()
+	public int getJitterAtten()
 	{
-		// The getter name is spelled getJiiterAtten; getJitterAttenDesc calls it by that name.
 		getData();
 		return jitteratten;
 	}
@@ -296,7 +295,7 @@ public class DS1Configuration extends MgmtChannelCommand
 	{
 		String desc = null;
 
-		switch (getJiiterAtten())
+		switch (getJitterAtten())
 		{
 		case 1:
 			desc = "Transmit";

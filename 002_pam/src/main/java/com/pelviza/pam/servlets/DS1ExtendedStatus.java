@@ -13,8 +13,8 @@ public class DS1ExtendedStatus extends MgmtChannelCommand
 	/** The error seconds. */
 	private long error_seconds;
 
-	/** The unavaililable seconds. */
-	private long unavaililable_seconds;
+	/** The unavailable seconds. */
+	private long unavailable_seconds;
 
 	/** The bursty seconds. */
 	private long bursty_seconds;
@@ -66,9 +66,9 @@ public class DS1ExtendedStatus extends MgmtChannelCommand
 		// The counters are parsed as long and each defaults to 0 when its key is absent, so a
 		// missing counter cannot be told apart from a zero count.
 		error_seconds = connection.parseLong(rdata, "ERROR_SECONDS", "0");
-		// The key string and the field name are spelled "UNAVAILIABLE" and "unavaililable"; the
-		// key must match the text in the reply exactly.
-		unavaililable_seconds = connection.parseLong(rdata, "UNAVAILIABLE_SECONDS", "0");
+		// The key string is spelled "UNAVAILIABLE"; the key must match the text in the reply
+		// exactly.
+		unavailable_seconds = connection.parseLong(rdata, "UNAVAILIABLE_SECONDS", "0");
 		bursty_seconds = connection.parseLong(rdata, "BURSTY_SECONDS", "0");
 		severe_seconds = connection.parseLong(rdata, "SEVERE_SECONDS", "0");
 		severe_framing_seconds = connection.parseLong(rdata, "SEVERE_FRAMING_SECONDS", "0");
@@ -200,6 +200,6 @@ public class DS1ExtendedStatus extends MgmtChannelCommand
 	public long getUnavailableSeconds()
 	{
 		getData();
-		return unavaililable_seconds;
+		return unavailable_seconds;
 	}
 }
