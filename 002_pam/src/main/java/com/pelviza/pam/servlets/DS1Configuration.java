@@ -7,8 +7,8 @@ package com.pelviza.pam.servlets;
  */
 public class DS1Configuration extends MgmtChannelCommand
 {
-	/** The DS 1 status cmd. */
-	private static final int DS1StatusCmd = 9;
+	/** The DS 1 configuration cmd. */
+	private static final int DS1ConfigurationCmd = 9;
 
 	/** The coding. */
 	private int coding;
@@ -54,7 +54,7 @@ public class DS1Configuration extends MgmtChannelCommand
 	{
 		// Command code 9 selects this request; the adapter and line pick the DS1 span, and the
 		// final argument is always 0 here.
-		super(connection, DS1StatusCmd, adapter, line, 0);
+		super(connection, DS1ConfigurationCmd, adapter, line, 0);
 	}
 
 	/**
