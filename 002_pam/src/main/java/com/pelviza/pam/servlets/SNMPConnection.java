@@ -249,37 +249,37 @@ private String querySNMPString(byte[] query)
       _ugly_index = 0;
       // walk the response down to the first variable binding's value; a field is skipped by
       // reading its length first, so the index added already stands past the length bytes
-      if (tba[_ugly_index++] == 48)  // message sequence
+      if (tba[_ugly_index++] == Asn1Value.ASN1_SEQUENCE)  // message sequence
         {
         getLength (tba);
-     	if (tba [_ugly_index++] == 2)  // version
+     	if (tba [_ugly_index++] == Asn1Value.ASN1_INTEGER)  // version
           {
           _ugly_index = getLength (tba) + _ugly_index;
-	  if (tba [_ugly_index++] == 4)  // community string
+	  if (tba [_ugly_index++] == Asn1Value.ASN1_OCTET_STRING)  // community string
 	    {
             _ugly_index = getLength (tba) + _ugly_index;
-	    if (tba [_ugly_index++] == -94)  // GetResponse PDU
+	    if (tba [_ugly_index++] == Asn1Value.PDU_GET_RESPONSE)  // GetResponse PDU
 	      {
               getLength (tba);
-	      if (tba [_ugly_index++] == 2)  // request id
+	      if (tba [_ugly_index++] == Asn1Value.ASN1_INTEGER)  // request id
 		{
 		_ugly_index = getLength (tba) + _ugly_index;
-		if (tba [_ugly_index++] == 2)  // error status
+		if (tba [_ugly_index++] == Asn1Value.ASN1_INTEGER)  // error status
 		    {
 		    _ugly_index = getLength (tba) + _ugly_index;
-		    if (tba [_ugly_index++] == 2)  // error index
+		    if (tba [_ugly_index++] == Asn1Value.ASN1_INTEGER)  // error index
 		      {
 		      _ugly_index = getLength (tba) + _ugly_index;
-		      if (tba [_ugly_index++] == 48)  // variable binding list
+		      if (tba [_ugly_index++] == Asn1Value.ASN1_SEQUENCE)  // variable binding list
 			{
 			getLength (tba);
-			if (tba [_ugly_index++] == 48)  // variable binding
+			if (tba [_ugly_index++] == Asn1Value.ASN1_SEQUENCE)  // variable binding
 			  {
 			  getLength (tba);
-			  if (tba [_ugly_index++] == 6)  // object id
+			  if (tba [_ugly_index++] == Asn1Value.ASN1_OBJECT_IDENTIFIER)  // object id
 			    {
 			    _ugly_index = getLength (tba) + _ugly_index;
-			    if (tba [_ugly_index++] == 4)  // octet string value
+			    if (tba [_ugly_index++] == Asn1Value.ASN1_OCTET_STRING)  // octet string value
 			      {
 			      int size = getLength (tba);
 			      String value = new String (tba, _ugly_index, size);
@@ -310,19 +310,19 @@ private String querySNMPString(byte[] query)
 public byte[] buildGetRequest (String oidString, int requestID)
   {
   // GetRequest PDU tag
-  return buildRequest (oidString, requestID, (byte) -96, null);
+  return buildRequest (oidString, requestID, Asn1Value.PDU_GET_REQUEST, null);
   }
 
 public byte[] buildGetNextRequest (String oidString, int requestID)
   {
   // GetNextRequest PDU tag
-  return buildRequest (oidString, requestID, (byte) -95, null);
+  return buildRequest (oidString, requestID, Asn1Value.PDU_GET_NEXT_REQUEST, null);
   }
 
 public byte[] buildSetRequest (String oidString, int requestID, String value)
   {
   // SetRequest PDU tag
-  return buildRequest (oidString, requestID, (byte) -93, value);
+  return buildRequest (oidString, requestID, Asn1Value.PDU_SET_REQUEST, value);
   }
 
 private int byteCopy (int index, byte[] dest, byte[] src)
@@ -361,7 +361,7 @@ private byte[] buildRequest (String oidString, int requestID, byte request, Stri
       outValueField.length));
   byte[] message = new byte[totalMessageLength];
   int mix = 0;
-  message[mix++] = (byte) 48;
+  message[mix++] = Asn1Value.ASN1_SEQUENCE;
   totalMessageLength -= 1;
   message[mix++] = (byte)(0x80|2);
   totalMessageLength -= 1;
@@ -386,7 +386,7 @@ private byte[] buildRequest (String oidString, int requestID, byte request, Stri
   mix = byteCopy (mix, message, errorIndexField);
   totalMessageLength -= errorIndexField.length;
   // variable binding list
-  message[mix++] = (byte) 48;
+  message[mix++] = Asn1Value.ASN1_SEQUENCE;
   totalMessageLength -= 1;
   message[mix++] = (byte)(0x80|2);
   totalMessageLength -= 1;
@@ -394,7 +394,7 @@ private byte[] buildRequest (String oidString, int requestID, byte request, Stri
   message[mix++] = (byte)((totalMessageLength>>8)&0xff);
   message[mix++] = (byte)(totalMessageLength&0xff);
   // variable binding
-  message[mix++] = (byte) 48;
+  message[mix++] = Asn1Value.ASN1_SEQUENCE;
   totalMessageLength -= 1;
   message[mix++] = (byte)(0x80|2);
   totalMessageLength -= 1;
