@@ -81,7 +81,7 @@ public final class Network {
 			// A numeric last label marks the string as an IP address rather than a host name.
 			try {
 				// Is the top level label numeric?
-				Long.parseLong((String)labels.lastElement());
+				Long.parseLong(labels.lastElement());
 				// A numeric last label with other than four labels is rejected, e.g. "10.1.2"
 				// returns false.
 				if (count == 4) {
@@ -90,7 +90,7 @@ public final class Network {
 					validIPaddress = true;
 					for (int i=0; i<count; ++i) {
 						try {
-							label = Integer.parseInt((String)labels.elementAt(i));
+							label = Integer.parseInt(labels.elementAt(i));
 							if ((label < 0) || (label > 255)) {
 								validIPaddress = false;
 								break;

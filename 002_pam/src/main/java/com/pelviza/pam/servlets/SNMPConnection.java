@@ -214,7 +214,7 @@ private int getLength (byte[] array)
     while (size-- != 0)
       {
       count <<= 8;
-      count += (int)(array[_ugly_index++] & 0xff);
+      count += (array[_ugly_index++] & 0xff);
       }
     }
   else
@@ -335,11 +335,11 @@ private byte[] buildRequest (String oidString, int requestID, byte request, Stri
   // The community is hard coded to "public".
   // Every length is written in long form using 2 bytes, so the whole size is known up front.
 
-  byte [] versionField = Asn1Value.encode ((int)0);
+  byte [] versionField = Asn1Value.encode (0);
   byte [] communityField = Asn1Value.encode ("public");
   byte [] requestIDField = Asn1Value.encode (requestID);
-  byte [] errorStatusField = Asn1Value.encode ((int)0);
-  byte [] errorIndexField = Asn1Value.encode ((int)0);
+  byte [] errorStatusField = Asn1Value.encode (0);
+  byte [] errorIndexField = Asn1Value.encode (0);
   byte [] oidField = Asn1Value.encode (new OID (oidString));
   byte [] outValueField = Asn1Value.encode (inValue);
 
