@@ -282,8 +282,7 @@ private String querySNMPString(byte[] query)
 			    if (tba [_ugly_index++] == Asn1Value.ASN1_OCTET_STRING)  // octet string value
 			      {
 			      int size = getLength (tba);
-			      String value = new String (tba, _ugly_index, size);
-			      return value;
+			      return new String (tba, _ugly_index, size);
 			} } } } } } } } } } }
       }
     }
