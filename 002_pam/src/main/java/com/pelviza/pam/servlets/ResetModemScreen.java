@@ -105,7 +105,7 @@ private static void Build (PAMSupport out,
 			   int linecount)
 {
     out.text ("<FORM NAME=\"ResetModem\" METHOD=\"POST\" ACTION=\"/PAMain\">");
-    out.text ("<INPUT TYPE=\"hidden\" NAME=\"DisplayMode\" VALUE=\"" + 23 + "\">");
+    out.text ("<INPUT TYPE=\"hidden\" NAME=\"DisplayMode\" VALUE=\"" + PAMain.SCREEN_MODEM_SUMMARY + "\">");
     out.text ("<INPUT TYPE=\"hidden\" NAME=\"ResetMethod\" VALUE=\"Modem\">");
     buildTables (out, ai, startline, linecount);
     out.text ("</FORM>");

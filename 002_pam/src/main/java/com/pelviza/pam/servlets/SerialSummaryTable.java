@@ -97,7 +97,7 @@ public class SerialSummaryTable {
             {
                 // get the request string to reset the port
                 String cellanchor = new StringBuffer("/PAMain?DisplayMode=")
-                .append(25)
+                .append(PAMain.SCREEN_SERIAL_SUMMARY)
                 .append("&ResetPortAction=OK&ResetMethod=Serial&ResetIndex=")
                 .append(i)
                 .toString();
@@ -113,7 +113,7 @@ public class SerialSummaryTable {
                     str.append("/PAMain?DisplayMode=");
                     // Echo tests go to display mode 29, all other test kinds to 30, matching the
                     // hidden DisplayMode set on the test config form.
-                    str.append((ss.getTestMode(i) & SerialTestChannelMode.TEST_MASK) == SerialTestChannelMode.ECHO_TEST ? 29 : 30);
+                    str.append((ss.getTestMode(i) & SerialTestChannelMode.TEST_MASK) == SerialTestChannelMode.ECHO_TEST ? PAMain.SCREEN_ECHO_TEST_RESULTS : PAMain.SCREEN_LOOPBACK_TEST_RESULTS);
                     str.append("&ViewIndex=");
                     str.append(i);
                     cellanchor1 = str.toString();
@@ -123,7 +123,7 @@ public class SerialSummaryTable {
                     celltext = "Test";
                     str = new StringBuffer(64);
                     str.append("/PAMain?DisplayMode=");
-                    str.append(27);
+                    str.append(PAMain.SCREEN_SELECT_SERIAL_TEST);
                     str.append("&ViewIndex=");
                     str.append(i);
                     cellanchor1 = str.toString();

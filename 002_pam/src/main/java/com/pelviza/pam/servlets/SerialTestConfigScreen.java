@@ -163,7 +163,7 @@ public class SerialTestConfigScreen {
         out.text("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
         // Cancel returns to display mode 25 without submitting the form.
         out.text(new StringBuffer("<INPUT TYPE=\"button\" VALUE=\"Cancel\" NAME=\"Cancel\" onClick=\"parent.MainFrame.location='/PAMain?DisplayMode=")
-            .append(25)
+            .append(PAMain.SCREEN_SERIAL_SUMMARY)
             .append("'\";>")
             .toString());
     
@@ -182,7 +182,7 @@ public class SerialTestConfigScreen {
         StringBuffer str = new StringBuffer(64);
         // The numeric values are written unquoted, which holds only because they are integers.
         str.append("<INPUT TYPE=\"hidden\" NAME=\"DisplayMode\" VALUE=");
-        str.append(test.equals("echo") ? 29 : 30);
+        str.append(test.equals("echo") ? PAMain.SCREEN_ECHO_TEST_RESULTS : PAMain.SCREEN_LOOPBACK_TEST_RESULTS);
         str.append(">");
         out.text(str.toString());
 

@@ -84,7 +84,7 @@ public class SerialTestResultsScreen
 		out
 				.text("<INPUT TYPE=\"button\" VALUE=\"Return to Monitoring\" "
 						+ "NAME=\"Return to Monitoring\"onClick=\"parent.MainFrame.location='/PAMain?DisplayMode="
-						+ 25 + "'\";>");
+						+ PAMain.SCREEN_SERIAL_SUMMARY + "'\";>");
 		out.tableDataEnd();
 		out.tableRowEnd();
 

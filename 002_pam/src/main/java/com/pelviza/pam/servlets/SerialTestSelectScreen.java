@@ -17,7 +17,7 @@ public class SerialTestSelectScreen
     {
         out.text("<FORM NAME=\"SerialTestSelect\" METHOD=\"POST\" ACTION=\"/PAMain\">");
         // DisplayMode 28 tells the servlet this post is a test selection.
-        out.text("<INPUT TYPE=\"hidden\" NAME=\"DisplayMode\" VALUE="+28+">");
+        out.text("<INPUT TYPE=\"hidden\" NAME=\"DisplayMode\" VALUE="+PAMain.SCREEN_SERIAL_TEST_CONFIG+">");
         StringBuffer str = new StringBuffer(64);
         str.append("<INPUT TYPE=\"hidden\" NAME=\"ViewIndex\" VALUE=");
         str.append(port);
@@ -53,7 +53,7 @@ public class SerialTestSelectScreen
         out.text("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
         // Cancel navigates away with DisplayMode 25 without submitting the selection.
         out.text("<INPUT TYPE=\"button\" VALUE=\"Cancel\" NAME=\"Cancel\""
-                +" onClick=\"parent.MainFrame.location='/PAMain?DisplayMode="+25+"'\";>");
+                +" onClick=\"parent.MainFrame.location='/PAMain?DisplayMode="+PAMain.SCREEN_SERIAL_SUMMARY+"'\";>");
         out.tableDataEnd();
         out.tableRowEnd();
         
