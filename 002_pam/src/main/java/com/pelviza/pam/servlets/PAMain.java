@@ -223,15 +223,15 @@ public class PAMain extends HttpServlet
 
         switch( sys.getStatus() )
         {
-          case -2:
+          case PAMSystem.AGENT_NOT_FOUND:
             errmsg = "Agent not responding";
             sys.setTimeoutInt(3000);
             break;
-          case -1:
+          case PAMSystem.SYSTEM_NOT_FOUND:
             errmsg = "System not located";
             sys.setTimeoutInt(3000);
             break;
-          case 0:
+          case PAMSystem.SYSTEM_OK:
             errmsg = null;
             sys.setTimeoutInt(10000);
             break;
@@ -928,7 +928,7 @@ public class PAMain extends HttpServlet
 
       out.tableData(false);
 
-      if( sys.getStatus() == -1 )
+      if( sys.getStatus() == PAMSystem.SYSTEM_NOT_FOUND )
       {
         StringBuffer command = new StringBuffer(128);
         command.append("/PAMain?DisplayMode=");
@@ -1272,7 +1272,7 @@ public class PAMain extends HttpServlet
 
         status = sys.getStatus();
 
-        if( status == 0 )
+        if( status == PAMSystem.SYSTEM_OK )
         {
           sys.setTimeoutInt(10000);
           total = 0;
@@ -1375,10 +1375,10 @@ public class PAMain extends HttpServlet
 
           switch( status )
           {
-            case -1:
+            case PAMSystem.SYSTEM_NOT_FOUND:
               errmsg = "System not located";
               break;
-            case -2:
+            case PAMSystem.AGENT_NOT_FOUND:
               errmsg = "Agent not responding";
               break;
             default:
@@ -1418,7 +1418,7 @@ public class PAMain extends HttpServlet
 
     PAMSystem sys = getManaged().findSystem(sysid);
 
-    if( (sys == null) || (sys.getStatus() != 0) )
+    if( (sys == null) || (sys.getStatus() != PAMSystem.SYSTEM_OK) )
       return;
 
     out.tableInvisible();
