@@ -3186,7 +3186,7 @@ public class PAMain extends HttpServlet
     {
       errorcode = BRI_LAYER1_ERROR;
 
-      if( bri_status.getActivationState() == 7 )
+      if( bri_status.getActivationState() == BRIStatus.STATE_ACTIVATED )
       {
         errorcode = BRI_LAYER2_ERROR;
         boolean bLayer2ok = true;
@@ -3196,7 +3196,7 @@ public class PAMain extends HttpServlet
         for( int i = 0; i < teicount; i++ )
         {
           int TEIState = dchan_extstatus.getTEIState(i);
-          if( (TEIState != 5) && (TEIState != 7) )
+          if( (TEIState != DChannelExtendedStatus.TEI_ASSIGNED) && (TEIState != DChannelExtendedStatus.MULTIFRAME_ESTABLISHED) )
           {
             bLayer2ok = false;
             break;
@@ -3212,7 +3212,7 @@ public class PAMain extends HttpServlet
             short badspids = 0;
             for( int i = 0; i < spidcount; i++ )
             {
-              if( bri_status.getSPIDNegotiatingState(i) != 4 )
+              if( bri_status.getSPIDNegotiatingState(i) != BRIStatus.SPID_SUCCESSFUL )
                 badspids |= (1<<i);
             }
 
