@@ -3308,7 +3308,7 @@ public class PAMain extends HttpServlet
         new ModemExtendedConfiguration( sys.getConnection(),
                                         adapter,
                                         card.getLogicalChannel(line, channel));
-    modxcfg.setBusyOut(1);
+    modxcfg.setBusyOut(ManagementAdapterStatus.BUSY_OUT_DISABLE);
   }
 
 
@@ -3332,12 +3332,12 @@ public class PAMain extends HttpServlet
     if( method.equals("Modem") )
     {
       ModemConfiguration mc = new ModemConfiguration(sys.getConnection(), adapter, index);
-      mc.set(1, 0);
+      mc.set(ModemConfiguration.MODEM_HANGUP, 0);
     }
     else if( method.equals("BChan") )
     {
       BChannelExtendedConfiguration bec = new BChannelExtendedConfiguration(sys.getConnection(), adapter, index);
-      bec.set(1, 0);
+      bec.set(BChannelExtendedConfiguration.BCHAN_HANGUP, 0);
     }
   }
 
@@ -3363,12 +3363,12 @@ public class PAMain extends HttpServlet
     {
       int resettype = Integer.parseInt(req.getParameter("ModemResetType"));
       ModemConfiguration mc = new ModemConfiguration(sys.getConnection(), adapter, index);
-      mc.set(1, resettype);
+      mc.set(ModemConfiguration.MODEM_HANGUP, resettype);
     }
     else if( method.equals("Serial") )
     {
       SerialExtendedConfiguration sec = new SerialExtendedConfiguration(sys.getConnection(), adapter, index);
-      sec.set(1);
+      sec.set(SerialExtendedConfiguration.SERIAL_RESET);
     }
   }
 
@@ -3395,7 +3395,7 @@ public class PAMain extends HttpServlet
         new SerialTestChannelMode( sys.getConnection(),
                                    adapter,
                                    port);
-    stcm.set(1);
+    stcm.set(SerialTestChannelMode.TEST_MODE);
 
     SerialTestStatus ststat =
         new SerialTestStatus( sys.getConnection(),
@@ -3413,12 +3413,12 @@ public class PAMain extends HttpServlet
                 0);
 
     String test = req.getParameter("SerialTest");
-    int command = 8;
+    int command = SerialTestChannelMode.ECHO_TEST;
 
     if( test.equals("echo") )
-      command = 8;
+      command = SerialTestChannelMode.ECHO_TEST;
     else
-      command = 2;
+      command = SerialTestChannelMode.EXT_LOOP_AUTO;
 
     stcm.set(command);
   }
@@ -3444,8 +3444,8 @@ public class PAMain extends HttpServlet
         new SerialTestChannelMode( sys.getConnection(),
                                    adapter,
                                    port);
-    stcm.set(32);
-    stcm.set(64);
+    stcm.set(SerialTestChannelMode.STOP_TEST);
+    stcm.set(SerialTestChannelMode.TEST_EXIT);
   }
 
 
@@ -3888,9 +3888,9 @@ public class PAMain extends HttpServlet
                                                   Integer.parseInt(value));
 
               if( boval.equals("nodelay") )
-                modxcfg.setBusyOut(2);
+                modxcfg.setBusyOut(ManagementAdapterStatus.BUSY_OUT_ENABLE_IMMED);
               else
-                modxcfg.setBusyOut(3);
+                modxcfg.setBusyOut(ManagementAdapterStatus.BUSY_OUT_ENABLE_DELAYED);
             }
           }
           continue;
