@@ -2075,18 +2075,18 @@ public class PAMain extends HttpServlet
             mode = adapterstatus.getTypeText(l, c);
             conntime = PAMUtil.formatSeconds(adapterstatus.getTime(l, c));
 
-            txrate = agentinfo.isFeatureSupported(0) ?
+            txrate = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getTxRate(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
             rxrate = String.valueOf(adapterstatus.getRxRate(l, c));
-            txcount = agentinfo.isFeatureSupported(0) ?
+            txcount = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getTxBytes(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
-            rxcount = agentinfo.isFeatureSupported(0) ?
+            rxcount = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getRxBytes(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
 
-            errors = agentinfo.isFeatureSupported(0) ?
+            errors = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getErrors(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
 
@@ -2111,7 +2111,7 @@ public class PAMain extends HttpServlet
           {
             if( adapterstatus.isIdle(l, c) )
               out.tableCellText("&nbsp;");
-            else if( agentinfo.isFeatureSupported(2) )
+            else if( agentinfo.isFeatureSupported(AgentInfo.CALL_HANGUP_FEATURE) )
             {
               StringBuffer str = new StringBuffer(128);
               str.append("/PAMain?DisplayMode=");
@@ -2385,11 +2385,11 @@ public class PAMain extends HttpServlet
           table.cell(String.valueOf(c + 1));
           table.cell(PAMUtil.formatSeconds(adapterstatus.getTime(l, c)));
           table.cell(adapterstatus.getStateText(l, c));
-          table.cell(agentinfo.isFeatureSupported(0) ?
+          table.cell(agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                       String.valueOf(adapterstatus.getTxRate(l, c)) :
                       "<FONT COLOR=\"#808080\">Unavailable</FONT>");
 
-          table.cell(agentinfo.isFeatureSupported(0) ?
+          table.cell(agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                       String.valueOf(adapterstatus.getErrors(l, c)) :
                       "<FONT COLOR=\"#808080\">Unavailable</FONT>");
           noentries = false;
@@ -2662,7 +2662,7 @@ public class PAMain extends HttpServlet
     out.tableRow();
     out.tableData("ALIGN=\"right\"");
 
-    if( agentinfo.isFeatureSupported(1) )
+    if( agentinfo.isFeatureSupported(AgentInfo.MODEM_RESET_FEATURE) )
     {
       out.strong();
       StringBuffer str = new StringBuffer(128);
@@ -2769,11 +2769,11 @@ public class PAMain extends HttpServlet
           out.tableCellText(adapterstatus.isIdle(l, c) ? "&nbsp;" :
                              String.valueOf(mcfg.getMaximumRate()));
           out.tableCellText(adapterstatus.isIdle(l, c) ? "&nbsp;" :
-                             agentinfo.isFeatureSupported(0) ?
+                             agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                                  String.valueOf(adapterstatus.getTxBytes(l, c)) :
                                  "<FONT COLOR=\"#808080\">Unavailable</FONT>");
           out.tableCellText(adapterstatus.isIdle(l, c) ? "&nbsp;" :
-                             agentinfo.isFeatureSupported(0) ?
+                             agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                                  String.valueOf(adapterstatus.getRxBytes(l, c)) :
                                  "<FONT COLOR=\"#808080\">Unavailable</FONT>");
           out.tableCellImage(adapterstatus.isIdle(l, c) ? AllSerialSummaries.getHardwareLEDUnknown() :
@@ -2801,7 +2801,7 @@ public class PAMain extends HttpServlet
           {
             if( adapterstatus.isIdle(l, c) )
               out.tableCellText("&nbsp;");
-            else if( agentinfo.isFeatureSupported(2) )
+            else if( agentinfo.isFeatureSupported(AgentInfo.CALL_HANGUP_FEATURE) )
             {
               StringBuffer str = new StringBuffer(64);
               str.append("/PAMain?DisplayMode=");
