@@ -294,13 +294,13 @@ public class AllSerialSummaries extends MgmtChannelCommand
 	public static String getHardwareLED(int state)
 	{
 		// Only SERIAL_OPEN gives LED image 1. Closed, active and unknown states all give image 2.
-		return LED.getImageString((state == SERIAL_OPEN) ? 1 : 2);
+		return LED.getImageString((state == SERIAL_OPEN) ? LED.BLUE : LED.GRAY);
 	}
 
 	//Returns the image tag for the unknown state for the hardware LED.
 	public static String getHardwareLEDUnknown()
 	{
-		return LED.getImageString(0);
+		return LED.getImageString(LED.NONE);
 	}
 
 	//Returns XonXoff input flow control state for a given port.
@@ -354,7 +354,7 @@ public class AllSerialSummaries extends MgmtChannelCommand
 						 || getInFlowRTS(port) == SERIAL_FLOW_ASSERTED
 						 || getInFlowDTR(port) == SERIAL_FLOW_ASSERTED;
 
-		return LED.getImageString((paused) ? 4 : 0);
+		return LED.getImageString((paused) ? LED.RED : LED.NONE);
 	}
 
 	//Returns the image tag for the output flow LED for a given port.
@@ -366,7 +366,7 @@ public class AllSerialSummaries extends MgmtChannelCommand
 						 || getOutFlowCTS(port) == SERIAL_FLOW_ASSERTED
 						 || getOutFlowDSR(port) == SERIAL_FLOW_ASSERTED;
 
-		return LED.getImageString((paused) ? 4 : 0);
+		return LED.getImageString((paused) ? LED.RED : LED.NONE);
 	}
 
 	//Return the number of framing errors for a given port.
