@@ -45,11 +45,11 @@ public abstract class MgmtChannelCommand extends DataFetch
 			if(result != null)
 			{
 				// Check for system errors
-				accessError = connection.parseInt(result, "ERROR", "0");
+				accessError = connection.parseInt(result, "ERROR", ACCESS_ERROR_NONE_STR);
 				// The error keys are checked in order, and the first nonzero one wins.
-				if(accessError == 0) accessError = connection.parseInt(result, "ACCESS_ERROR", "0");
-				if(accessError == 0) accessError = connection.parseInt(result, "PAMAGENT_ERROR", "0");
-				if(accessError == 0) accessError = connection.parseInt(result, "SPAN_ERROR", "0");
+				if(accessError == ACCESS_ERROR_NONE) accessError = connection.parseInt(result, "ACCESS_ERROR", ACCESS_ERROR_NONE_STR);
+				if(accessError == ACCESS_ERROR_NONE) accessError = connection.parseInt(result, "PAMAGENT_ERROR", ACCESS_ERROR_NONE_STR);
+				if(accessError == ACCESS_ERROR_NONE) accessError = connection.parseInt(result, "SPAN_ERROR", ACCESS_ERROR_NONE_STR);
 			}
 			// Now parse the data
 			parseData(result);
