@@ -4070,21 +4070,21 @@ public class PAMain extends HttpServlet
         {
           PAMSystem sys = (PAMSystem)systems.nextElement();
 
-          StringBuffer str1 = new StringBuffer("System");
-          str1.append(i);
+          StringBuffer viewNameKey = new StringBuffer("System");
+          viewNameKey.append(i);
 
-          StringBuffer str2 = new StringBuffer(str1.toString());
+          StringBuffer userAddressKey = new StringBuffer(viewNameKey.toString());
 
-          StringBuffer str3 = new StringBuffer(str1.toString());
+          StringBuffer portKey = new StringBuffer(viewNameKey.toString());
 
-          str1.append("ViewName");
-          _PAMControl.set (str1.toString(), sys.getDisplayName());
+          viewNameKey.append("ViewName");
+          _PAMControl.set (viewNameKey.toString(), sys.getDisplayName());
 
-          str2.append("UserAddress");
-          _PAMControl.set (str2.toString(), sys.getDns());
+          userAddressKey.append("UserAddress");
+          _PAMControl.set (userAddressKey.toString(), sys.getDns());
 
-          str3.append("Port");
-          _PAMControl.set (str3.toString(), sys.getPort());
+          portKey.append("Port");
+          _PAMControl.set (portKey.toString(), sys.getPort());
 
           i++;
         }
