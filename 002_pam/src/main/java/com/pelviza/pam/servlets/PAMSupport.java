@@ -1502,10 +1502,10 @@ public class PAMSupport {
 					// The usage text counts busied, B channel, modem and serial ports, but not
 					// dead ones. For example, 3+2+1+0 of 24 is shown as "6 of 24".
 					str.append(busyout + bchannel + modem + serial); str.append(" of "); str.append(connections);
-					// The label width is NAV_LONG less 210, which gives 340. This leaves room for
+					// The label width is NAV_LONG less BAR_WIDTH, which gives 340. This leaves room for
 					// the 206 pixel graph and its cell beside the label inside the same overall
 					// row.
-					navigation(Indent, Name, Link, str.toString(), NAV_LONG - 210, false, alarm);
+					navigation(Indent, Name, Link, str.toString(), NAV_LONG - BAR_WIDTH, false, alarm);
 					tableEnd();
 					tableDataEnd();
 					// With zero connections no percentage can be worked out, so a blank cell 206
