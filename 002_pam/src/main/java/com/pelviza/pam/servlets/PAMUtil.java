@@ -98,10 +98,10 @@ public static boolean validateLogin (String username, String password)
     return false;
   }
   PAMini ini = new PAMini (filename);
-  String newPassword = ini.get ("Password", null);
+  String storedPassword = ini.get ("Password", null);
 
-  if (newPassword != null) {
-    if (password.equals (hashLogin (newPassword))) {
+  if (storedPassword != null) {
+    if (password.equals (hashLogin (storedPassword))) {
       return true;
     }
   }
