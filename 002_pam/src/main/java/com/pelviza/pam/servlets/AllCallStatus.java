@@ -81,7 +81,7 @@ public class AllCallStatus extends MgmtChannelCommand
 			time_slot[i] = connection.parseInt(result, name, 4, "0");
 
 			// Channels default to not Busy Out.
-			busy_out[i] = 1;
+			busy_out[i] = ManagementAdapterStatus.BUSY_OUT_DISABLE;
 		}
 	}
 
@@ -108,12 +108,12 @@ public class AllCallStatus extends MgmtChannelCommand
 	public String getCallStateText(int Channel)
 	{
 		int state = getCallState(Channel);
-		if( (state == 1)
-				&& (getBusyOutState(getIndex(Channel)) != 1) ) {
-			if(getBusyOutState(Channel) == 2) {
+		if( (state == ManagementAdapterStatus.CALL_NEUTRAL)
+				&& (getBusyOutState(getIndex(Channel)) != ManagementAdapterStatus.BUSY_OUT_DISABLE) ) {
+			if(getBusyOutState(Channel) == ManagementAdapterStatus.BUSY_OUT_ENABLE_IMMED) {
 				return "Busy Out";
 			}
-			else if(getBusyOutState(Channel) == 3) {
+			else if(getBusyOutState(Channel) == ManagementAdapterStatus.BUSY_OUT_ENABLE_DELAYED) {
 				return "- Busy Out -";
 			}
 		}
@@ -132,7 +132,7 @@ public class AllCallStatus extends MgmtChannelCommand
 		int result = 0;
 		for(int i = 0; i < l_channel_count; i++)
 		{
-			if(l_call_state[i] == 1)
+			if(l_call_state[i] == ManagementAdapterStatus.CALL_NEUTRAL)
 				result++;
 		}
 
@@ -146,7 +146,7 @@ public class AllCallStatus extends MgmtChannelCommand
 		int[] l_call_state = getCallState();
 		int result = 0;
 		for(int i = 0; i < l_channel_count; i++) {
-			if(l_call_state[i] == 2) {
+			if(l_call_state[i] == ManagementAdapterStatus.CALL_INBOUND) {
 				result++;
 			}
 		}
@@ -161,7 +161,7 @@ public class AllCallStatus extends MgmtChannelCommand
 		int result = 0;
 		for(int i = 0; i < l_channel_count; i++)
 		{
-			if(l_call_state[i] == 3) {
+			if(l_call_state[i] == ManagementAdapterStatus.CALL_OUTBOUND) {
 				result++;
 			}
 		}
@@ -178,8 +178,8 @@ public class AllCallStatus extends MgmtChannelCommand
 		int result = 0;
 		for(int i = 0; i < l_channel_count; i++) {
 			// A channel is counted here only when it is not Idle, even if its type is already 1.
-			if( (l_call_state[i] != 1)
-					&& (l_call_type[i] == 1) ) {
+			if( (l_call_state[i] != ManagementAdapterStatus.CALL_NEUTRAL)
+					&& (l_call_type[i] == ManagementAdapterStatus.CALL_BCHAN) ) {
 				result++;
 			}
 		}
@@ -214,7 +214,7 @@ public class AllCallStatus extends MgmtChannelCommand
 		int[] l_call_state = getCallState();
 
 		// An Idle channel shows an HTML non-breaking space, so its type cell renders blank.
-		if(l_call_state[Channel] == 1)
+		if(l_call_state[Channel] == ManagementAdapterStatus.CALL_NEUTRAL)
 			return "&nbsp;";
 
 		int[] l_call_type = getCallType();
@@ -231,8 +231,8 @@ public class AllCallStatus extends MgmtChannelCommand
 		int result = 0;
 		for(int i = 0; i < l_channel_count; i++) {
 			// A channel is counted here only when it is not Idle, even if its type is already 2.
-			if( (l_call_state[i] != 1)
-					&& (l_call_type[i] == 2) ) {
+			if( (l_call_state[i] != ManagementAdapterStatus.CALL_NEUTRAL)
+					&& (l_call_type[i] == ManagementAdapterStatus.CALL_MODEM) ) {
 				result++;
 			}
 		}
@@ -258,7 +258,7 @@ public class AllCallStatus extends MgmtChannelCommand
 		int result = 0;
 		for(int i = 0; i < l_channel_count; i++)
 		{
-			if(getBusyOutState(index[i]) != 1) {
+			if(getBusyOutState(index[i]) != ManagementAdapterStatus.BUSY_OUT_DISABLE) {
 				result++;
 			}
 		}
