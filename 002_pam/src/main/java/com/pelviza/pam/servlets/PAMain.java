@@ -223,15 +223,15 @@ public class PAMain extends HttpServlet
 
         switch( sys.getStatus() )
         {
-          case -2:
+          case PAMSystem.AGENT_NOT_FOUND:
             errmsg = "Agent not responding";
             sys.setTimeoutInt(3000);
             break;
-          case -1:
+          case PAMSystem.SYSTEM_NOT_FOUND:
             errmsg = "System not located";
             sys.setTimeoutInt(3000);
             break;
-          case 0:
+          case PAMSystem.SYSTEM_OK:
             errmsg = null;
             sys.setTimeoutInt(10000);
             break;
@@ -928,7 +928,7 @@ public class PAMain extends HttpServlet
 
       out.tableData(false);
 
-      if( sys.getStatus() == -1 )
+      if( sys.getStatus() == PAMSystem.SYSTEM_NOT_FOUND )
       {
         StringBuffer command = new StringBuffer(128);
         command.append("/PAMain?DisplayMode=");
@@ -1272,7 +1272,7 @@ public class PAMain extends HttpServlet
 
         status = sys.getStatus();
 
-        if( status == 0 )
+        if( status == PAMSystem.SYSTEM_OK )
         {
           sys.setTimeoutInt(10000);
           total = 0;
@@ -1375,10 +1375,10 @@ public class PAMain extends HttpServlet
 
           switch( status )
           {
-            case -1:
+            case PAMSystem.SYSTEM_NOT_FOUND:
               errmsg = "System not located";
               break;
-            case -2:
+            case PAMSystem.AGENT_NOT_FOUND:
               errmsg = "Agent not responding";
               break;
             default:
@@ -1418,7 +1418,7 @@ public class PAMain extends HttpServlet
 
     PAMSystem sys = getManaged().findSystem(sysid);
 
-    if( (sys == null) || (sys.getStatus() != 0) )
+    if( (sys == null) || (sys.getStatus() != PAMSystem.SYSTEM_OK) )
       return;
 
     out.tableInvisible();
@@ -2075,18 +2075,18 @@ public class PAMain extends HttpServlet
             mode = adapterstatus.getTypeText(l, c);
             conntime = PAMUtil.formatSeconds(adapterstatus.getTime(l, c));
 
-            txrate = agentinfo.isFeatureSupported(0) ?
+            txrate = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getTxRate(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
             rxrate = String.valueOf(adapterstatus.getRxRate(l, c));
-            txcount = agentinfo.isFeatureSupported(0) ?
+            txcount = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getTxBytes(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
-            rxcount = agentinfo.isFeatureSupported(0) ?
+            rxcount = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getRxBytes(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
 
-            errors = agentinfo.isFeatureSupported(0) ?
+            errors = agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                           String.valueOf(adapterstatus.getErrors(l, c)) :
                           "<FONT COLOR=\"#808080\">Unavailable</FONT>";
 
@@ -2111,7 +2111,7 @@ public class PAMain extends HttpServlet
           {
             if( adapterstatus.isIdle(l, c) )
               out.tableCellText("&nbsp;");
-            else if( agentinfo.isFeatureSupported(2) )
+            else if( agentinfo.isFeatureSupported(AgentInfo.CALL_HANGUP_FEATURE) )
             {
               StringBuffer str = new StringBuffer(128);
               str.append("/PAMain?DisplayMode=");
@@ -2385,11 +2385,11 @@ public class PAMain extends HttpServlet
           table.cell(String.valueOf(c + 1));
           table.cell(PAMUtil.formatSeconds(adapterstatus.getTime(l, c)));
           table.cell(adapterstatus.getStateText(l, c));
-          table.cell(agentinfo.isFeatureSupported(0) ?
+          table.cell(agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                       String.valueOf(adapterstatus.getTxRate(l, c)) :
                       "<FONT COLOR=\"#808080\">Unavailable</FONT>");
 
-          table.cell(agentinfo.isFeatureSupported(0) ?
+          table.cell(agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                       String.valueOf(adapterstatus.getErrors(l, c)) :
                       "<FONT COLOR=\"#808080\">Unavailable</FONT>");
           noentries = false;
@@ -2662,7 +2662,7 @@ public class PAMain extends HttpServlet
     out.tableRow();
     out.tableData("ALIGN=\"right\"");
 
-    if( agentinfo.isFeatureSupported(1) )
+    if( agentinfo.isFeatureSupported(AgentInfo.MODEM_RESET_FEATURE) )
     {
       out.strong();
       StringBuffer str = new StringBuffer(128);
@@ -2769,11 +2769,11 @@ public class PAMain extends HttpServlet
           out.tableCellText(adapterstatus.isIdle(l, c) ? "&nbsp;" :
                              String.valueOf(mcfg.getMaximumRate()));
           out.tableCellText(adapterstatus.isIdle(l, c) ? "&nbsp;" :
-                             agentinfo.isFeatureSupported(0) ?
+                             agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                                  String.valueOf(adapterstatus.getTxBytes(l, c)) :
                                  "<FONT COLOR=\"#808080\">Unavailable</FONT>");
           out.tableCellText(adapterstatus.isIdle(l, c) ? "&nbsp;" :
-                             agentinfo.isFeatureSupported(0) ?
+                             agentinfo.isFeatureSupported(AgentInfo.EXTRA_CHANNEL_INFO_FEATURE) ?
                                  String.valueOf(adapterstatus.getRxBytes(l, c)) :
                                  "<FONT COLOR=\"#808080\">Unavailable</FONT>");
           out.tableCellImage(adapterstatus.isIdle(l, c) ? AllSerialSummaries.getHardwareLEDUnknown() :
@@ -2801,7 +2801,7 @@ public class PAMain extends HttpServlet
           {
             if( adapterstatus.isIdle(l, c) )
               out.tableCellText("&nbsp;");
-            else if( agentinfo.isFeatureSupported(2) )
+            else if( agentinfo.isFeatureSupported(AgentInfo.CALL_HANGUP_FEATURE) )
             {
               StringBuffer str = new StringBuffer(64);
               str.append("/PAMain?DisplayMode=");
@@ -3186,7 +3186,7 @@ public class PAMain extends HttpServlet
     {
       errorcode = BRI_LAYER1_ERROR;
 
-      if( bri_status.getActivationState() == 7 )
+      if( bri_status.getActivationState() == BRIStatus.STATE_ACTIVATED )
       {
         errorcode = BRI_LAYER2_ERROR;
         boolean bLayer2ok = true;
@@ -3196,7 +3196,7 @@ public class PAMain extends HttpServlet
         for( int i = 0; i < teicount; i++ )
         {
           int TEIState = dchan_extstatus.getTEIState(i);
-          if( (TEIState != 5) && (TEIState != 7) )
+          if( (TEIState != DChannelExtendedStatus.TEI_ASSIGNED) && (TEIState != DChannelExtendedStatus.MULTIFRAME_ESTABLISHED) )
           {
             bLayer2ok = false;
             break;
@@ -3212,7 +3212,7 @@ public class PAMain extends HttpServlet
             short badspids = 0;
             for( int i = 0; i < spidcount; i++ )
             {
-              if( bri_status.getSPIDNegotiatingState(i) != 4 )
+              if( bri_status.getSPIDNegotiatingState(i) != BRIStatus.SPID_SUCCESSFUL )
                 badspids |= (1<<i);
             }
 
@@ -3308,7 +3308,7 @@ public class PAMain extends HttpServlet
         new ModemExtendedConfiguration( sys.getConnection(),
                                         adapter,
                                         card.getLogicalChannel(line, channel));
-    modxcfg.setBusyOut(1);
+    modxcfg.setBusyOut(ManagementAdapterStatus.BUSY_OUT_DISABLE);
   }
 
 
@@ -3332,12 +3332,12 @@ public class PAMain extends HttpServlet
     if( method.equals("Modem") )
     {
       ModemConfiguration mc = new ModemConfiguration(sys.getConnection(), adapter, index);
-      mc.set(1, 0);
+      mc.set(ModemConfiguration.MODEM_HANGUP, 0);
     }
     else if( method.equals("BChan") )
     {
       BChannelExtendedConfiguration bec = new BChannelExtendedConfiguration(sys.getConnection(), adapter, index);
-      bec.set(1, 0);
+      bec.set(BChannelExtendedConfiguration.BCHAN_HANGUP, 0);
     }
   }
 
@@ -3363,12 +3363,12 @@ public class PAMain extends HttpServlet
     {
       int resettype = Integer.parseInt(req.getParameter("ModemResetType"));
       ModemConfiguration mc = new ModemConfiguration(sys.getConnection(), adapter, index);
-      mc.set(1, resettype);
+      mc.set(ModemConfiguration.MODEM_HANGUP, resettype);
     }
     else if( method.equals("Serial") )
     {
       SerialExtendedConfiguration sec = new SerialExtendedConfiguration(sys.getConnection(), adapter, index);
-      sec.set(1);
+      sec.set(SerialExtendedConfiguration.SERIAL_RESET);
     }
   }
 
@@ -3395,7 +3395,7 @@ public class PAMain extends HttpServlet
         new SerialTestChannelMode( sys.getConnection(),
                                    adapter,
                                    port);
-    stcm.set(1);
+    stcm.set(SerialTestChannelMode.TEST_MODE);
 
     SerialTestStatus ststat =
         new SerialTestStatus( sys.getConnection(),
@@ -3413,12 +3413,12 @@ public class PAMain extends HttpServlet
                 0);
 
     String test = req.getParameter("SerialTest");
-    int command = 8;
+    int command = SerialTestChannelMode.ECHO_TEST;
 
     if( test.equals("echo") )
-      command = 8;
+      command = SerialTestChannelMode.ECHO_TEST;
     else
-      command = 2;
+      command = SerialTestChannelMode.EXT_LOOP_AUTO;
 
     stcm.set(command);
   }
@@ -3444,8 +3444,8 @@ public class PAMain extends HttpServlet
         new SerialTestChannelMode( sys.getConnection(),
                                    adapter,
                                    port);
-    stcm.set(32);
-    stcm.set(64);
+    stcm.set(SerialTestChannelMode.STOP_TEST);
+    stcm.set(SerialTestChannelMode.TEST_EXIT);
   }
 
 
@@ -3888,9 +3888,9 @@ public class PAMain extends HttpServlet
                                                   Integer.parseInt(value));
 
               if( boval.equals("nodelay") )
-                modxcfg.setBusyOut(2);
+                modxcfg.setBusyOut(ManagementAdapterStatus.BUSY_OUT_ENABLE_IMMED);
               else
-                modxcfg.setBusyOut(3);
+                modxcfg.setBusyOut(ManagementAdapterStatus.BUSY_OUT_ENABLE_DELAYED);
             }
           }
           continue;
@@ -4070,21 +4070,21 @@ public class PAMain extends HttpServlet
         {
           PAMSystem sys = (PAMSystem)systems.nextElement();
 
-          StringBuffer str1 = new StringBuffer("System");
-          str1.append(i);
+          StringBuffer viewNameKey = new StringBuffer("System");
+          viewNameKey.append(i);
 
-          StringBuffer str2 = new StringBuffer(str1.toString());
+          StringBuffer userAddressKey = new StringBuffer(viewNameKey.toString());
 
-          StringBuffer str3 = new StringBuffer(str1.toString());
+          StringBuffer portKey = new StringBuffer(viewNameKey.toString());
 
-          str1.append("ViewName");
-          _PAMControl.set (str1.toString(), sys.getDisplayName());
+          viewNameKey.append("ViewName");
+          _PAMControl.set (viewNameKey.toString(), sys.getDisplayName());
 
-          str2.append("UserAddress");
-          _PAMControl.set (str2.toString(), sys.getDns());
+          userAddressKey.append("UserAddress");
+          _PAMControl.set (userAddressKey.toString(), sys.getDns());
 
-          str3.append("Port");
-          _PAMControl.set (str3.toString(), sys.getPort());
+          portKey.append("Port");
+          _PAMControl.set (portKey.toString(), sys.getPort());
 
           i++;
         }
