@@ -207,7 +207,7 @@ public class Aliases extends kllist {
 
 		alias.key = k;
 		alias.path = "**embedded" + k;
-		alias.type = 1;
+		alias.type = Alias.RUNSERVLET;
         alias.neverDestroy = true;
         alias.aclRead = "anyone";
         alias.readAcl = null;

@@ -315,7 +315,7 @@ implements java.lang.Runnable, ServletContext
 				thread.start();
 				Alias a=(Alias)aliases.first();
 				while (a!=null) {
-					if (a.type==1) {	//	servlet alias
+					if (a.type==Alias.RUNSERVLET) {	//	servlet alias
 						if (	!a.path.endsWith("/")	&&
 								a.preload				&&
 								!a.path.endsWith("**embedded")) {
@@ -1122,7 +1122,7 @@ implements java.lang.Runnable, ServletContext
 			kllist p=new kllist();
 			while (a!=null) {
 				String pathx;
-				if (a.type==1) {	//	servlet alias
+				if (a.type==Alias.RUNSERVLET) {	//	servlet alias
 					pathx=a.path.replace('.','/');
 					if (!a.path.endsWith("/")) {
 						pathx+=".class";
@@ -1133,7 +1133,7 @@ implements java.lang.Runnable, ServletContext
 					pathx=(new File(a.path)).getAbsolutePath().replace(File.separatorChar,'/');
 				}
 				if (	name.startsWith(pathx)	&&
-					(	a.type!=1				||
+					(	a.type!=Alias.RUNSERVLET				||
 						dirFlag					||
 						name.endsWith(".class") ||
 						name.endsWith(".jar")	||
@@ -1146,7 +1146,7 @@ implements java.lang.Runnable, ServletContext
 						out.writeln("<tr><td></td><td>");
 					}
 					String alx=name.substring(pathx.length());
-					if (a.type==1 && alx.toLowerCase().endsWith(".class")) {
+					if (a.type==Alias.RUNSERVLET && alx.toLowerCase().endsWith(".class")) {
 						alx=alx.substring(0,alx.length()-6);
 					}
 					String paramalx=a.key+alx;
@@ -1765,16 +1765,16 @@ implements java.lang.Runnable, ServletContext
 		Alias a=(Alias)aliases.first();
 		while (a!=null) {
 			out.writeln("<tr><td>"+escapeHtml(a.key)+"</td>");
-			if (a.type==1) {
+			if (a.type==Alias.RUNSERVLET) {
 				out.writeln("<td>Run Java servlet<br>");
 			}
-			else if (a.type==2) {
+			else if (a.type==Alias.REDIRECT) {
 				out.writeln("<td>Redirect<br>");
 			}
-			else if (a.type==4) {
+			else if (a.type==Alias.RUNCGI) {
 				out.writeln("<td>Run CGI program<br>");
 			}
-			else if (a.type==3) {
+			else if (a.type==Alias.SERVEFILE) {
 				out.writeln("<td>Serve file<br>");
 			}
 			else {

@@ -72,7 +72,7 @@ public class Parameters extends kvlist {
       out.writeln("<tr></tr>");
       out.writeln("</table>");
       out.writeln("<table border=2><tr><td valign=center>");
-      if (alias.type != 1) {
+      if (alias.type != Alias.RUNSERVLET) {
         out.write("This alias is not a servlet");
       }
       else {
