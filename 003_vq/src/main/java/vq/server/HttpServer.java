@@ -1077,14 +1077,14 @@ implements java.lang.Runnable, ServletContext
 		for (int i=0; i<da.length; i++) {
 			klentry sle=new klentry(da[i]);
 			klentry p=null;
-			klentry sl0=(klentry)sl.first();
+			klentry sl0=sl.first();
 			while (sl0!=null && console.nameComparator.compare(sle.key,sl0.key)>0) {
 				p=sl0;
-				sl0=(klentry)sl0.next();
+				sl0=sl0.next();
 			}
 			sl.add(sle,p);
 		}
-		klentry sl0=(klentry)sl.first();
+		klentry sl0=sl.first();
 		while (sl0!=null) {
 			File r=null;
 			String name=path+sl0.key;
@@ -1151,7 +1151,7 @@ implements java.lang.Runnable, ServletContext
 					}
 					String paramalx=a.key+alx;
 					klentry es;
-					for (es=(klentry)p.first(); es!=null; es=(klentry)es.next()) {
+					for (es=p.first(); es!=null; es=es.next()) {
 						if (paramalx.startsWith(es.key)) {
 							break;
 						}
@@ -1203,7 +1203,7 @@ implements java.lang.Runnable, ServletContext
 			if (n) {
 				out.writeln("<td></td><td></td><td></td></tr>");
 			}
-			sl0=(klentry)sl0.next();
+			sl0=sl0.next();
 		}
 		out.writeln("</table></center>");
 		out.writeln("<p><hr></p>");

@@ -78,7 +78,7 @@ class UserReg extends HttpServlet {
         // redirected back to that entry page.
         el = request.getParameter("entrypage");
         acl = null;
-        if (acln != null) acl = (Acl)console.acls.getByName(acln);
+        if (acln != null) acl = console.acls.getByName(acln);
         if (id == null) {
             pw = response.getWriter();
             writePage(errorTitle,invalidIdMsg,pw);

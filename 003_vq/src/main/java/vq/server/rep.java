@@ -81,7 +81,7 @@ class rep implements HttpServletResponse {
 					// remove
 					headers.remove(keyval);
 			} // if
-			keyval = (kventry)next;
+			keyval = next;
 		} // while
 	} // removeSessionCookies
 
