@@ -131,10 +131,10 @@ class ShtmlParser extends HttpServlet {
                 req tempReq = (req) req;
                 // The request parameters are swapped for the tag's params during the include and
                 // put back afterwards.
-                kllist saveParams = tempReq.qs;
-                tempReq.qs = tempParams;
+                kllist saveParams = tempReq.parameters;
+                tempReq.parameters = tempParams;
                 rd.include(tempReq, resp);
-                tempReq.qs = saveParams;
+                tempReq.parameters = saveParams;
             } catch (Exception e) {
                 // A dispatch failure is written into the page as text instead of failing the whole
                 // request.

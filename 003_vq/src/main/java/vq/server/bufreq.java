@@ -105,10 +105,10 @@ class bufreq extends req
   { //  Returns an Enumeration of String objects containing the names
     // of the parameters contained in this request. If the request has
     // no parameters, the method returns an empty Enumeration.
-    if (qs == null)
+    if (parameters == null)
       return delegate.getParameterNames();
     else
-      return qs.enumKeys();
+      return parameters.enumKeys();
   }
 
   public String getRemoteHost()
@@ -176,9 +176,9 @@ class bufreq extends req
   public String getParameter( String name)
   { // Returns the value of a request parameter as a String, or null
     // if the parameter does not exist.
-    if (qs == null)
+    if (parameters == null)
       return delegate.getParameter( name);
-    kvvnode n = (kvvnode) qs.get( name);
+    kvvnode n = (kvvnode) parameters.get( name);
     if (n == null)
       return null;
     // Only the first value is returned; a name with no values gives null.
@@ -299,9 +299,9 @@ class bufreq extends req
 
   public String[] getParameterValues( String name)
   { // Returns the values of the parameter with the given name, if any.
-    if (qs == null)
+    if (parameters == null)
       return delegate.getParameterValues( name);
-    kvvnode n = (kvvnode) qs.get( name);
+    kvvnode n = (kvvnode) parameters.get( name);
     if (n == null)
       return null;
     // An empty value list gives null, not an empty array.

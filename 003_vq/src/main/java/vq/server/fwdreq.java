@@ -33,13 +33,13 @@ import vq.utils.utils;
             // the wrapped request.
             if (queryString != null && ! queryString.equals(""))
             {
-                if (qs == null)
+                if (parameters == null)
                 {
-                    // Parsed once, on first use. qs is not rebuilt if queryString changes afterwards.
+                    // Parsed once, on first use. parameters is not rebuilt if queryString changes afterwards.
                     parseQueryString();
                 }
 
-                kvvnode vals = (kvvnode) qs.get(k);
+                kvvnode vals = (kvvnode) parameters.get(k);
 
                 if (vals == null)
                 {
@@ -98,7 +98,7 @@ import vq.utils.utils;
          */
         void parseQueryString()
         {
-            qs = new kvlist();
+            parameters = new kvlist();
 
             StringBuffer keyBuf = null;
             StringBuffer valBuf = null;
@@ -153,12 +153,12 @@ import vq.utils.utils;
                 final String keyStr = utils.qsDecode(keyBuf.toString().trim());
                 final String valStr = utils.qsDecode(valBuf.toString().trim());
 
-                kvvnode val = (kvvnode) qs.get(keyStr);
+                kvvnode val = (kvvnode) parameters.get(keyStr);
 
                 if (val == null)
                 {
                     val = new kvvnode(keyStr);
-                    qs.add(val);
+                    parameters.add(val);
                 }
 
                 val.values.addData(valStr);
@@ -174,13 +174,13 @@ import vq.utils.utils;
         {
             if (queryString != null && ! queryString.equals(""))
             {
-                if (qs == null)
+                if (parameters == null)
                 {
                     parseQueryString();
                 }
                 // Whenever queryString is non-empty, the names come from this object's own parse and not
                 // from the wrapped request.
-                return qs.enumKeys();
+                return parameters.enumKeys();
             }
             else // no query string of our own
             {
@@ -234,14 +234,14 @@ import vq.utils.utils;
 
             if (queryString != null && !queryString.equals(""))
             {
-                if (qs == null)
+                if (parameters == null)
                 {
                     parseQueryString();
                 }
 
                 // When a key repeats, this returns the same value as the first element of
                 // getParameterValues.
-                kvvnode val = (kvvnode) qs.get(k);
+                kvvnode val = (kvvnode) parameters.get(k);
 
                 if (val == null)
                 {

@@ -51,7 +51,7 @@ class req implements HttpServletRequest
 	String sessionId;	//	the session key the client sent
 	boolean sessionIdFromCookie;
 	User user;	//	the user an ACL let in; set, the response is not cached
-	kllist qs;	//	parameters: kvvnode per name; null = not parsed yet
+	kllist parameters;	//	kvvnode per name; null = not parsed yet
 	kolist attributes;
 
 	boolean readerCalled;
@@ -83,7 +83,7 @@ class req implements HttpServletRequest
 		sessionId=null;
 		sessionIdFromCookie=false;
 		user=null;
-		qs=null;
+		parameters=null;
 		attributes=new kolist();
 		readerCalled=false;
 		streamCalled=false;
@@ -99,7 +99,7 @@ class req implements HttpServletRequest
 	 */
 	void parseQueryString()
 	{
-		qs=new kllist();
+		parameters=new kllist();
 		addParameters(queryString);
 		String ct=getContentType();
 		if (	"POST".equals(method)		&&
@@ -141,10 +141,10 @@ class req implements HttpServletRequest
 			int q=p.indexOf('=');
 			String k=utils.qsDecode(q==-1 ? p : p.substring(0,q));
 			String v=(q==-1 ? "" : utils.qsDecode(p.substring(q+1)));
-			kvvnode n=(kvvnode)qs.get(k);
+			kvvnode n=(kvvnode)parameters.get(k);
 			if (n==null) {
 				n=new kvvnode(k);
-				qs.add(n);
+				parameters.add(n);
 			}
 			n.values.addData(v);
 		}
@@ -264,10 +264,10 @@ class req implements HttpServletRequest
 
 	public String getParameter(String name)
 	{
-		if (qs==null) {
+		if (parameters==null) {
 			parseQueryString();
 		}
-		kvvnode n=(kvvnode)qs.get(name);
+		kvvnode n=(kvvnode)parameters.get(name);
 		if (n==null || n.values.first()==null) {
 			return (null);
 		}
@@ -276,18 +276,18 @@ class req implements HttpServletRequest
 
 	public Enumeration getParameterNames()
 	{
-		if (qs==null) {
+		if (parameters==null) {
 			parseQueryString();
 		}
-		return (qs.enumKeys());
+		return (parameters.enumKeys());
 	}
 
 	public String[] getParameterValues(String name)
 	{
-		if (qs==null) {
+		if (parameters==null) {
 			parseQueryString();
 		}
-		kvvnode n=(kvvnode)qs.get(name);
+		kvvnode n=(kvvnode)parameters.get(name);
 		if (n==null || n.values.count()==0) {
 			return (null);
 		}
