@@ -353,13 +353,13 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Serves ce whole, or one byte range of it when iMS names one. E.g. "bytes=100-199" with ce.size
+	 * Serves ce whole, or one byte range of it when range names one. E.g. "bytes=100-199" with ce.size
 	 * of 1000 gives status 206, 100 bytes and Content-Range "100-199/1000".
 	 */
-	public void setrepis(String iMS, CacheEntry ce) {
+	public void setrepis(String range, CacheEntry ce) {
 		// - for single-range requests only -
 
-		if(iMS==null) {
+		if(range==null) {
 			try {
 				is=ce.getInputStream();
 				setStatus(200);
@@ -372,15 +372,15 @@ class rep implements HttpServletResponse {
 			return;
 		} // if null
 
-		int n = iMS.toLowerCase().indexOf("bytes=");
-		int len = iMS.length();
+		int n = range.toLowerCase().indexOf("bytes=");
+		int len = range.length();
 		// skip past "bytes="
 		if(n == -1) n = 0;
 		else n += "bytes=".length();
 
 		StringBuffer sb = new StringBuffer();
-		while(n<len && iMS.charAt(n)!='-') {
-			sb.append(iMS.charAt(n));
+		while(n<len && range.charAt(n)!='-') {
+			sb.append(range.charAt(n));
 			n++;
 		} // while
 		int b;
@@ -400,8 +400,8 @@ class rep implements HttpServletResponse {
 		n++;
 		sb = new StringBuffer();
 		// Only the first range is read; anything after a comma is ignored.
-		while(n<len && iMS.charAt(n)!=',') {
-			sb.append(iMS.charAt(n));
+		while(n<len && range.charAt(n)!=',') {
+			sb.append(range.charAt(n));
 			n++;
 		} // while
 		int e;
