@@ -188,7 +188,7 @@ class Hits extends kllist
 	{
 		boolean open=loaded;
 		close();
-		new File(file).renameTo(new File(console.directoryOf(file)+back));
+		new File(file).renameTo(new File(console.withoutExtension(file)+back));
 		if (open) {
 			open();
 		}

@@ -529,7 +529,7 @@ implements java.lang.Runnable, ServletContext
 
 		//	Log access/error.
 
-		boolean logAccess=(console.logAll&&console.displayHits) || (console.serverFrame!=null&&console.windowHits);
+		boolean logAccess=(console.commandLine&&console.displayHits) || (console.serverFrame!=null&&console.windowHits);
 		boolean logError=errorLog.on && h.response.status==console.ERROR_STATUS;
 		if (logAccess || logError || accessLog.on) {
 

@@ -218,7 +218,7 @@ public class console
 	/**
 	 * The command line is in use (-nogui).
 	 */
-	static boolean logAll=false;
+	static boolean commandLine=false;
 
 	/**
 	 * Seconds since start-up, counted by the one-second loop.
@@ -253,7 +253,7 @@ public class console
 			}
 		}
 		started=true;
-		logAll=noGui;
+		commandLine=noGui;
 
 		//	A flag left by a stop while no server ran would end this one at once.
 
@@ -818,7 +818,7 @@ public class console
 	 * A log path without its extension, where the backup extension goes: the backup of
 	 * "vq/server/logs/access8080.log" is "vq/server/logs/access8080.3", in the same directory.
 	 */
-	static String directoryOf(String path)
+	static String withoutExtension(String path)
 	{
 		int dot=path.lastIndexOf('.');
 		if (dot>path.lastIndexOf('/')) {
@@ -943,7 +943,7 @@ public class console
 	{
 		String line=host+" - "+ssid+" \""+h.request.method+" "+h.uri+" "+h.request.protocol+"\" "+
 			h.response.status;
-		if (logAll && displayHits) {
+		if (commandLine && displayHits) {
 			System.out.println(line);
 		}
 		gui f=serverFrame;

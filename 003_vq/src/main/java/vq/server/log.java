@@ -119,7 +119,7 @@ class log
       // same directory as the log.
       if (open) close();
       a=new File(path);
-      b=new File(console.directoryOf(path)+back);
+      b=new File(console.withoutExtension(path)+back);
       try
         {
           a.renameTo(b);
