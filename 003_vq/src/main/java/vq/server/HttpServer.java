@@ -332,8 +332,8 @@ implements java.lang.Runnable, ServletContext
 				for (int i=0; i<minThreads; i++) {
 					new handler(this);
 				}
-				if (mi!=null) {
-					mi.setState(true);
+				if (menuItem!=null) {
+					menuItem.setState(true);
 				}
 				console.print(port+": started.");
 			} catch (Exception e) {
@@ -1722,7 +1722,7 @@ implements java.lang.Runnable, ServletContext
 					thread.join(1000);	//	the accept thread closes the socket as it ends, so a start at once can listen again
 
 				if (console.serverFrame!=null) {
-					mi.setState(false);
+					menuItem.setState(false);
 				}
 				handler h;
 				while ((h=(handler)handlers.first()) != null) {

@@ -17,7 +17,7 @@ public class Server extends klentry implements ItemListener {
   boolean  savedStatus = true;
   int order = -1;
   boolean running = false;
-  CheckboxMenuItem mi = null;
+  CheckboxMenuItem menuItem = null;
 
 	public void kill() {
 		super.kill();
@@ -63,7 +63,7 @@ public class Server extends klentry implements ItemListener {
   public void flushLogs() {
   }
   void updateMenuLabel() {
-    mi.setLabel(description());
+    menuItem.setLabel(description());
   }
   public void start() {
   }

@@ -63,9 +63,9 @@ public class Servers extends kllist {
 	else s = (Server) s.prev();
 	super.add(server, s);
 	if (console.serverFrame != null) {
-		server.mi = new CheckboxMenuItem(server.description(), server.running);
-		server.mi.addItemListener(server);
-		console.serverFrame.serversMenu.insert(server.mi, menuindex);
+		server.menuItem = new CheckboxMenuItem(server.description(), server.running);
+		server.menuItem.addItemListener(server);
+		console.serverFrame.serversMenu.insert(server.menuItem, menuindex);
 	}
   }
   void list(vqos out) {
@@ -319,7 +319,7 @@ public class Servers extends kllist {
     count.update(helpLink);
   }
   public synchronized void remove(Server server) {
-    if (console.serverFrame != null) console.serverFrame.serversMenu.remove(server.mi);
+    if (console.serverFrame != null) console.serverFrame.serversMenu.remove(server.menuItem);
     super.remove(server);
   }
   public void shutdown() {

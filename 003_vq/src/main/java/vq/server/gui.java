@@ -74,17 +74,17 @@ import java.awt.event.ItemListener;
 
             mb.add(viewMenu);
 
-            // Each server's item is stored in its mi field with the server itself as the listener,
+            // Each server's item is stored in its menuItem field with the server itself as the listener,
             // so toggling a server is handled by HttpServer and not here.
             serversMenu = new Menu("Servers");
-            HttpServer ii = (HttpServer) console.servers.first();
-            while (ii != null)
+            HttpServer server = (HttpServer) console.servers.first();
+            while (server != null)
             {
-                ii.mi = new CheckboxMenuItem(ii.description(), ii.running);
-                ii.mi.addItemListener(ii);
-                serversMenu.add(ii.mi);
+                server.menuItem = new CheckboxMenuItem(server.description(), server.running);
+                server.menuItem.addItemListener(server);
+                serversMenu.add(server.menuItem);
 
-                ii = (HttpServer) ii.next();
+                server = (HttpServer) server.next();
             }
 
             serversMenu.addSeparator();
