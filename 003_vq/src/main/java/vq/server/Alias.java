@@ -129,8 +129,8 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 	/**
 	 * Change the action of this alias.
 	 */
-	public void setAction(int Action) {
-		type = Action;
+	public void setAction(int action) {
+		type = action;
 	}
 
 	/**
@@ -337,17 +337,17 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 				}
 			}
 		}
-		String tmprd = s.getParameter("aclread");
-		if (tmprd != null && ! tmprd.equals(aclRead)) {
-			aclRead = tmprd;
-			if (tmprd.equals("anyone")) {
+		String newAclRead = s.getParameter("aclread");
+		if (newAclRead != null && ! newAclRead.equals(aclRead)) {
+			aclRead = newAclRead;
+			if (newAclRead.equals("anyone")) {
 				readAcl = null;
-			} else if (tmprd.equals("newacl")) {
+			} else if (newAclRead.equals("newacl")) {
 				// "newacl" temporarily points at the admin ACL. The real ACL is created further
 				// down, once the rest of the form has been applied.
 				readAcl = (Acl) (console.acls.get("admin"));
 			} else {
-				readAcl = (Acl) (console.acls.get(tmprd));
+				readAcl = (Acl) (console.acls.get(newAclRead));
 				// An ACL key that no longer exists falls back to "admin", and the form is shown
 				// again so the user sees the change.
 				if (readAcl == null) {
@@ -358,15 +358,15 @@ public class Alias extends klentry implements javax.servlet.ServletConfig {
 			}
 			console.configChanged = true;
 		}
-		String tmpwd = s.getParameter("aclwrite");
-		if (tmpwd != null && !tmpwd.equals(aclWrite)) {
-			aclWrite = tmpwd;
-			if (tmpwd.equals("anyone")) {
+		String newAclWrite = s.getParameter("aclwrite");
+		if (newAclWrite != null && !newAclWrite.equals(aclWrite)) {
+			aclWrite = newAclWrite;
+			if (newAclWrite.equals("anyone")) {
 				writeAcl = null;
-			} else if (tmpwd.equals("newacl")) {
+			} else if (newAclWrite.equals("newacl")) {
 				writeAcl = (Acl) (console.acls.get("admin"));
 			} else {
-				writeAcl = (Acl) (console.acls.get(tmpwd));
+				writeAcl = (Acl) (console.acls.get(newAclWrite));
 				if (writeAcl == null) {
 					writeAcl = (Acl) (console.acls.get("admin"));
 					aclWrite = "admin";

@@ -896,16 +896,16 @@ implements java.lang.Runnable, ServletContext
 	{
 		boolean newServerFlag=key.equals("newserver");
 
-		String ports=_req.getParameter("port");
+		String portStr=_req.getParameter("port");
 		String descs=_req.getParameter("desc");
-		String minThreadss=_req.getParameter("minthreads");
-		String maxThreadss=_req.getParameter("maxthreads");
+		String minThreadsStr=_req.getParameter("minthreads");
+		String maxThreadsStr=_req.getParameter("maxthreads");
 
 		handler h=null;
 		try {
-			int port=Integer.parseInt(ports);
-			int maxThreads=Integer.parseInt(maxThreadss);
-			int minThreads=Integer.parseInt(minThreadss);
+			int port=Integer.parseInt(portStr);
+			int maxThreads=Integer.parseInt(maxThreadsStr);
+			int minThreads=Integer.parseInt(minThreadsStr);
 
 			if (descs == null) {
 				Admin.writeMessagePage("",out);

@@ -239,11 +239,11 @@ public class Sessions extends kllist implements HttpSessionContext {
         try {
             // A missing or non-numeric field throws NumberFormatException. That is caught below,
             // shows invalidNumberMsg and changes nothing.
-            long temp_sessionTimeout = Integer.parseInt(timeout);
-            int temp_sessionCache = Integer.parseInt(cache);
+            long sessionTimeout = Integer.parseInt(timeout);
+            int sessionCacheSize = Integer.parseInt(cache);
             // Negative values are rejected before any setting is touched, so nothing is half
             // applied. Zero is accepted.
-            if (temp_sessionTimeout < 0 || temp_sessionCache < 0) {
+            if (sessionTimeout < 0 || sessionCacheSize < 0) {
                 Admin.writeMessagePage(negativeNumberMsg, out);
                 return;
             }
@@ -267,12 +267,12 @@ public class Sessions extends kllist implements HttpSessionContext {
                 console.persistSessions = false;
                 console.sessionsChanged = true;
             }
-            if (temp_sessionTimeout != console.sessionTimeout) {
-                console.sessionTimeout = temp_sessionTimeout;
+            if (sessionTimeout != console.sessionTimeout) {
+                console.sessionTimeout = sessionTimeout;
                 console.sessionsChanged = true;
             }
-            if (temp_sessionCache != console.sessionCacheSize) {
-                console.sessionCacheSize = temp_sessionCache;
+            if (sessionCacheSize != console.sessionCacheSize) {
+                console.sessionCacheSize = sessionCacheSize;
                 console.sessionsChanged = true;
             }
             // check to see if we should perform a session kill
