@@ -174,16 +174,16 @@ class ShtmlParser extends HttpServlet {
             }
             temp.source = sb.toString();
             // now fill in the tag name and modifiers
-            String tagName = temp.source.trim();
+            String tagText = temp.source.trim();
             // tag name is up to the first space (if any)
-            int i2 = tagName.indexOf(' ');
-            if (i2 != -1) {
+            int pos = tagText.indexOf(' ');
+            if (pos != -1) {
                 // The name is lowercased, so "SERVLET name=Foo" gives "servlet".
-                temp.name = tagName.substring(0, i2).toLowerCase();
+                temp.name = tagText.substring(0, pos).toLowerCase();
             } else {
-                temp.name = tagName.toLowerCase();
+                temp.name = tagText.toLowerCase();
                 // With no space there are no modifiers, so the modifier loop is skipped.
-                i2 = tagName.length();
+                pos = tagText.length();
             }
             // modifiers follow the names - the initial request was skipped with
             // the tag name scanning above.
@@ -191,37 +191,37 @@ class ShtmlParser extends HttpServlet {
             StringBuffer temp1; // string buffer to build the string
             // Modifiers are read left to right. 'param name="a b" value=1' gives name "a b" and
             // value "1".
-            int count2 = tagName.length();
-            while (i2 < count2) {
+            int end = tagText.length();
+            while (pos < end) {
                 // skip spaces
-                i2 = skipSpaces(i2, tagName);
+                pos = skipSpaces(pos, tagText);
                 // get data up to the = or space
                 temp1 = new StringBuffer();
-                while (i2 < count2 && tagName.charAt(i2) != equalsSign && tagName.charAt(i2) != space) {
-                    temp1.append(tagName.charAt(i2));
-                    i2++;
+                while (pos < end && tagText.charAt(pos) != equalsSign && tagText.charAt(pos) != space) {
+                    temp1.append(tagText.charAt(pos));
+                    pos++;
                 }
                 String name = temp1.toString();
                 // now read the value 
                 String value;
                 temp1 = new StringBuffer();
                 // A modifier without '=' gets the value "".
-                if (i2 < count2 && tagName.charAt(i2) == equalsSign) {
+                if (pos < end && tagText.charAt(pos) == equalsSign) {
                     // skip the equals sign
-                    i2++;
+                    pos++;
                     // we can have quoted strings or words
-                    if (i2 < count2 && tagName.charAt(i2) == '"') {
+                    if (pos < end && tagText.charAt(pos) == '"') {
                         // first char is a quote - it is a quoted string
                         // skip the quote
-                        i2++;
-                        while (i2 < count2 && tagName.charAt(i2) != '"') {
-                            temp1.append(tagName.charAt(i2));
-                            i2++;
+                        pos++;
+                        while (pos < end && tagText.charAt(pos) != '"') {
+                            temp1.append(tagText.charAt(pos));
+                            pos++;
                         }
                     } else {
-                        while (i2 < count2 && tagName.charAt(i2) != space) {
-                            temp1.append(tagName.charAt(i2));
-                            i2++;
+                        while (pos < end && tagText.charAt(pos) != space) {
+                            temp1.append(tagText.charAt(pos));
+                            pos++;
                         }
                     }
                 }
@@ -230,7 +230,7 @@ class ShtmlParser extends HttpServlet {
                 // value.
                 temp.modifiers.addData(name, value);
                 // skip the closing quote or space
-                i2++;
+                pos++;
             }
             return temp;
         } catch (Exception e) {
