@@ -1,12 +1,12 @@
 package vq.utils;
 
 public class vqss {
-    String tstr;
+    String text;
     int pos;
     int len;
     
     public void readto(char c) {
-	while ((pos < len) && (tstr.charAt(pos) != c)) pos++;
+	while ((pos < len) && (text.charAt(pos) != c)) pos++;
 	// Steps past c; if c is absent, pos passes len and readvalue returns "".
 	pos++;
     }
@@ -15,13 +15,13 @@ public class vqss {
 	int i=0;
 	StringBuffer stringbuffer=new StringBuffer();
 	while ((i == 0) && pos < len) {
-	    char c = tstr.charAt(pos);
+	    char c = text.charAt(pos);
 	    pos++;
 	    if (c == ';') {
 		i = 1;
 	    } else if (c == '&') {
 		if (pos < len) {
-		    char c1 = tstr.charAt(pos);
+		    char c1 = text.charAt(pos);
 		    pos++;
 		    stringbuffer.append(c1);
 		}
@@ -31,7 +31,7 @@ public class vqss {
     }
 	
     public vqss(String s) {
-	tstr = s;
+	text = s;
 	pos = 0;
 	len = s.length();
     }
