@@ -781,7 +781,7 @@ class Admin extends HttpServlet {
                 } else if (action.equals("editsettings")) {
                     console.cache.applySettings(req, ps);
                 } else if (action.equals("killconnects")) {
-                    console.servers.setHandler(((vq.server.req)req).handler);
+                    console.servers.closeOtherHandlers(((vq.server.req)req).handler);
                     writeMainPage(disconnectedTitle, disconnectedMsg, ps);
                 } else if (action.equals("flushservlets")) {
                     console.flushServlets();

@@ -277,7 +277,7 @@ public class Servers extends kllist {
       throw rethrow(t);
     }
   }
-  void setHandler(handler h) {
+  void closeOtherHandlers(handler h) {
     Server s = (Server) first();
     while (s != null) {
       s.closeOtherHandlers(h);
