@@ -77,7 +77,7 @@ public class ServletInstance extends klentry {
    execution is in progress.
 **/
     synchronized void destroy() {
-        // This holds the same monitor as go(), so a SingleThreadModel servlet cannot be destroyed
+        // This holds the same monitor as serviceSingleThread(), so a SingleThreadModel servlet cannot be destroyed
         // while a request is running in it.
         try {
             servlet.destroy();
@@ -93,7 +93,7 @@ public class ServletInstance extends klentry {
     /**
      * Synchronizing here gives SingleThreadModel servlets one request at a time per instance.
      */
-    synchronized void go(ServletRequest request, ServletResponse response) {
+    synchronized void serviceSingleThread(ServletRequest request, ServletResponse response) {
         try {
             servlet.service(request, response);
         } catch (ServletException se) {
@@ -135,7 +135,7 @@ public class ServletInstance extends klentry {
         // Only SingleThreadModel servlets take the synchronized path. All others are serviced
         // concurrently.
         if (servlet instanceof SingleThreadModel) {
-            go(request, response);
+            serviceSingleThread(request, response);
         } else {
             servlet.service(request, response);
         }
