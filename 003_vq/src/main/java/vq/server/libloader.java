@@ -26,7 +26,6 @@ class libloader extends ClassLoader
      */
     public URL getResource (String resource)
     {
-      URL          url;
       String       filename=null;
       int          found;
       CacheEntry   entry=null;
@@ -53,8 +52,7 @@ class libloader extends ClassLoader
         {
           try
             {
-              url=new URL("file","localhost",filename);
-              return url;
+              return new URL("file","localhost",filename);
             }
           catch (Exception e)
             {

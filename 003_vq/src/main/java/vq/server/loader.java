@@ -38,8 +38,6 @@ class loader extends ClassLoader
 
     public URL getResource (String resource)
     {
-      URL     url;
-
       if (delegate)
         {
           // Not participating
@@ -54,8 +52,7 @@ class loader extends ClassLoader
               // Found it here
               try
                 {
-                  url=new URL("file","localhost",root+'/'+resource);
-                  return url;
+                  return new URL("file","localhost",root+'/'+resource);
                 }
               catch (Exception e)
                 {
