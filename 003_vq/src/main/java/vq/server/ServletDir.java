@@ -72,14 +72,14 @@ public class ServletDir extends klentry {
     
     void reload(){
         ServletInstance si = (ServletInstance) console.servlets.first();
-        ServletInstance si2;
+        ServletInstance next;
         while (si != null){
-            si2 = (ServletInstance) (si.next());
+            next = (ServletInstance) (si.next());
             if (si.path.equals(key)){
                 si.destroy();
                 console.servlets.remove(si);
             }
-            si = si2;
+            si = next;
         }
         loader = new loader(key, root, archive);
         instanceCount = 0;
