@@ -492,7 +492,7 @@ public class Cache extends kllist
   }
   else
   {
-   // Without a check request, the form is drawn through the shared console.settingsCache instance
+   // Without a check request, the form is drawn through the shared console.cache instance
    // rather than through this one.
    console.cache.writeSettingsForm(out);
   }
