@@ -35,7 +35,7 @@ class log
     boolean on=true;
 
     /**
-     * vqOS output stream for this log.
+     * vqos output stream for this log.
      */
     vqos os=null;
 
