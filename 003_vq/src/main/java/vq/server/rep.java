@@ -272,20 +272,20 @@ class rep implements HttpServletResponse {
 
 
 	/**
-	 * Goes through sendError, which writes an HTML body holding S. S then replaces the reason
+	 * Goes through sendError, which writes an HTML body holding message, which then replaces the reason
 	 * phrase that setStatus(int) chose. Any failure writing the body is ignored.
 	 */
-	public void setStatus(int z, String S) {
+	public void setStatus(int code, String message) {
 		try {
-			sendError(z, S);
+			sendError(code, message);
 		} catch(Exception e) {
 		} // try
-		reasonPhrase=S;
+		reasonPhrase=message;
 	} // setStatus
 
-	public void setStatus(int z) {
-		status=z;
-		switch(z) {
+	public void setStatus(int code) {
+		status=code;
+		switch(code) {
 			case 200:
 				reasonPhrase="Ok";
 				break;
