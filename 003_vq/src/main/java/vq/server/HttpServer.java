@@ -315,7 +315,7 @@ implements java.lang.Runnable, ServletContext
 				thread.start();
 				Alias a=(Alias)aliases.first();
 				while (a!=null) {
-					if (a.type==1) {	//	servlet alias
+					if (a.type==Alias.RUNSERVLET) {	//	servlet alias
 						if (	!a.path.endsWith("/")	&&
 								a.preload				&&
 								!a.path.endsWith("**embedded")) {
@@ -332,8 +332,8 @@ implements java.lang.Runnable, ServletContext
 				for (int i=0; i<minThreads; i++) {
 					new handler(this);
 				}
-				if (mi!=null) {
-					mi.setState(true);
+				if (menuItem!=null) {
+					menuItem.setState(true);
 				}
 				console.print(port+": started.");
 			} catch (Exception e) {
@@ -529,7 +529,7 @@ implements java.lang.Runnable, ServletContext
 
 		//	Log access/error.
 
-		boolean logAccess=(console.logAll&&console.displayHits) || (console.serverFrame!=null&&console.windowHits);
+		boolean logAccess=(console.commandLine&&console.displayHits) || (console.serverFrame!=null&&console.windowHits);
 		boolean logError=errorLog.on && h.response.status==console.ERROR_STATUS;
 		if (logAccess || logError || accessLog.on) {
 
@@ -896,16 +896,16 @@ implements java.lang.Runnable, ServletContext
 	{
 		boolean newServerFlag=key.equals("newserver");
 
-		String ports=_req.getParameter("port");
+		String portStr=_req.getParameter("port");
 		String descs=_req.getParameter("desc");
-		String minThreadss=_req.getParameter("minthreads");
-		String maxThreadss=_req.getParameter("maxthreads");
+		String minThreadsStr=_req.getParameter("minthreads");
+		String maxThreadsStr=_req.getParameter("maxthreads");
 
 		handler h=null;
 		try {
-			int port=Integer.parseInt(ports);
-			int maxThreads=Integer.parseInt(maxThreadss);
-			int minThreads=Integer.parseInt(minThreadss);
+			int port=Integer.parseInt(portStr);
+			int maxThreads=Integer.parseInt(maxThreadsStr);
+			int minThreads=Integer.parseInt(minThreadsStr);
 
 			if (descs == null) {
 				Admin.writeMessagePage("",out);
@@ -1077,14 +1077,14 @@ implements java.lang.Runnable, ServletContext
 		for (int i=0; i<da.length; i++) {
 			klentry sle=new klentry(da[i]);
 			klentry p=null;
-			klentry sl0=(klentry)sl.first();
+			klentry sl0=sl.first();
 			while (sl0!=null && console.nameComparator.compare(sle.key,sl0.key)>0) {
 				p=sl0;
-				sl0=(klentry)sl0.next();
+				sl0=sl0.next();
 			}
 			sl.add(sle,p);
 		}
-		klentry sl0=(klentry)sl.first();
+		klentry sl0=sl.first();
 		while (sl0!=null) {
 			File r=null;
 			String name=path+sl0.key;
@@ -1122,7 +1122,7 @@ implements java.lang.Runnable, ServletContext
 			kllist p=new kllist();
 			while (a!=null) {
 				String pathx;
-				if (a.type==1) {	//	servlet alias
+				if (a.type==Alias.RUNSERVLET) {	//	servlet alias
 					pathx=a.path.replace('.','/');
 					if (!a.path.endsWith("/")) {
 						pathx+=".class";
@@ -1133,7 +1133,7 @@ implements java.lang.Runnable, ServletContext
 					pathx=(new File(a.path)).getAbsolutePath().replace(File.separatorChar,'/');
 				}
 				if (	name.startsWith(pathx)	&&
-					(	a.type!=1				||
+					(	a.type!=Alias.RUNSERVLET				||
 						dirFlag					||
 						name.endsWith(".class") ||
 						name.endsWith(".jar")	||
@@ -1146,12 +1146,12 @@ implements java.lang.Runnable, ServletContext
 						out.writeln("<tr><td></td><td>");
 					}
 					String alx=name.substring(pathx.length());
-					if (a.type==1 && alx.toLowerCase().endsWith(".class")) {
+					if (a.type==Alias.RUNSERVLET && alx.toLowerCase().endsWith(".class")) {
 						alx=alx.substring(0,alx.length()-6);
 					}
 					String paramalx=a.key+alx;
 					klentry es;
-					for (es=(klentry)p.first(); es!=null; es=(klentry)es.next()) {
+					for (es=p.first(); es!=null; es=es.next()) {
 						if (paramalx.startsWith(es.key)) {
 							break;
 						}
@@ -1203,7 +1203,7 @@ implements java.lang.Runnable, ServletContext
 			if (n) {
 				out.writeln("<td></td><td></td><td></td></tr>");
 			}
-			sl0=(klentry)sl0.next();
+			sl0=sl0.next();
 		}
 		out.writeln("</table></center>");
 		out.writeln("<p><hr></p>");
@@ -1722,7 +1722,7 @@ implements java.lang.Runnable, ServletContext
 					thread.join(1000);	//	the accept thread closes the socket as it ends, so a start at once can listen again
 
 				if (console.serverFrame!=null) {
-					mi.setState(false);
+					menuItem.setState(false);
 				}
 				handler h;
 				while ((h=(handler)handlers.first()) != null) {
@@ -1765,16 +1765,16 @@ implements java.lang.Runnable, ServletContext
 		Alias a=(Alias)aliases.first();
 		while (a!=null) {
 			out.writeln("<tr><td>"+escapeHtml(a.key)+"</td>");
-			if (a.type==1) {
+			if (a.type==Alias.RUNSERVLET) {
 				out.writeln("<td>Run Java servlet<br>");
 			}
-			else if (a.type==2) {
+			else if (a.type==Alias.REDIRECT) {
 				out.writeln("<td>Redirect<br>");
 			}
-			else if (a.type==4) {
+			else if (a.type==Alias.RUNCGI) {
 				out.writeln("<td>Run CGI program<br>");
 			}
-			else if (a.type==3) {
+			else if (a.type==Alias.SERVEFILE) {
 				out.writeln("<td>Serve file<br>");
 			}
 			else {
