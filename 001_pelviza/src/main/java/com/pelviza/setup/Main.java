@@ -762,30 +762,25 @@ public class Main {
 		    moreGuiModulesAhead();
 	    }
 
-	    try {
-		// Return codes: 1 steps back, 2 steps forward and 3 completes. Any other value repeats the
-		// same module. An exception thrown inside a module ends the run and is reported by main.
-		switch (processModule(modules.elementAt(i))) {
-		    case 1:
-			direction = -1;
-			i--;
-			if (getRemainingParticipantCount(i, direction) == 1)
-			    if (context.getInt("DisplayMode") == 3)
-				atFirstGuiModule();
-		    break;
-		    case 2:
-			direction = 1;
-			i++;
-			if (getRemainingParticipantCount(i, direction) == 1)
-			    if (context.getInt("DisplayMode") == 3)
-				atLastGuiModule();
-		    break;
-		    case 3:
-			complete = true;
-		}
-	    }
-	    catch (InvocationTargetException itE) {
-		throw itE;
+	    // Return codes: 1 steps back, 2 steps forward and 3 completes. Any other value repeats the
+	    // same module. An exception thrown inside a module ends the run and is reported by main.
+	    switch (processModule(modules.elementAt(i))) {
+		case 1:
+		    direction = -1;
+		    i--;
+		    if (getRemainingParticipantCount(i, direction) == 1)
+			if (context.getInt("DisplayMode") == 3)
+			    atFirstGuiModule();
+		break;
+		case 2:
+		    direction = 1;
+		    i++;
+		    if (getRemainingParticipantCount(i, direction) == 1)
+			if (context.getInt("DisplayMode") == 3)
+			    atLastGuiModule();
+		break;
+		case 3:
+		    complete = true;
 	    }
 	}
 
